@@ -1,0 +1,34 @@
+package lorvabex.client.fragments.mandate
+
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+import kotlin.jvm.internal.Ref
+
+/**
+ * url.element is read once, at construction. Later changes to that reference don't change the
+ * address this GET goes to.
+ */
+internal class BseMandateFormActivityActivateMandateStringRequest(
+    private val activity: BseMandateFormActivity,
+    private val url: Ref.ObjectRef<String>,
+    listener: Response.Listener<String>,
+    errorListener: Response.ErrorListener
+
+) : StringRequest(Method.GET, (url.element), listener, errorListener) {
+
+    override fun getHeaders(): MutableMap<String, String> {
+
+        val headers = HashMap<String, String>()
+        headers["User-Agent"] = "MintApp"
+        headers["cookie"] =
+            "connect.sid=${activity.mSession?.serverToken}; c_ux=${activity.mSession?.serverTokenID}"
+        // Throws if mSession is null. Every "api/" is stripped, so a hostingPath of "/api/" leaves
+        // the Referer ending in "/".
+        headers["Referer"] = ("https://${activity.mSession!!.userBrokerDomain}${activity.mSession!!.hostingPath}")
+            .replace("api/", "")
+
+        return headers
+
+    }
+
+}

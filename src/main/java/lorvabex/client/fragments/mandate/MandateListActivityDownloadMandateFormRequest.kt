@@ -1,0 +1,31 @@
+package lorvabex.client.fragments.mandate
+
+import com.android.volley.Response
+import lorvabex.utils.InputStreamVolleyRequest
+import kotlin.jvm.internal.Ref
+
+/**
+ * Downloads the mandate form as bytes. url.element is read at construction, not at send time.
+ */
+internal class MandateListActivityDownloadMandateFormRequest(private val activity: MandateListActivity,
+                                                 private val url: Ref.ObjectRef<String>,
+                                                             listener: Response.Listener<ByteArray>,
+                                                             errorListener: Response.ErrorListener
+)
+    : InputStreamVolleyRequest(Method.GET,(url.element),listener,
+    errorListener,null)
+{
+
+    override fun getHeaders(): MutableMap<String, String> {
+
+        val headers = HashMap<String, String>()
+        headers["User-Agent"] ="MintApp";
+        headers["cookie"] ="connect.sid=${activity.mSession?.serverToken}; c_ux=${activity.mSession?.serverTokenID}"
+        // mSession must be non-null here. The replace strips every "api/", e.g. "/x/api/" becomes
+        // "/x/".
+        headers["Referer"] =("https://${activity.mSession!!.userBrokerDomain}${activity.mSession!!.hostingPath}").replace("api/","")
+
+        return headers
+
+    }
+}

@@ -1,0 +1,33 @@
+package lorvabex.client.fragments.mandate
+
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+import kotlin.jvm.internal.Ref
+
+/**
+ * Reads url.element once, so the URL can't change after construction.
+ */
+class MandateListActivityGetMandateListBseStringRequest(
+    private val activity: MandateListActivity,
+    private val url: Ref.ObjectRef<String>,
+    listener: Response.Listener<String>,
+    errorListener: Response.ErrorListener
+) : StringRequest(Method.GET, (url.element), listener, errorListener) {
+
+    override fun getHeaders(): MutableMap<String, String> {
+
+        val headers = HashMap<String, String>()
+
+        headers["User-Agent"] = "MintApp";
+        headers["cookie"] =
+            "connect.sid=${activity.mSession?.serverToken}; c_ux=${activity.mSession?.serverTokenID}"
+        // Requires mSession to be non-null when Volley asks for headers. All "api/" substrings are
+        // removed.
+        headers["Referer"] = ("https://${activity.mSession!!.userBrokerDomain}${activity.mSession!!.hostingPath}")
+            .replace("api/", "")
+
+        return headers
+
+    }
+
+}

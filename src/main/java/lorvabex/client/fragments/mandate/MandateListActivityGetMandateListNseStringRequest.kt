@@ -1,0 +1,33 @@
+package lorvabex.client.fragments.mandate
+
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+import kotlin.jvm.internal.Ref
+
+/**
+ * The URL is taken from url.element at construction. Later reassignment is ignored.
+ */
+class MandateListActivityGetMandateListNseStringRequest(
+    private val activity: MandateListActivity,
+    private val url: Ref.ObjectRef<String>,
+    listener: Response.Listener<String>,
+    errorListener: Response.ErrorListener
+) : StringRequest(Method.GET, (url.element), listener, errorListener) {
+
+    override fun getHeaders(): MutableMap<String, String> {
+
+        val headers = HashMap<String, String>()
+
+        headers["User-Agent"] = "MintApp";
+        headers["cookie"] =
+            "connect.sid=${activity.mSession?.serverToken}; c_ux=${activity.mSession?.serverTokenID}"
+        // Throws on a null mSession. For example, hostingPath "/api/" yields a Referer ending in
+        // "/".
+        headers["Referer"] = ("https://${activity.mSession!!.userBrokerDomain}${activity.mSession!!.hostingPath}")
+            .replace("api/", "")
+
+        return headers
+
+    }
+
+}

@@ -1,0 +1,34 @@
+package lorvabex.client.fragments.mandate
+
+import com.android.volley.Response
+import lorvabex.utils.InputStreamVolleyRequest
+import kotlin.jvm.internal.Ref
+
+/**
+ * Returns the form as a byte array. The address comes from url.element as it was when this object
+ * was built.
+ */
+internal class NseMandateFormActivityDownloadMandateFormRequest(private val activity: NseMandateFormActivity,
+                                                 private val url: Ref.ObjectRef<String>,
+                                                                listener: Response.Listener<ByteArray>,
+                                                                errorListener: Response.ErrorListener
+)
+    : InputStreamVolleyRequest(Method.GET,(url.element),listener,
+    errorListener,null)
+{
+
+    override fun getHeaders(): MutableMap<String, String> {
+
+        val headers = HashMap<String, String>()
+
+        headers["User-Agent"] ="MintApp";
+        headers["cookie"] ="connect.sid=${activity.mSession?.serverToken}; c_ux=${activity.mSession?.serverTokenID}"
+        // mSession must be set when the request is sent. Every "api/" is removed, including any
+        // inside the domain.
+        headers["Referer"] =("https://${activity.mSession!!.userBrokerDomain}${activity.mSession!!.hostingPath}")
+            .replace("api/","")
+
+        return headers
+
+    }
+}

@@ -1,0 +1,23 @@
+package lorvabex.common.factsheet
+
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * The URL is read from url.element once, here, so later changes to it do not affect this request.
+ */
+class FactSheetClientInfoStringRequest(private val activity: FactSheetActivity, private val url: Ref.ObjectRef<String>, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(Request.Method.GET, url.element, listener, errorListener) {
+
+    override fun getHeaders(): Map<String, String> {
+        val headers = HashMap<String, String>()
+        headers["User-Agent"] = "MintApp"
+        headers["cookie"] =
+                "connect.sid=" + activity.mSession?.serverToken + "; c_ux=" +
+                        activity.mSession?.serverTokenID
+        headers["Referer"] = ("https://" + activity.mSession!!.userBrokerDomain + activity.mSession!!.hostingPath).replace("api/", "")
+        return headers
+    }
+}

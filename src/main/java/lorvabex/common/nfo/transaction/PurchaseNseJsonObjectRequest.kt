@@ -1,0 +1,21 @@
+package lorvabex.common.nfo.transaction
+
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
+import org.json.JSONObject
+
+/**
+ * POST request that sends objectMain as the JSON body. Headers are rebuilt from the activity's
+ * current session on every getHeaders call.
+ */
+class PurchaseNseJsonObjectRequest(private val activity: NfoNseTransactionActivity, url: String, private val objectMain: JSONObject,
+                                   listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener
+) : JsonObjectRequest(Method.POST, url, objectMain, listener, errorListener) {
+    override fun getHeaders(): MutableMap<String, String> {
+        val  nseVolley = kotlin.collections.HashMap<String, String>()
+        nseVolley["User-Agent"] = "MintApp"
+        nseVolley["cookie"] = "connect.sid=" + activity.mSession?.serverToken + "; c_ux=" + activity.mSession?.serverTokenID
+        nseVolley["Referer"] = ("https://" + activity.mSession!!.userBrokerDomain.toString() + activity.mSession!!.hostingPath).replace("api/", "",false)
+        return nseVolley
+    }
+}

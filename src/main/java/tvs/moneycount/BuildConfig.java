@@ -1,0 +1,12 @@
+package tvs.moneycount;
+
+/**
+ * Automatically generated file. Do not modify!
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "tvs.moneycount";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "1.3.5";
+  public static final int VERSION_CODE = 35;
+}
