@@ -35,6 +35,7 @@ class SingleIntroActivity : AppCompatActivity() {
         if (mSession?.getHasFirstTimeAppIntroLaunched()!!) {
             launchHomeScreen()
             finish()
+            return
         }
 
         setContentView(R.layout.activity_single_intro)
@@ -141,9 +142,9 @@ class SingleIntroActivity : AppCompatActivity() {
         val animThread = object : Thread() {
             override fun run() {
                 try {
-                    // Runs until the thread is interrupted. The InterruptedException thrown from
-                    // sleep ends the loop.
-                    while (!isInterrupted) {
+                    // Runs until the thread is interrupted or the screen is gone. The
+                    // InterruptedException thrown from sleep ends the loop.
+                    while (!isInterrupted && !mHandler.isDestroyed) {
                         sleep(SPLASH_DISPLAY_LENGTH.toLong())
                         // View changes must run on the UI thread.
                         mHandler.runOnUiThread {

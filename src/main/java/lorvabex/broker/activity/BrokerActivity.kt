@@ -1,0 +1,5 @@
+package lorvabex.broker.activity
+
+import androidx.appcompat.app.AppCompatActivity
+
+class BrokerActivity : AppCompatActivity()

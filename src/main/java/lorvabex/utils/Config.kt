@@ -1,0 +1,42 @@
+package lorvabex.utils
+
+/**
+ * Paths of the broker API. Every request is sent to
+ * "https://" + broker domain + AppSession.hostingPath + one of these.
+ */
+object Config {
+    const val AUTHENTICATION = "auth/login"
+    const val GET_CHECK_MAIL_PHONE_AVAIL_API = "user/checkEmailPhone"
+    const val POST_SIGN_UP_API = "user/signUp"
+    const val POST_SIGN_UP_OTP_API = "user/signUpOtp"
+    const val BROKER_ALLOWED_FEATURES = "features/broker?selectedUser="
+    const val CLIENT_ALLOWED_FEATURES = "features/client?selectedUser="
+    const val GET_CLIENT_INFO_API = "client/info"
+    const val GET_IIN_BY_APP_ID_API = "nse/iinByAppId"
+    const val BSE_GET_UCC_BY_APP_ID_API = "bse/uccByAppId"
+    const val GET_UCC_LIST = "bse/uccList?"
+    const val OPEN_BSE_CART_URL_BROKER = "bse/cartUrl/broker?"
+    const val OPEN_BSE_CART_URL_CLIENT = "bse/cartUrl/client?"
+    const val POST_CHECK_PAN_KYC_API = "kyc/checkPan"
+    const val GET_PIN_MASTER_API = "master/pin"
+    const val BSE_STATE_MASTER_API = "master/bseStates"
+    const val GET_COUNTRY_MASTER_API = "master/countries"
+    const val BSE_COUNTRY_MASTER_API = "master/bseCountries"
+    const val MFU_COUNTRY_MASTER_API = "master/mfuCountries"
+    const val GET_BANK_MASTER_API = "master/banks"
+    const val GET_BANK_DETAIL_API = "master/ifsc"
+    const val MFU_GET_BANK_LIST_API = "mfu/banks"
+    const val MFU_TEMP_DATA = "mfu/tempData"
+    const val MFU_UPLOAD_DOC_LIST_API = "mfu/uploadDocList"
+    const val POST_SIGN_CHEQUE_UPLOAD_API = "upload/file"
+    const val UPLOAD_INSURANCE_IMAGE_BROKER = "insurance/broker/attachment"
+    const val UPLOAD_INSURANCE_IMAGE_CLIENT = "insurance/client/attachment"
+    const val GET_NFO_SCHEME_LIST_API = "nfo/schemes"
+    const val GET_TOP_SCHEME_DATA = "topScheme/client"
+    const val GET_TOP_SCHEME_OPEN_DATA = "topScheme/open"
+    const val GET_TOP_SCHEME_BROKER_DATA = "topScheme/broker"
+    const val GET_TOP_SCHEME_FUND_DATA = "topScheme/fund/client"
+    const val GET_TOP_SCHEME_OPEN_FUND_DATA = "topScheme/fund/open"
+    const val GET_TOP_SCHEME_BROKER_FUND_DATA = "topScheme/fund/broker"
+    const val ADD_TO_FAV_FUND = "topScheme/favourite"
+}

@@ -1,0 +1,48 @@
+package lorvabex.testing
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import brokerstub.BrokerServer
+import lorvabex.utils.AppSession
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Base of the tests: points the app's session at the stand-in broker server on 127.0.0.1. */
+abstract class StubServerTest {
+    lateinit var session: AppSession
+
+    @Before
+    fun pointAtStub() {
+        session = AppSession.getInstance(RuntimeEnvironment.getApplication())
+        session.userBrokerDomain = server.domain()
+        session.hostingPath = BrokerServer.HOSTING_PATH
+    }
+
+    /** Idles the main looper (where Volley answers) until [done] holds, for at most 15 s. */
+    fun waitUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        if (!done()) throw AssertionError("timed out waiting for the server's answer")
+    }
+
+    /** The text of the snackbar shown in the activity's window, or null. */
+    fun snackText(activity: Activity): String? = findText(activity.window.decorView, com.google.android.material.R.id.snackbar_text)
+
+    private fun findText(view: View, id: Int): String? {
+        if (view.id == id && view is TextView) return view.text.toString()
+        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), id)?.let { return it }
+        return null
+    }
+
+    companion object {
+        val server: BrokerServer by lazy { BrokerServer().start(0).also { it.trust() } }
+    }
+}
