@@ -110,9 +110,10 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
                 try {
 
                     val jsonObj = JSONObject(response)
+                    var jsonResult: JSONObject? = null
                     if (jsonObj.optInt("status") == 0) {
-                        var jsonResult: JSONObject? = null
                         jsonResult = jsonObj.optJSONObject("result")
+                    }
                         if (jsonResult != null) {
 
                             mSession!!.setUserId(mUserName)
@@ -201,7 +202,6 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
                                 this@InitiateOnBoardingActivity
                             )
                         }
-                    }
                 } catch (e: Exception) {
                     println(e.localizedMessage)
                 }
@@ -216,7 +216,7 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
                     findViewById<CustomTextViewBold>(R.id.tv_request_video_kyc).visibility =
                         View.VISIBLE
                 }
-                if (volleyError.message != null) {
+                if (volleyError.message != null || volleyError.networkResponse != null) {
                     if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                         val errRes =
                             VolleyError(String(volleyError.networkResponse.data))
@@ -311,6 +311,7 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
+                    throw error
                 }
             }
         }
@@ -416,6 +417,7 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
+                    throw error
                 }
             }
         }
@@ -513,6 +515,7 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
+                    throw error
                 }
             }
         }
@@ -608,6 +611,7 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
+                throw error
             }
         }
         Volley.newRequestQueue(this).add(request)
@@ -708,6 +712,7 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
+                throw error
             }
         }
         Volley.newRequestQueue(this).add(request)

@@ -187,7 +187,7 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
             loading_spinner.hide()
             btn_sign_up.text = getString(R.string.sign_up_btn_txt)
             window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-            if (it.message != null && it.networkResponse != null && it.networkResponse.data != null) {
+            if (it.networkResponse != null && it.networkResponse.data != null) {
                 val s = String(it.networkResponse.data, UTF_8)
                 val error = VolleyError(s)
                 try {
@@ -228,6 +228,7 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
+                    throw error
                 }
             }
         }
@@ -365,6 +366,7 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
                             getString(R.string.txt_please_login_again_for_continue),
                             "sessionExpired"
                         )
+                        throw error
                     }
                 }
             }
@@ -492,6 +494,7 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
                             getString(R.string.txt_please_login_again_for_continue),
                             "sessionExpired"
                         )
+                        throw error
                     }
                 }
             }

@@ -1,0 +1,5 @@
+package lorvabex.activity
+
+import androidx.appcompat.app.AppCompatActivity
+
+class OTPVerificationActivity : AppCompatActivity()

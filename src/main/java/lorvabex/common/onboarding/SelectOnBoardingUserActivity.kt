@@ -1,0 +1,5 @@
+package lorvabex.common.onboarding
+
+import androidx.appcompat.app.AppCompatActivity
+
+class SelectOnBoardingUserActivity : AppCompatActivity()
