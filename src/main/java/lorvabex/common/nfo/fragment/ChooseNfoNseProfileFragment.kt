@@ -113,8 +113,8 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
     }
 
     /**
-     * This is the first of two chained requests. It starts the loading shimmer, and the shimmer
-     * stays up until a later callback hides it.
+     * This is the first of two chained requests. It starts the loading shimmer, which stays up
+     * until the second request answers, or this one fails.
      */
     private fun callClientInfoApi() {
         requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_profile)
@@ -144,6 +144,10 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
             try {
                 val mJsonObject = response?.let { JSONObject(it) }
                 val mClientObject = mJsonObject?.optJSONObject("result")
+                if (mJsonObject?.optInt("status") != 0 || null == mClientObject) {
+                    requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_profile).stopShimmerAnimation()
+                    requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_profile).visibility = View.GONE
+                }
                 // A status of 0 is success. The appid is saved to the session before it starts the
                 // second request, which loads the profile list for that appid.
                 if (mJsonObject?.optInt("status") == 0) {
@@ -155,7 +159,7 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
 
                     if (null != mClientActivity) {
                         UtilityKotlin.onSnackFailure(
-                            requireView().findViewById(R.id.rv_nfo),
+                            requireView().findViewById(R.id.rv_nfo_nse_profile),
                            mJsonObject?.optString("message")!!,
                             mClientActivity!!
                         )

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 
-import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -109,6 +108,8 @@ class NfoSchemesFragment : Fragment(), OnNfoItemClickListener {
         val bundle = Bundle()
 
         bundle.putString("dataNfoScheme", mNfo.toString())
+        // the profile chooser of the session's exchange: BSE for "2", else NSE
+        mClientActivity?.displayViewOther(if (mSession?.exchangeNseBseMfu == "2") ClientActivity.SCREEN_NFO_BSE_PROFILE else ClientActivity.SCREEN_NFO_NSE_PROFILE, bundle)
     }
 
     private fun callNfoApi() {
@@ -180,17 +181,17 @@ class NfoSchemesFragment : Fragment(), OnNfoItemClickListener {
         // Error Listener
         val errorListener: Response.ErrorListener = object : Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError) {
-                requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container)
+                requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo)
                     .stopShimmerAnimation()
-                requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container)?.visibility =
+                requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo)?.visibility =
                     View.GONE
-                // Only an error that carries a response body shows the no-data group and tries to
+                // Only an error that carries a response body shows the no-data view and tries to
                 // read an "error" field from that body as JSON. A body that is not JSON is just
                 // logged.
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     val apiError: VolleyError = VolleyError(String(error.networkResponse.data))
 
-                    requireView().findViewById<Group>(R.id.group_no_date).visibility = View.VISIBLE
+                    requireView().findViewById<LinearLayout>(R.id.ll_no_nfo_data).visibility = View.VISIBLE
 
                     try {
                         val errorJson = JSONObject(apiError.message ?: "")

@@ -1,0 +1,44 @@
+package lorvabex.common.nfo.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.json.JSONObject
+import tvs.moneycount.R
+
+/** The investor's NSE profiles (IINs) to buy an NFO with; a tap hands the row to the listener. */
+class NfoNseProfileAdapter(private val context: Context, private val mDataList: ArrayList<JSONObject>,
+                           private val listener: OnItemClickListener) : RecyclerView.Adapter<NfoNseProfileAdapter.ViewHolder>() {
+
+    interface OnItemClickListener {
+        fun onItemClick(position: Int, status: JSONObject)
+    }
+
+    fun updateList(list: ArrayList<JSONObject>) {
+        mDataList.clear()
+        mDataList.addAll(list)
+        notifyDataSetChanged()
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_nfo_profile, parent, false))
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val row = mDataList[position]
+        holder.name.text = row.optString("investorName")
+        holder.code.text = context.getString(R.string.nfo_iin, row.optString("nseid"))
+        holder.detail.text = row.optString("holdingNature")
+        holder.itemView.setOnClickListener { listener.onItemClick(holder.adapterPosition, row) }
+    }
+
+    override fun getItemCount() = mDataList.size
+
+    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val name: TextView = view.findViewById(R.id.tv_nfo_profile_name)
+        val code: TextView = view.findViewById(R.id.tv_nfo_profile_code)
+        val detail: TextView = view.findViewById(R.id.tv_nfo_profile_detail)
+    }
+}
