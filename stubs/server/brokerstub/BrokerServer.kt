@@ -50,6 +50,7 @@ class BrokerServer {
     init {
         authPaths(this)
         featurePaths(this)
+        clientPaths(this)
     }
 
     /** A path that needs no session cookie. */
