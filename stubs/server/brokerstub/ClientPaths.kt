@@ -8,12 +8,8 @@ import brokerstub.BrokerServer.Companion.ok
 import brokerstub.BrokerServer.Companion.refuse
 import org.json.JSONArray
 import org.json.JSONObject
-import java.net.URL
-import java.net.URLConnection
-import java.net.URLStreamHandler
 
 fun clientPaths(s: BrokerServer) {
-    acceptRawQueries
     // filters: [{"key":value},...] each to match; orderBy/orderByDesc; pageSize/currentPage (from 1)
     s.secure("GET", "nfo/schemes") { c ->
         val filters = JSONArray(c.query["filters"] ?: "[]")
@@ -45,27 +41,13 @@ fun clientPaths(s: BrokerServer) {
         if (rows.isEmpty()) json(200, JSONObject().put("status", -1).put("message", "No UCC registered for this investor"))
         else ok("", JSONObject().put("data", JSONArray(rows)))
     }
+    // the BSE profiles (UCCs) of the signed-in investor's app
+    s.secure("GET", "bse/uccByAppId") { c ->
+        ok("", JSONArray(objects(BrokerServer.dataArray("client-ucc.json")).filter { it.optString("appid") == appIdOf(c.user!!) }))
+    }
 }
 
 /** The investor's app id: as stored with the user, else one made from the uid. */
 private fun appIdOf(user: JSONObject) = user.optString("appid").ifEmpty { "APP-" + user.optString("uid") }
 
 private fun objects(a: JSONArray) = (0 until a.length()).map { a.getJSONObject(it) }
-
-// The JDK's HttpServer refuses a request line whose query holds " { or } (java.net.URI rejects them);
-// the broker's server takes them, and the app sends JSON raw in queries (selectedUser={...}). So this
-// JVM's https URLs get those characters percent-encoded before they are sent, as a device's HTTP
-// stack does with some of them; the server decodes them again.
-private val acceptRawQueries: Unit by lazy {
-    val base = URL("https://127.0.0.1/") // keeps the JDK's own https handler
-    try {
-        URL.setURLStreamHandlerFactory { protocol ->
-            if (protocol != "https") null else object : URLStreamHandler() {
-                override fun openConnection(u: URL): URLConnection = URL(base, u.toExternalForm()
-                    .replace("\"", "%22").replace("{", "%7B").replace("}", "%7D").replace(" ", "%20")).openConnection()
-            }
-        }
-    } catch (e: Error) {
-        // a factory was set already
-    }
-}

@@ -7,6 +7,7 @@ import lorvabex.admin.activity.AdminActivity
 import lorvabex.broker.activity.BrokerActivity
 import lorvabex.client.activity.ClientActivity
 import lorvabex.common.onboarding.OnBoardingActivity
+import lorvabex.common.onboarding.SelectOnBoardingUserActivity
 import lorvabex.testing.StubServerTest
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -62,6 +63,29 @@ class InitiateOnBoardingActivityTest : StubServerTest() {
             waitUntil { shadowOf(a).peekNextStartedActivity() != null }
             assertEquals(home.name, shadowOf(a).nextStartedActivity.component!!.className)
             assertEquals(type, session.loginType)
+        }
+    }
+
+    @Test
+    fun clientInfoRoutesByTheNumberOfProfilesOnTheExchange() {
+        // exchange "1": the IINs of the app id; "2": the UCCs. More than one opens the chooser.
+        val cases = listOf(Triple("1", "APP-1001", SelectOnBoardingUserActivity::class.java), Triple("1", "APP-1002", OnBoardingActivity::class.java),
+            Triple("2", "APP-1002", SelectOnBoardingUserActivity::class.java), Triple("2", "APP-1001", OnBoardingActivity::class.java))
+        for ((exchange, appId) in cases.map { it.first to it.second }.distinct()) {
+            val email = "$exchange$appId@example.in".lowercase()
+            user(email, "client").put("appid", appId)
+            session.serverToken = server.newSession(email)
+            session.uid = "uid-$email"
+            session.exchangeNseBseMfu = exchange
+            val a = start(email)
+            a.callClientInfoApi()
+            waitUntil { shadowOf(a).peekNextStartedActivity() != null }
+            val next = shadowOf(a).nextStartedActivity
+            val expected = cases.first { it.first == exchange && it.second == appId }.third
+            assertEquals("$exchange $appId", expected.name, next.component!!.className)
+            assertEquals(appId, session.appId)
+            if (expected == OnBoardingActivity::class.java) assertEquals(appId, JSONObject(next.getStringExtra("result")!!).getString("appid"))
+            else assertEquals(2, JSONObject(next.getStringExtra("result")!!).getJSONArray("result").length())
         }
     }
 
