@@ -323,4 +323,9 @@ public class AppSession {
     public void setStepNo(int stepNo) {
         mPrefs.edit().putInt("stepNo", stepNo).apply();
     }
+
+    /** The session last made by getInstance(Context), for code without a Context (Config.GET_FUND_IMAGE_URL) */
+    public static synchronized AppSession getInstance() {
+        return sInstance;
+    }
 }

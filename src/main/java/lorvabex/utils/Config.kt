@@ -39,4 +39,10 @@ object Config {
     const val GET_TOP_SCHEME_OPEN_FUND_DATA = "topScheme/fund/open"
     const val GET_TOP_SCHEME_BROKER_FUND_DATA = "topScheme/fund/broker"
     const val ADD_TO_FAV_FUND = "topScheme/favourite"
+    // Top schemes, fund picks and the factsheet
+    const val GET_TOP_SCHEME_OBJECTIVE_DATA = "topScheme/objectives"
+    const val GET_FACT_SHEET_PDF = "factsheet/pdf?schemeid="
+    /** Fund logos (<fund name>.png), on the broker's host: the session's domain */
+    val GET_FUND_IMAGE_URL: String
+        get() = "https://" + AppSession.getInstance().userBrokerDomain + AppSession.getInstance().hostingPath + "topScheme/fundImage/"
 }

@@ -1,6 +1,7 @@
 package lorvabex.common.topscheme
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
@@ -27,6 +28,7 @@ import lorvabex.common.debugmode.db.ApiDataBase
 import lorvabex.common.debugmode.db.ApiDataModel
 import lorvabex.common.debugmode.db.AppExecutors
 import lorvabex.common.factsheet.FactSheetActivity
+import lorvabex.common.onboarding.transaction.OnBoardNewNseTransactionActivity
 import lorvabex.common.topscheme.adapter.ManageFpAdapter
 import lorvabex.common.topscheme.callback.OnTopSchemeClickListener
 import lorvabex.utils.AppSession
@@ -286,8 +288,8 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         setResult(2, Intent())
+        super.onBackPressed()
         finish()
     }
 
@@ -608,6 +610,7 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
                     }
                 },
                 Response.ErrorListener { error ->
+                    progressBar.dialog.dismiss()
                     if (error is NoConnectionError) {
                         UtilityKotlin.showSnack(
                             this,
@@ -696,7 +699,8 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
             else
                 "https://" + "demo" + mSession.hostingPath + Config.GET_TOP_SCHEME_DATA + "?currentPage=" + 1 + "&pageSize=100&orderBy=1Year&orderByDesc=true&filters=" + jArray
         }
-        val finalUrl = url
+        // The filter JSON goes into the query percent-encoded: its quotes and braces are not valid in a URL
+        val finalUrl = url.replace(jArray.toString(), Uri.encode(jArray.toString()))
         val stringRequestTopScheme: StringRequest =
             object : StringRequest(Request.Method.GET, finalUrl,
                 Response.Listener { response ->
@@ -833,7 +837,8 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
     }
 
     override fun onByClick(mSchemeObj: JSONObject) {
-        TODO("Not yet implemented")
+        // Buy: the purchase screen with the scheme, as the top-scheme list's cart does
+        startActivity(Intent(this, OnBoardNewNseTransactionActivity::class.java).putExtra("dataNfoScheme", mSchemeObj.toString()))
     }
 
     override fun onAddFavClick(mSchemeObj: JSONObject, mIsAddFav: String) {

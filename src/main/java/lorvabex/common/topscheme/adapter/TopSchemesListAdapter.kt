@@ -24,7 +24,7 @@ import tvs.moneycount.R
  * Binds each JSONObject in mDataList to a top-scheme row. It shows the return for the period last
  * passed to updateList, and reports name and cart taps to listener with the row's JSONObject.
  */
-class TopSchemesListAdapter(var context: Context, var listener: OnTopSchemeClickListener) :
+open class TopSchemesListAdapter(var context: Context, var listener: OnTopSchemeClickListener) :
     RecyclerView.Adapter<TopSchemesListAdapter.MyViewHolder>() {
 
     private lateinit var mContext: Context
@@ -122,11 +122,11 @@ class TopSchemesListAdapter(var context: Context, var listener: OnTopSchemeClick
                             )
                         )
                 }
-                // A literal "null" skips the text update. Any other value must parse as a Float,
-                // including the empty string optString gives for a missing key. %.2f rounds to two
-                // places, so "-1.234" shows "-1.23 %" and "12.5" shows "12.50 %". The default
-                // locale picks the decimal separator.
-                if (mItemObj.optString("1Day") != "null") {
+                // A value that is not a number (a literal "null", or the empty string optString gives
+                // for a missing key) skips the text update. %.2f rounds to two places, so "-1.234"
+                // shows "-1.23 %" and "12.5" shows "12.50 %". The default locale picks the decimal
+                // separator.
+                if (mItemObj.optString("1Day").toFloatOrNull() != null) {
                     val oneDay = mItemObj.optString("1Day")
                     val oneDayObj = String.format("%.2f", oneDay.toFloat())
                     holder.itemView.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
@@ -151,7 +151,7 @@ class TopSchemesListAdapter(var context: Context, var listener: OnTopSchemeClick
                             )
                         )
                 }
-                if (mItemObj.optString("7Day") != "null") {
+                if (mItemObj.optString("7Day").toFloatOrNull() != null) {
                     val sevenDay = mItemObj.optString("7Day")
                     val sevenDayObj = String.format("%.2f", sevenDay.toFloat())
                     holder.itemView.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
@@ -176,7 +176,7 @@ class TopSchemesListAdapter(var context: Context, var listener: OnTopSchemeClick
                             )
                         )
                 }
-                if (mItemObj.optString("15Day") != "null") {
+                if (mItemObj.optString("15Day").toFloatOrNull() != null) {
                     val fifteenDay = mItemObj.optString("15Day")
                     val fifteenDayObj = String.format("%.2f", fifteenDay.toFloat())
                     holder.itemView.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
@@ -201,7 +201,7 @@ class TopSchemesListAdapter(var context: Context, var listener: OnTopSchemeClick
                             )
                         )
                 }
-                if (mItemObj.optString("30Day") != "null") {
+                if (mItemObj.optString("30Day").toFloatOrNull() != null) {
                     val thirtyDay = mItemObj.optString("30Day")
                     val thirtyDayObj = String.format("%.2f", thirtyDay.toFloat())
                     holder.itemView.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
@@ -226,7 +226,7 @@ class TopSchemesListAdapter(var context: Context, var listener: OnTopSchemeClick
                             )
                         )
                 }
-                if (mItemObj.optString("3Month") != "null") {
+                if (mItemObj.optString("3Month").toFloatOrNull() != null) {
                     val threeMonth = mItemObj.optString("3Month")
                     val threeMonthObj = String.format("%.2f", threeMonth.toFloat())
                     holder.itemView.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
@@ -251,7 +251,7 @@ class TopSchemesListAdapter(var context: Context, var listener: OnTopSchemeClick
                             )
                         )
                 }
-                if (mItemObj.optString("6Month") != "null") {
+                if (mItemObj.optString("6Month").toFloatOrNull() != null) {
                     val sixMonth = mItemObj.optString("6Month")
                     val sixMonthObj = String.format("%.2f", sixMonth.toFloat())
                     holder.itemView.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
@@ -276,7 +276,7 @@ class TopSchemesListAdapter(var context: Context, var listener: OnTopSchemeClick
                             )
                         )
                 }
-                if (mItemObj.optString("1Year") != "null") {
+                if (mItemObj.optString("1Year").toFloatOrNull() != null) {
                     val oneYear = mItemObj.optString("1Year")
                     val oneYearObj = String.format("%.2f", oneYear.toFloat())
                     holder.itemView.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
@@ -303,7 +303,7 @@ class TopSchemesListAdapter(var context: Context, var listener: OnTopSchemeClick
                             )
                         )
                 }
-                if (mItemObj.optString("2Year") != "null") {
+                if (mItemObj.optString("2Year").toFloatOrNull() != null) {
                     val mItemObjTwoYears = mItemObj.optString("2Year")
                     val twoYear = String.format("%.2f", mItemObjTwoYears.toFloat())
                     holder.itemView.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
@@ -328,7 +328,7 @@ class TopSchemesListAdapter(var context: Context, var listener: OnTopSchemeClick
                             )
                         )
                 }
-                if (mItemObj.optString("3Year") != "null") {
+                if (mItemObj.optString("3Year").toFloatOrNull() != null) {
                     val threeYear = mItemObj.optString("3Year")
                     val threeYearObj = String.format("%.2f", threeYear.toFloat())
                     holder.itemView.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
@@ -353,7 +353,7 @@ class TopSchemesListAdapter(var context: Context, var listener: OnTopSchemeClick
                             )
                         )
                 }
-                if (mItemObj.optString("5Year") != "null") {
+                if (mItemObj.optString("5Year").toFloatOrNull() != null) {
                     val fiveYear = mItemObj.optString("5Year")
                     val fiveYearObj = String.format("%.2f", fiveYear.toFloat())
                     holder.itemView.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
@@ -378,7 +378,7 @@ class TopSchemesListAdapter(var context: Context, var listener: OnTopSchemeClick
                             )
                         )
                 }
-                if (mItemObj.optString("10Year") != "null") {
+                if (mItemObj.optString("10Year").toFloatOrNull() != null) {
                     val tenYear = mItemObj.optString("10Year")
                     val tenYearObj = String.format("%.2f", tenYear.toFloat())
                     holder.itemView.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
