@@ -48,6 +48,7 @@ class BrokerServer {
 
     init {
         authPaths(this)
+        topSchemePaths(this)
     }
 
     /** A path that needs no session cookie. */
@@ -60,6 +61,9 @@ class BrokerServer {
     fun secure(method: String, path: String, handler: (Call) -> Reply) {
         paths["$method $path"] = handler
     }
+
+    /** Whether a path is registered already (a path that several areas use is served once) */
+    fun has(method: String, path: String) = paths.containsKey("$method $path")
 
     /** Starts on 127.0.0.1 at [port] (0: any free port). */
     fun start(port: Int): BrokerServer {
