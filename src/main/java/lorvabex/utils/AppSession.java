@@ -324,8 +324,8 @@ public class AppSession {
         mPrefs.edit().putInt("stepNo", stepNo).apply();
     }
 
-    /** The session last made by getInstance(Context), for code without a Context (Config.GET_FUND_IMAGE_URL) */
-    public static synchronized AppSession getInstance() {
+    // The session of the last getInstance(Context), for code without a Context (Config.MARKET_UPDATE)
+    public static AppSession getInstance() {
         return sInstance;
     }
 }
