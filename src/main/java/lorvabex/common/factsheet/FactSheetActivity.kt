@@ -4,15 +4,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
 import androidx.appcompat.app.AppCompatActivity
-import com.android.volley.DefaultRetryPolicy
-import com.android.volley.NoConnectionError
-import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.VolleyError
-import com.android.volley.toolbox.Volley
 import kotlinx.android.synthetic.main.activity_fact_sheet.*
 import lorvabex.activity.AppApplication
 import lorvabex.common.onboarding.transaction.OnBoardNewNseTransactionActivity
+import lorvabex.common.topscheme.onRequestError
+import lorvabex.common.topscheme.send
 import lorvabex.utils.AppSession
 import lorvabex.utils.Config
 import lorvabex.utils.UtilityKotlin
@@ -56,7 +53,7 @@ class FactSheetActivity : AppCompatActivity() {
             val file = File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "factsheet_$mSchemeId.pdf")
             file.writeBytes(bytes)
             UtilityKotlin.onSnackSuccess(tv_fact_sheet_scheme_name, getString(R.string.fact_sheet_saved, file.path), this)
-        }, Response.ErrorListener { onError(it) }))
+        }, Response.ErrorListener { onRequestError(it, tv_fact_sheet_scheme_name) }))
     }
 
     /** The investor's app id, which the purchase screen's profile calls use */
@@ -68,22 +65,6 @@ class FactSheetActivity : AppCompatActivity() {
             val result = JSONObject(response)
             if (result.optInt("status") == 0 && result.optJSONObject("result") != null)
                 mSession!!.appId = result.optJSONObject("result")!!.optString("appid")
-        }, Response.ErrorListener { onError(it) }))
-    }
-
-    private fun send(request: Request<*>) {
-        request.retryPolicy = DefaultRetryPolicy(50000, 0, 1f)
-        Volley.newRequestQueue(this).add(request)
-    }
-
-    private fun onError(error: VolleyError) {
-        val response = error.networkResponse
-        when {
-            response?.statusCode == 401 -> (application as AppApplication).showCommonDailog(this,
-                getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
-            response?.data != null -> UtilityKotlin.onSnackFailure(tv_fact_sheet_scheme_name,
-                JSONObject(String(response.data, Charsets.UTF_8)).optString("error"), this)
-            error is NoConnectionError -> UtilityKotlin.onSnackFailure(tv_fact_sheet_scheme_name, getString(R.string.no_internet), this)
-        }
+        }, Response.ErrorListener { onRequestError(it, tv_fact_sheet_scheme_name) }))
     }
 }

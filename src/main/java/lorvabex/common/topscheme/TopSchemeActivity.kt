@@ -5,12 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.android.volley.DefaultRetryPolicy
-import com.android.volley.NoConnectionError
-import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.VolleyError
-import com.android.volley.toolbox.Volley
 import kotlinx.android.synthetic.main.activity_top_scheme.*
 import lorvabex.activity.AppApplication
 import lorvabex.common.factsheet.FactSheetActivity
@@ -109,7 +104,7 @@ open class TopSchemeActivity : AppCompatActivity(), OnTopSchemeClickListener, On
                 mTopSchemeAdapter.updateList(list, "1Year")
                 if (list.isEmpty()) UtilityKotlin.onSnackFailureWithoutAction(rv_top_scheme, getString(R.string.no_data_available), this)
             } else UtilityKotlin.onSnackFailure(rv_top_scheme, result.optString("message"), this)
-        }, Response.ErrorListener { onError(it) }))
+        }, Response.ErrorListener { onRequestError(it, rv_top_scheme) }))
     }
 
     private fun callTopSchemeFundApi() {
@@ -119,7 +114,7 @@ open class TopSchemeActivity : AppCompatActivity(), OnTopSchemeClickListener, On
         send(TopSchemeFundStringRequest(this, url, Response.Listener { response ->
             val result = JSONObject(response!!)
             if (result.optInt("status") == 0) mFundListObj = result.optJSONObject("result") ?: JSONObject()
-        }, Response.ErrorListener { onError(it) }))
+        }, Response.ErrorListener { onRequestError(it, rv_top_scheme) }))
     }
 
     private fun callTopSchemeObjectiveApi() {
@@ -128,7 +123,7 @@ open class TopSchemeActivity : AppCompatActivity(), OnTopSchemeClickListener, On
         send(TopSchemeObjectiveStringRequest(this, url, Response.Listener { response ->
             val result = JSONObject(response!!)
             if (result.optInt("status") == 0) mCategoryObj = result
-        }, Response.ErrorListener { onError(it) }))
+        }, Response.ErrorListener { onRequestError(it, rv_top_scheme) }))
     }
 
     /** The investor's app id, which the purchase screen's profile calls use */
@@ -140,22 +135,6 @@ open class TopSchemeActivity : AppCompatActivity(), OnTopSchemeClickListener, On
             val result = JSONObject(response!!)
             if (result.optInt("status") == 0 && result.optJSONObject("result") != null)
                 mSession.appId = result.optJSONObject("result")!!.optString("appid")
-        }, Response.ErrorListener { onError(it) }))
-    }
-
-    private fun send(request: Request<*>) {
-        request.retryPolicy = DefaultRetryPolicy(50000, 0, 1f)
-        Volley.newRequestQueue(this).add(request)
-    }
-
-    private fun onError(error: VolleyError) {
-        val response = error.networkResponse
-        when {
-            response?.statusCode == 401 -> (application as AppApplication).showCommonDailog(this,
-                getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
-            response?.data != null -> UtilityKotlin.onSnackFailure(rv_top_scheme,
-                JSONObject(String(response.data, Charsets.UTF_8)).optString("error"), this)
-            error is NoConnectionError -> UtilityKotlin.onSnackFailure(rv_top_scheme, getString(R.string.no_internet), this)
-        }
+        }, Response.ErrorListener { onRequestError(it, rv_top_scheme) }))
     }
 }
