@@ -51,6 +51,7 @@ class BrokerServer {
         authPaths(this)
         featurePaths(this)
         clientPaths(this)
+        topSchemePaths(this)
     }
 
     /** A path that needs no session cookie. */
@@ -63,6 +64,9 @@ class BrokerServer {
     fun secure(method: String, path: String, handler: (Call) -> Reply) {
         paths["$method $path"] = handler
     }
+
+    /** Whether a path is registered already (a path that several areas use is served once) */
+    fun has(method: String, path: String) = paths.containsKey("$method $path")
 
     /** Starts on 127.0.0.1 at [port] (0: any free port). */
     fun start(port: Int): BrokerServer {
