@@ -1,7 +1,6 @@
 package lorvabex.common.topscheme
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
@@ -699,8 +698,7 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
             else
                 "https://" + "demo" + mSession.hostingPath + Config.GET_TOP_SCHEME_DATA + "?currentPage=" + 1 + "&pageSize=100&orderBy=1Year&orderByDesc=true&filters=" + jArray
         }
-        // The filter JSON goes into the query percent-encoded: its quotes and braces are not valid in a URL
-        val finalUrl = url.replace(jArray.toString(), Uri.encode(jArray.toString()))
+        val finalUrl = url
         val stringRequestTopScheme: StringRequest =
             object : StringRequest(Request.Method.GET, finalUrl,
                 Response.Listener { response ->
