@@ -39,4 +39,13 @@ object Config {
     const val GET_TOP_SCHEME_OPEN_FUND_DATA = "topScheme/fund/open"
     const val GET_TOP_SCHEME_BROKER_FUND_DATA = "topScheme/fund/broker"
     const val ADD_TO_FAV_FUND = "topScheme/favourite"
+    // NSE purchase (common/onboarding/transaction)
+    const val NSE_TXN_INVESTMENT_TYPES = "nse/purchase/investmentTypes"
+    const val NSE_TXN_FUND_LIST = "nse/purchase/funds?"
+    const val NSE_TXN_SCHEME_LIST = "nse/purchase/schemes?"
+    const val NSE_TXN_SCHEME_DETAILS = "nse/purchase/schemeDetails?"
+    const val NSE_TXN_FOLIO_LIST = "nse/purchase/folios?"
+    const val NSE_TXN_BANK_LIST = "nse/purchase/banks?"
+    const val NSE_TXN_MANDATE_LIST = "nse/purchase/mandates?"
+    const val NSE_TXN_PURCHASE = "nse/purchase/order"
 }

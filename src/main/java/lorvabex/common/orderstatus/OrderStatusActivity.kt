@@ -148,12 +148,12 @@ class OrderStatusActivity : AppCompatActivity() {
                                         tvTryAgain.text = getString(R.string.txt_make_payment)
                                     } else {
                                         tvTryAgain.visibility = View.VISIBLE
-                                        tvTryAgain.text = getString(R.string.txt_transect_more)
+                                        tvTryAgain.text = getString(R.string.txt_make_payment)
                                     }
-                                    // SIP always ends with the "transact more" label, replacing
-                                    // the label chosen above.
+                                    // SIP always ends with the payment label, as its tap opens
+                                    // the payment page.
                                     if (transectionType.equals("SIP", ignoreCase = true)) {
-                                        tvTryAgain.text = resources.getString(R.string.txt_transect_more)
+                                        tvTryAgain.text = resources.getString(R.string.txt_make_payment)
                                     }
                                 } else {
                                     tvTryAgain.text = resources.getString(R.string.txt_transect_more)

@@ -1,0 +1,5 @@
+package lorvabex.common.orderstatus
+
+import androidx.appcompat.app.AppCompatActivity
+
+class MyOrdersActivity : AppCompatActivity()
