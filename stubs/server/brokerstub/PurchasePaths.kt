@@ -22,9 +22,9 @@ private fun schemes() = rows(dataArray("purchase-schemes.json"))
 
 private fun allows(scheme: JSONObject, txnType: String?) = txnType != "SIP" || scheme.optString("sipAllowed") == "Y"
 
-/** The user's rows of [key], those of the profile [iinid] when both name one. */
-private fun userRows(user: JSONObject, key: String, iinid: String?) =
-    rows(user.optJSONArray(key)).filter { iinid.isNullOrEmpty() || !it.has("iinid") || it.optString("iinid") == iinid }
+/** The user's rows of [key], those of the profile [nseid] when both name one. */
+private fun userRows(user: JSONObject, key: String, nseid: String?) =
+    rows(user.optJSONArray(key)).filter { nseid.isNullOrEmpty() || !it.has("nseid") || it.optString("nseid") == nseid }
 
 fun purchasePaths(s: BrokerServer) {
     s.secure("GET", "nse/purchase/investmentTypes") { ok("", dataArray("purchase-types.json")) }
@@ -40,28 +40,28 @@ fun purchasePaths(s: BrokerServer) {
         schemes().firstOrNull { it.optString("schemeid") == c.query["schemeid"] }?.let { ok("", it) } ?: refuse("Scheme not found")
     }
     s.secure("GET", "nse/purchase/folios") { c ->
-        ok("", JSONArray(userRows(c.user!!, "folios", c.query["iinid"]).filter { it.optString("fundid") == c.query["fundid"] }))
+        ok("", JSONArray(userRows(c.user!!, "folios", c.query["nseid"]).filter { it.optString("fundid") == c.query["fundid"] }))
     }
-    s.secure("GET", "nse/purchase/banks") { c -> ok("", JSONArray(userRows(c.user!!, "banks", c.query["iinid"]))) }
-    s.secure("GET", "nse/purchase/mandates") { c -> ok("", JSONArray(userRows(c.user!!, "mandates", c.query["iinid"]))) }
+    s.secure("GET", "nse/purchase/banks") { c -> ok("", JSONArray(userRows(c.user!!, "banks", c.query["nseid"]))) }
+    s.secure("GET", "nse/purchase/mandates") { c -> ok("", JSONArray(userRows(c.user!!, "mandates", c.query["nseid"]))) }
 
     // Places the order. Refused when a choice is not the user's or below the minimum; an SIP over
     // its mandate's limit is stored and answered as failed.
     s.secure("POST", "nse/purchase/order") { c ->
         val user = c.user!!
         val body = c.json()
-        val iinid = body.optString("iinid")
+        val nseid = body.optString("nseid")
         val sip = body.optString("txnType") == "SIP"
         val scheme = schemes().firstOrNull { it.optString("schemeid") == body.optString("schemeid") && allows(it, body.optString("txnType")) }
         val amount = body.optString("amount").toDoubleOrNull() ?: 0.0
         val folio = body.optString("folio")
-        val mandate = userRows(user, "mandates", iinid).firstOrNull { it.optString("mandateId") == body.optString("mandateId") }
+        val mandate = userRows(user, "mandates", nseid).firstOrNull { it.optString("mandateId") == body.optString("mandateId") }
         when {
             body.optString("txnType") !in listOf("NRP", "SIP") -> refuse("Unknown investment type")
             scheme == null -> refuse("Scheme not found")
             amount < scheme.optDouble(if (sip) "minSipAmount" else "minAmount") -> refuse("Minimum amount is ${scheme.optString(if (sip) "minSipAmount" else "minAmount")}")
-            folio.isNotEmpty() && userRows(user, "folios", iinid).none { it.optString("folio") == folio && it.optString("fundid") == scheme.optString("fundid") } -> refuse("Folio not found")
-            userRows(user, "banks", iinid).none { it.optString("bankId") == body.optString("bankId") } -> refuse("Bank account not found")
+            folio.isNotEmpty() && userRows(user, "folios", nseid).none { it.optString("folio") == folio && it.optString("fundid") == scheme.optString("fundid") } -> refuse("Folio not found")
+            userRows(user, "banks", nseid).none { it.optString("bankId") == body.optString("bankId") } -> refuse("Bank account not found")
             sip && mandate == null -> refuse("Mandate not found")
             else -> {
                 val failed = sip && amount > mandate!!.optDouble("amount")
@@ -70,12 +70,12 @@ fun purchasePaths(s: BrokerServer) {
                     .put("message", if (failed) "SIP amount exceeds the mandate limit of ${mandate!!.optString("amount")}" else "Order placed")
                     .put("email", user.optString("email")).put("date", SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Date()))
                     .put("schemeid", scheme.optString("schemeid")).put("schemeName", scheme.optString("schemeName"))
-                    .put("amount", body.optString("amount")).put("iinid", iinid).put("bankId", body.optString("bankId"))
+                    .put("amount", body.optString("amount")).put("nseid", nseid).put("bankId", body.optString("bankId"))
                     .put("mandateId", body.optString("mandateId"))
                 // A first purchase in an AMC opens a new folio
                 if (!failed && folio.isEmpty()) {
                     val newFolio = scheme.optString("fundid") + "/" + order.getString("orderNo").removePrefix("NSE")
-                    user.append("folios", JSONObject().put("folio", newFolio).put("fundid", scheme.optString("fundid")).put("iinid", iinid))
+                    user.append("folios", JSONObject().put("folio", newFolio).put("fundid", scheme.optString("fundid")).put("nseid", nseid))
                     order.put("folio", newFolio)
                 } else order.put("folio", folio)
                 user.append("orders", order)

@@ -26,8 +26,8 @@ import tvs.moneycount.R
 /**
  * New NSE purchase: pick an investment type, an AMC (fund), a scheme; the scheme details, folios,
  * banks and mandates load; "Place order" posts the order and opens OrderStatusActivity.
- * Extras: "dataNse" (the chosen NSE profile, JSON text) and "dataNfoScheme" (a scheme row to buy,
- * JSON text, whose AMC and scheme are then chosen in the lists).
+ * Extras: "dataNse" (the chosen NSE profile, JSON text, its "nseid" read) and "dataNfoScheme" (a
+ * scheme row to buy, JSON text, whose "fundid" and scheme id choose the AMC and scheme).
  */
 open class OnBoardNewNseTransactionActivity : AppCompatActivity() {
 
@@ -81,7 +81,7 @@ open class OnBoardNewNseTransactionActivity : AppCompatActivity() {
         return ref
     }
 
-    private fun iinId() = mProfile.optString("iinid")
+    private fun nseId() = mProfile.optString("nseid")
 
     /** Puts a prompt and the rows' [key] texts in [spinner]; position 0 is the prompt. */
     private fun fill(spinner: Spinner, prompt: Int, list: ArrayList<JSONObject>, rows: List<JSONObject>, key: String) {
@@ -171,13 +171,13 @@ open class OnBoardNewNseTransactionActivity : AppCompatActivity() {
     }
 
     private fun callFolioListApi(fundId: String) {
-        send(FolioListStringRequest(this, ref(Config.NSE_TXN_FOLIO_LIST + "iinid=" + iinId() + "&fundid=" + fundId), Response.Listener { response ->
+        send(FolioListStringRequest(this, ref(Config.NSE_TXN_FOLIO_LIST + "nseid=" + nseId() + "&fundid=" + fundId), Response.Listener { response ->
             rowsOf(response)?.let { fill(sp_folio, R.string.purchase_new_folio, mFolios, it, "folio") }
         }, errorListener))
     }
 
     private fun callBankListApi() {
-        send(BankListStringRequest(this, ref(Config.NSE_TXN_BANK_LIST + "iinid=" + iinId()), Response.Listener { response ->
+        send(BankListStringRequest(this, ref(Config.NSE_TXN_BANK_LIST + "nseid=" + nseId()), Response.Listener { response ->
             rowsOf(response)?.let { rows ->
                 fill(sp_bank, R.string.purchase_select_bank, mBanks, rows, "bankName")
                 if (rows.size == 1) sp_bank.setSelection(1)
@@ -186,7 +186,7 @@ open class OnBoardNewNseTransactionActivity : AppCompatActivity() {
     }
 
     private fun callMandateListApi() {
-        send(MandateListStringRequest(this, ref(Config.NSE_TXN_MANDATE_LIST + "iinid=" + iinId()), Response.Listener { response ->
+        send(MandateListStringRequest(this, ref(Config.NSE_TXN_MANDATE_LIST + "nseid=" + nseId()), Response.Listener { response ->
             rowsOf(response)?.let { fill(sp_mandate, R.string.purchase_select_mandate, mMandates, it, "mandateId") }
         }, errorListener))
     }
@@ -214,7 +214,7 @@ open class OnBoardNewNseTransactionActivity : AppCompatActivity() {
         }
         val folio = sp_folio.selectedItemPosition - 1
         val objectMain = JSONObject()
-        objectMain.put("iinid", iinId())
+        objectMain.put("nseid", nseId())
         objectMain.put("txnType", mTypes[type].optString("code"))
         objectMain.put("fundid", mFunds[sp_fund.selectedItemPosition - 1].optString("fundid"))
         objectMain.put("schemeid", Utils.getSchemeIdFromAll(mSchemes[scheme]))

@@ -30,9 +30,9 @@ class OnBoardNewNseTransactionActivityTest : StubServerTest() {
 
     private fun signIn(email: String): JSONObject {
         val user = JSONObject().put("email", email).put("uid", "u-$email")
-            .put("banks", JSONArray().put(row("bankId", "B1", "bankName", "Canara Bank XXXX4321", "iinid", "I1")))
-            .put("mandates", JSONArray().put(row("mandateId", "M1", "amount", "2000", "iinid", "I1")))
-            .put("folios", JSONArray().put(row("folio", "F02/77", "fundid", "F02", "iinid", "I1")))
+            .put("banks", JSONArray().put(row("bankId", "B1", "bankName", "Canara Bank XXXX4321", "nseid", "I1")))
+            .put("mandates", JSONArray().put(row("mandateId", "M1", "amount", "2000", "nseid", "I1")))
+            .put("folios", JSONArray().put(row("folio", "12/77", "fundid", "12", "nseid", "I1")))
         server.users[email] = user
         session.serverToken = server.newSession(email)
         session.hasLoging = true
@@ -42,7 +42,7 @@ class OnBoardNewNseTransactionActivityTest : StubServerTest() {
     }
 
     private fun <T : android.app.Activity> start(cls: Class<T>, scheme: String? = null): T {
-        val intent = Intent(RuntimeEnvironment.getApplication(), cls).putExtra("dataNse", JSONObject().put("iinid", "I1").toString())
+        val intent = Intent(RuntimeEnvironment.getApplication(), cls).putExtra("dataNse", JSONObject().put("nseid", "I1").toString())
         if (scheme != null) intent.putExtra("dataNfoScheme", scheme)
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
@@ -60,22 +60,22 @@ class OnBoardNewNseTransactionActivityTest : StubServerTest() {
         // a user on several exchanges, BSE chosen last
         session.hasMultiExchange = true
         AppApplication.sExchangeType = "2"
-        val a = start(NfoNseTransactionActivity::class.java, JSONObject().put("schemeid", "S201").put("fundid", "F02").toString())
+        val a = start(NfoNseTransactionActivity::class.java, JSONObject().put("schemeid", "9101").put("fundid", "12").toString())
         waitUntil { count(a, R.id.sp_investment_type) == 3 && spinner(a, R.id.sp_bank).selectedItemPosition == 1 }
         pick(a, R.id.sp_investment_type, "Lumpsum")
         // the handed-in scheme chooses its AMC and itself; its details and the AMC's folios load
         waitUntil { a.findViewById<TextView>(R.id.tv_scheme_details).text.isNotEmpty() && count(a, R.id.sp_folio) == 2 }
-        assertEquals("Banyan Mutual Fund", spinner(a, R.id.sp_fund).selectedItem)
-        assertEquals("Banyan Flexi Cap Fund - Growth", spinner(a, R.id.sp_scheme).selectedItem)
-        assertEquals("Equity: Flexi Cap, NAV ₹88.40\nMinimum ₹1000 lumpsum, ₹1000 SIP", a.findViewById<TextView>(R.id.tv_scheme_details).text.toString())
-        pick(a, R.id.sp_folio, "F02/77")
-        a.findViewById<EditText>(R.id.et_amount).setText("1500")
+        assertEquals("Northstar Mutual Fund", spinner(a, R.id.sp_fund).selectedItem)
+        assertEquals("Northstar Balanced Advantage Fund - Regular Growth", spinner(a, R.id.sp_scheme).selectedItem)
+        assertEquals("Hybrid (NFO), NAV ₹10.00\nMinimum ₹5000 lumpsum, ₹0 SIP", a.findViewById<TextView>(R.id.tv_scheme_details).text.toString())
+        pick(a, R.id.sp_folio, "12/77")
+        a.findViewById<EditText>(R.id.et_amount).setText("6000")
         a.findViewById<View>(R.id.btn_purchase).performClick()
         waitUntil { shadowOf(a).peekNextStartedActivity() != null }
 
         val order = user.getJSONArray("orders").getJSONObject(0)
-        assertEquals(listOf("I1", "NRP", "S201", "1500", "F02/77", "B1", "success"),
-            listOf("iinid", "txnType", "schemeid", "amount", "folio", "bankId", "status").map { order.getString(it) })
+        assertEquals(listOf("I1", "NRP", "9101", "6000", "12/77", "B1", "success"),
+            listOf("nseid", "txnType", "schemeid", "amount", "folio", "bankId", "status").map { order.getString(it) })
         val next = shadowOf(a).nextStartedActivity
         assertEquals(OrderStatusActivity::class.java.name, next.component!!.className)
         assertEquals(order.getString("orderNo"), JSONObject(next.getStringExtra("resultObject")!!).getString("orderNo"))
@@ -83,7 +83,7 @@ class OnBoardNewNseTransactionActivityTest : StubServerTest() {
         val status = Robolectric.buildActivity(OrderStatusActivity::class.java, next).setup().get()
         assertEquals("Order placed successfully\nto NSE", status.findViewById<TextView>(R.id.tvNseBse).text.toString())
         assertEquals("Order No: " + order.getString("orderNo"), status.findViewById<TextView>(R.id.order_number).text.toString())
-        assertEquals("Banyan Flexi Cap Fund - Growth", status.findViewById<TextView>(R.id.scheme_name_).text.toString())
+        assertEquals("Northstar Balanced Advantage Fund - Regular Growth", status.findViewById<TextView>(R.id.scheme_name_).text.toString())
         assertEquals("Lumpsum", status.findViewById<TextView>(R.id.tvOrderType).text.toString())
     }
 
@@ -95,13 +95,13 @@ class OnBoardNewNseTransactionActivityTest : StubServerTest() {
         val click = { a.findViewById<View>(R.id.btn_purchase).performClick(); shadowOf(android.os.Looper.getMainLooper()).idle(); snackText(a) }
         assertEquals(a.getString(R.string.purchase_select_type), click())
         pick(a, R.id.sp_investment_type, "SIP")
-        waitUntil { count(a, R.id.sp_fund) == 3 }
+        waitUntil { count(a, R.id.sp_fund) == 4 }
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ll_mandate).visibility)
         assertEquals(a.getString(R.string.purchase_select_scheme), click())
         // SIP lists only the schemes open to SIP
-        pick(a, R.id.sp_fund, "Meridian Mutual Fund")
-        waitUntil { count(a, R.id.sp_scheme) == 2 }
-        pick(a, R.id.sp_scheme, "Meridian Bluechip Fund - Growth")
+        pick(a, R.id.sp_fund, "Asha Mutual Fund")
+        waitUntil { count(a, R.id.sp_scheme) == 3 }
+        pick(a, R.id.sp_scheme, "Asha Bluechip Fund - Growth")
         waitUntil { a.findViewById<TextView>(R.id.tv_scheme_details).text.isNotEmpty() }
         a.findViewById<EditText>(R.id.et_amount).setText("400")
         assertEquals("Enter an amount of at least ₹500", click())
