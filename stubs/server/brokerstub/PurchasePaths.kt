@@ -1,6 +1,7 @@
 // Stand-in broker API (see BrokerServer): NSE purchase and the BSE payment cart. Investment types,
 // AMCs and schemes come from stubs/data/purchase-*.json; folios, banks and mandates from the
-// user's record ("folios", "banks", "mandates" arrays); orders are numbered and stored in the
+// user's record: "folios" ({folio, fundid}), "banks" ({bankName, accountNo, ...}) and "mandates"
+// (those with exchange "1": {iinMandateId, amount, ...}); orders are numbered and stored in the
 // user's record ("orders").
 package brokerstub
 
@@ -26,6 +27,8 @@ private fun allows(scheme: JSONObject, txnType: String?) = txnType != "SIP" || s
 private fun userRows(user: JSONObject, key: String, nseid: String?) =
     rows(user.optJSONArray(key)).filter { nseid.isNullOrEmpty() || !it.has("nseid") || it.optString("nseid") == nseid }
 
+private fun nseMandates(user: JSONObject, nseid: String?) = userRows(user, "mandates", nseid).filter { it.optString("exchange", "1") == "1" }
+
 fun purchasePaths(s: BrokerServer) {
     s.secure("GET", "nse/purchase/investmentTypes") { ok("", dataArray("purchase-types.json")) }
     // The AMCs that have a scheme open to the investment type
@@ -43,7 +46,7 @@ fun purchasePaths(s: BrokerServer) {
         ok("", JSONArray(userRows(c.user!!, "folios", c.query["nseid"]).filter { it.optString("fundid") == c.query["fundid"] }))
     }
     s.secure("GET", "nse/purchase/banks") { c -> ok("", JSONArray(userRows(c.user!!, "banks", c.query["nseid"]))) }
-    s.secure("GET", "nse/purchase/mandates") { c -> ok("", JSONArray(userRows(c.user!!, "mandates", c.query["nseid"]))) }
+    s.secure("GET", "nse/purchase/mandates") { c -> ok("", JSONArray(nseMandates(c.user!!, c.query["nseid"]))) }
 
     // Places the order. Refused when a choice is not the user's or below the minimum; an SIP over
     // its mandate's limit is stored and answered as failed.
@@ -55,13 +58,13 @@ fun purchasePaths(s: BrokerServer) {
         val scheme = schemes().firstOrNull { it.optString("schemeid") == body.optString("schemeid") && allows(it, body.optString("txnType")) }
         val amount = body.optString("amount").toDoubleOrNull() ?: 0.0
         val folio = body.optString("folio")
-        val mandate = userRows(user, "mandates", nseid).firstOrNull { it.optString("mandateId") == body.optString("mandateId") }
+        val mandate = nseMandates(user, nseid).firstOrNull { it.optString("iinMandateId") == body.optString("mandateId") }
         when {
             body.optString("txnType") !in listOf("NRP", "SIP") -> refuse("Unknown investment type")
             scheme == null -> refuse("Scheme not found")
             amount < scheme.optDouble(if (sip) "minSipAmount" else "minAmount") -> refuse("Minimum amount is ${scheme.optString(if (sip) "minSipAmount" else "minAmount")}")
             folio.isNotEmpty() && userRows(user, "folios", nseid).none { it.optString("folio") == folio && it.optString("fundid") == scheme.optString("fundid") } -> refuse("Folio not found")
-            userRows(user, "banks", nseid).none { it.optString("bankId") == body.optString("bankId") } -> refuse("Bank account not found")
+            userRows(user, "banks", nseid).none { it.optString("accountNo") == body.optString("accountNo") } -> refuse("Bank account not found")
             sip && mandate == null -> refuse("Mandate not found")
             else -> {
                 val failed = sip && amount > mandate!!.optDouble("amount")
@@ -70,7 +73,7 @@ fun purchasePaths(s: BrokerServer) {
                     .put("message", if (failed) "SIP amount exceeds the mandate limit of ${mandate!!.optString("amount")}" else "Order placed")
                     .put("email", user.optString("email")).put("date", SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Date()))
                     .put("schemeid", scheme.optString("schemeid")).put("schemeName", scheme.optString("schemeName"))
-                    .put("amount", body.optString("amount")).put("nseid", nseid).put("bankId", body.optString("bankId"))
+                    .put("amount", body.optString("amount")).put("nseid", nseid).put("accountNo", body.optString("accountNo"))
                     .put("mandateId", body.optString("mandateId"))
                 // A first purchase in an AMC opens a new folio
                 if (!failed && folio.isEmpty()) {

@@ -187,7 +187,7 @@ open class OnBoardNewNseTransactionActivity : AppCompatActivity() {
 
     private fun callMandateListApi() {
         send(MandateListStringRequest(this, ref(Config.NSE_TXN_MANDATE_LIST + "nseid=" + nseId()), Response.Listener { response ->
-            rowsOf(response)?.let { fill(sp_mandate, R.string.purchase_select_mandate, mMandates, it, "mandateId") }
+            rowsOf(response)?.let { fill(sp_mandate, R.string.purchase_select_mandate, mMandates, it, "iinMandateId") }
         }, errorListener))
     }
 
@@ -220,8 +220,8 @@ open class OnBoardNewNseTransactionActivity : AppCompatActivity() {
         objectMain.put("schemeid", Utils.getSchemeIdFromAll(mSchemes[scheme]))
         objectMain.put("amount", et_amount.text.toString())
         objectMain.put("folio", if (folio >= 0) mFolios[folio].optString("folio") else "")
-        objectMain.put("bankId", mBanks[bank].optString("bankId"))
-        objectMain.put("mandateId", if (isSip) mMandates[mandate].optString("mandateId") else "")
+        objectMain.put("accountNo", mBanks[bank].optString("accountNo"))
+        objectMain.put("mandateId", if (isSip) mMandates[mandate].optString("iinMandateId") else "")
         btn_purchase.isEnabled = false
         send(PurchaseNseJsonObjectRequest(this, url(Config.NSE_TXN_PURCHASE), objectMain, Response.Listener { response ->
             btn_purchase.isEnabled = true

@@ -30,8 +30,8 @@ class OnBoardNewNseTransactionActivityTest : StubServerTest() {
 
     private fun signIn(email: String): JSONObject {
         val user = JSONObject().put("email", email).put("uid", "u-$email")
-            .put("banks", JSONArray().put(row("bankId", "B1", "bankName", "Canara Bank XXXX4321", "nseid", "I1")))
-            .put("mandates", JSONArray().put(row("mandateId", "M1", "amount", "2000", "nseid", "I1")))
+            .put("banks", JSONArray().put(row("bankName", "Canara Bank", "accountNo", "50100012344321", "ifscCode", "CNRB0001234")))
+            .put("mandates", JSONArray().put(row("exchange", "1", "iinMandateId", "NM1", "amount", "2000")))
             .put("folios", JSONArray().put(row("folio", "12/77", "fundid", "12", "nseid", "I1")))
         server.users[email] = user
         session.serverToken = server.newSession(email)
@@ -74,8 +74,8 @@ class OnBoardNewNseTransactionActivityTest : StubServerTest() {
         waitUntil { shadowOf(a).peekNextStartedActivity() != null }
 
         val order = user.getJSONArray("orders").getJSONObject(0)
-        assertEquals(listOf("I1", "NRP", "9101", "6000", "12/77", "B1", "success"),
-            listOf("nseid", "txnType", "schemeid", "amount", "folio", "bankId", "status").map { order.getString(it) })
+        assertEquals(listOf("I1", "NRP", "9101", "6000", "12/77", "50100012344321", "success"),
+            listOf("nseid", "txnType", "schemeid", "amount", "folio", "accountNo", "status").map { order.getString(it) })
         val next = shadowOf(a).nextStartedActivity
         assertEquals(OrderStatusActivity::class.java.name, next.component!!.className)
         assertEquals(order.getString("orderNo"), JSONObject(next.getStringExtra("resultObject")!!).getString("orderNo"))
@@ -109,7 +109,7 @@ class OnBoardNewNseTransactionActivityTest : StubServerTest() {
         assertEquals(a.getString(R.string.purchase_select_mandate), click())
         assertTrue(!user.has("orders"))
 
-        pick(a, R.id.sp_mandate, "M1")
+        pick(a, R.id.sp_mandate, "NM1")
         a.findViewById<View>(R.id.btn_purchase).performClick()
         waitUntil { shadowOf(a).peekNextStartedActivity() != null }
         val result = JSONObject(shadowOf(a).nextStartedActivity.getStringExtra("resultObject")!!)
