@@ -52,6 +52,7 @@ class BrokerServer {
         featurePaths(this)
         clientPaths(this)
         topSchemePaths(this)
+        purchasePaths(this)
     }
 
     /** A path that needs no session cookie. */

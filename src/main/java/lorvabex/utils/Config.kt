@@ -45,4 +45,13 @@ object Config {
     /** Fund logos (<fund name>.png), on the broker's host: the session's domain */
     val GET_FUND_IMAGE_URL: String
         get() = "https://" + AppSession.getInstance().userBrokerDomain + AppSession.getInstance().hostingPath + "topScheme/fundImage/"
+    // NSE purchase (common/onboarding/transaction)
+    const val NSE_TXN_INVESTMENT_TYPES = "nse/purchase/investmentTypes"
+    const val NSE_TXN_FUND_LIST = "nse/purchase/funds?"
+    const val NSE_TXN_SCHEME_LIST = "nse/purchase/schemes?"
+    const val NSE_TXN_SCHEME_DETAILS = "nse/purchase/schemeDetails?"
+    const val NSE_TXN_FOLIO_LIST = "nse/purchase/folios?"
+    const val NSE_TXN_BANK_LIST = "nse/purchase/banks?"
+    const val NSE_TXN_MANDATE_LIST = "nse/purchase/mandates?"
+    const val NSE_TXN_PURCHASE = "nse/purchase/order"
 }
