@@ -323,4 +323,9 @@ public class AppSession {
     public void setStepNo(int stepNo) {
         mPrefs.edit().putInt("stepNo", stepNo).apply();
     }
+
+    // The session of the last getInstance(Context), for code without a Context (Config.MARKET_UPDATE)
+    public static AppSession getInstance() {
+        return sInstance;
+    }
 }

@@ -39,4 +39,10 @@ object Config {
     const val GET_TOP_SCHEME_OPEN_FUND_DATA = "topScheme/fund/open"
     const val GET_TOP_SCHEME_BROKER_FUND_DATA = "topScheme/fund/broker"
     const val ADD_TO_FAV_FUND = "topScheme/favourite"
+    // Docs (profiles, documents, market update)
+    const val CHECK_IIN_STATUS_API = "nse/iinStatus"
+    const val POST_SUBMIT_DOCS_API = "onboarding/submitDocs"
+    const val MARKET_UPDATE_PATH = "market/indices"
+    // A full URL: the market-update feed on the session's broker host
+    val MARKET_UPDATE: String get() = AppSession.getInstance().let { "https://" + it.userBrokerDomain + it.hostingPath + MARKET_UPDATE_PATH }
 }

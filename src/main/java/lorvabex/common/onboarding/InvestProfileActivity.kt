@@ -90,7 +90,7 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
         }
 
         // Only status 0 with a "result" object moves on to the IIN request. The shimmer is stopped
-        // by that request's listeners or by this request's error listener.
+        // here on a refusal, or by that request's listeners or this request's error listener.
         val responseListener: Response.Listener<String?> = Response.Listener { response ->
             try {
                 val jsonObject = JSONObject(response)
@@ -104,6 +104,8 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
                         callAppIInApi(data.optString("appid"))
                     }
                 } else {
+                    shimmer_view_container.stopShimmerAnimation()
+                    shimmer_view_container.visibility = View.GONE
                     UtilityKotlin.onSnackFailure(
                         tv_toolbar_title,
                         jsonObject.optString("message"),
@@ -172,6 +174,7 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
                             R.string.txt_please_login_again_for_continue
                         ), "sessionExpired"
                     )
+                    throw error
                 }
             }
         }
@@ -198,7 +201,7 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
                     group_no_date.visibility = View.GONE
                     val data = jsonObject.optJSONArray("result")
                         val investList = ArrayList<JSONObject>()
-                        val len = data.length()
+                        val len = data?.length() ?: 0
                         if (len > 0) {
                             for (index in 0 until len) {
                                 investList.add(data.getJSONObject(index))
@@ -294,6 +297,7 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
                             R.string.txt_please_login_again_for_continue
                         ), "sessionExpired"
                     )
+                    throw error
                 }
             }
         }

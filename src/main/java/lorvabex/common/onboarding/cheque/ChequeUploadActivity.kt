@@ -449,7 +449,7 @@ class ChequeUploadActivity : AppCompatActivity() {
                         val jsonError = String(error.networkResponse.data)
                         val volleyError = VolleyError(jsonError)
                         if (volleyError.message != null) {
-                            UtilityKotlin.onSnackFailure(findViewById(R.id.image_layout), mJsonObject.optString("error"), this)
+                            UtilityKotlin.onSnackFailure(findViewById(R.id.image_layout), JSONObject(jsonError).optString("error"), this)
                         }
                     } else if (error is NoConnectionError) {
                         UtilityKotlin.showSnack(this, getString(R.string.no_internet))
@@ -465,8 +465,8 @@ class ChequeUploadActivity : AppCompatActivity() {
                     return headers
                 }
             }
-            // On a 401 this policy raises the session-expired dialog through AppApplication;
-            // retry() returns without throwing for any status code.
+            // On a 401 this policy raises the session-expired dialog through AppApplication and
+            // stops retrying.
             jsonRequest.retryPolicy = object : RetryPolicy {
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
@@ -475,6 +475,7 @@ class ChequeUploadActivity : AppCompatActivity() {
                         val mApplication = application as AppApplication
                         mApplication.showCommonDailog(this@ChequeUploadActivity, getString(R.string.txt_session_expired),
                                 getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
+                        throw error
                     }
                 }
 

@@ -43,18 +43,21 @@ class PreChequeActivity : AppCompatActivity() {
         } else {
             ""
         }
-        mBundle = Bundle()
+        mBundle = mIntent?.extras ?: Bundle()
     }
 
     private fun setListener() {
         iv_bck_cheque.setOnClickListener { onBackPressed() }
-        // Passes on the same two extra keys this screen reads. mBundle is added after them.
+        // Passes on every extra this screen got (docs, resultData, appid ...); the upload's result
+        // goes back to this screen's caller.
         btn_up_cheque.setOnClickListener {
             val intent = Intent(this@PreChequeActivity, ChequeUploadActivity::class.java)
             intent.putExtra("domain_name", mDomainName)
             intent.putExtra("iinid", mIInId)
             intent.putExtras(mBundle)
+            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
             startActivity(intent)
+            finish()
         }
     }
 }

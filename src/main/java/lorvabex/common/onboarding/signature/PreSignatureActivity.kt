@@ -33,6 +33,7 @@ class PreSignatureActivity : AppCompatActivity() {
         } else {
             mSession!!.userBrokerDomain
         }
+        mIInId = intent?.getStringExtra("iinid") ?: ""
         mResultData = if (intent != null && intent.hasExtra("result")) {
             intent.getStringExtra("result") as String
         } else {

@@ -1,0 +1,5 @@
+package lorvabex.common.onboarding.callback
+
+interface OnItemProfileClickListener {
+    fun onProfileItemClick(position: Int)
+}

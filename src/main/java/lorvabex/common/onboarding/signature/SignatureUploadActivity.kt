@@ -1,0 +1,5 @@
+package lorvabex.common.onboarding.signature
+
+import androidx.appcompat.app.AppCompatActivity
+
+class SignatureUploadActivity : AppCompatActivity()
