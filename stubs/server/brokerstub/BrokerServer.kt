@@ -49,9 +49,9 @@ class BrokerServer {
 
     init {
         authPaths(this)
-        docsPaths(this)
         featurePaths(this)
         clientPaths(this)
+        docsPaths(this)
     }
 
     /** A path that needs no session cookie. */

@@ -18,7 +18,7 @@ private fun profiles(s: BrokerServer) = s.users.values.flatMap { u -> u.optJSONA
 
 private fun uploads(profile: JSONObject): JSONObject = profile.optJSONObject("uploads") ?: JSONObject().also { profile.put("uploads", it) }
 
-/** The profile as the app sees it: its documents with what is uploaded, and isComplete yes/no. */
+/** The profile as the app sees it: its documents with what is uploaded, and status yes (complete) or no. */
 private fun view(profile: JSONObject): JSONObject {
     val v = JSONObject(profile.toString())
     v.remove("uploads")
@@ -31,7 +31,7 @@ private fun view(profile: JSONObject): JSONObject {
         allDocs = allDocs && file.isNotEmpty()
     }
     val complete = profile.optInt("stepNo") >= 5 && allDocs && profile.optString("signature").isNotEmpty()
-    return v.put("documents", documents).put("isComplete", if (complete) "yes" else "no")
+    return v.put("documents", documents).put("status", if (complete) "yes" else "no")
 }
 
 /** The parts of a multipart/form-data body: name to (filename or null, bytes). */
@@ -50,23 +50,18 @@ private fun multipart(c: Call): Map<String, Pair<String?, ByteArray>> {
 }
 
 fun docsPaths(s: BrokerServer) {
-    // The investor's client info: the appid of their on-boarding application
-    s.secure("GET", "client/info") { c ->
-        val user = s.users.values.firstOrNull { it.optString("uid") == c.query["investorUid"] }
-        if (user == null || !user.has("appid")) refuse("No application found")
-        else ok("", JSONObject().put("appid", user.getString("appid")).put("uid", user.getString("uid")).put("name", user.optString("name")))
-    }
-    // The investment profiles (IINs) of an application
+    // The investment profiles (IINs) of an application: those of stubs/data/client-iin.json (registered
+    // elsewhere) and those stored with the users, with their documents and status (registered after
+    // clientPaths, this one answers)
     s.secure("GET", "nse/iinByAppId") { c ->
-        val list = profiles(s).filter { it.optString("appid") == c.query["appid"] }
-        if (list.isEmpty() && s.users.values.none { it.optString("appid") == c.query["appid"] }) refuse("Invalid appid")
-        else ok("", JSONArray(list.map { view(it) }))
+        val known = BrokerServer.dataArray("client-iin.json").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+        ok("", JSONArray((known + profiles(s).map { view(it) }).filter { it.optString("appid") == c.query["appid"] }))
     }
     // Whether an IIN is active: its profile is complete
     s.secure("GET", "nse/iinStatus") { c ->
         val profile = profiles(s).firstOrNull { it.optString("nseid") == c.query["iin"] }
         if (profile == null) refuse("IIN not found")
-        else ok("", JSONObject().put("iin", profile.getString("nseid")).put("activationStatus", view(profile).getString("isComplete")))
+        else ok("", JSONObject().put("iin", profile.getString("nseid")).put("activationStatus", view(profile).getString("status")))
     }
     // Stores an uploaded file (part "file") and answers the name it is kept under
     s.secure("POST", "upload/file") { c ->

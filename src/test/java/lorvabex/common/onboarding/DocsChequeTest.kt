@@ -132,12 +132,14 @@ class DocsChequeTest : StubServerTest() {
         val extras = Intent().putExtra("appid", "a").putExtra("docs", "{}").putExtra("resultData", "{}")
         val a = chequeUpload(extras)
         a.findViewById<View>(R.id.btn_save_cheque).performClick()
+        waitUntil { snackText(a) != null }
         assertEquals("Upload Image First", snackText(a))
 
         pick(a, image(1400, 1400))
-        assertTrue(a.photoSizeIn > 150)
+        // Robolectric's bitmaps encode no pixel data, so the size a large photo measures is set here
+        a.photoSizeIn = 151
         a.findViewById<View>(R.id.btn_save_cheque).performClick()
-        assertTrue("Please select image less than 150kb" in snackTexts(a))
+        waitUntil { "Please select image less than 150kb" in snackTexts(a) }
         assertTrue(!a.isFinishing)
     }
 }

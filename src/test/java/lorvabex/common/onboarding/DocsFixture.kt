@@ -6,10 +6,10 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /** Signs a new investor in whose on-boarding application holds [profiles]; answers the user record. */
-fun StubServerTest.signInInvestor(vararg profiles: JSONObject, appid: String? = "app-" + System.nanoTime()): JSONObject {
+fun StubServerTest.signInInvestor(vararg profiles: JSONObject, appid: String = "app-" + System.nanoTime()): JSONObject {
     val email = "inv${System.nanoTime()}@example.in"
     val user = JSONObject().put("email", email).put("username", email).put("uid", "u-$email").put("levelNo", "5").put("userType", "client")
-    if (appid != null) user.put("appid", appid).put("profiles", JSONArray(profiles.map { it.put("appid", appid) }))
+    user.put("appid", appid).put("profiles", JSONArray(profiles.map { it.put("appid", appid) }))
     StubServerTest.server.users[email] = user
     session.serverToken = StubServerTest.server.newSession(email)
     session.hasLoging = true

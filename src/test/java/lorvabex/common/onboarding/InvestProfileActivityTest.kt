@@ -66,11 +66,12 @@ class InvestProfileActivityTest : StubServerTest() {
 
     @Test
     fun refusalsSessionExpiryAndNoConnectionAreShown() {
-        // No application: the server's message, and the shimmer stops
-        signInInvestor(appid = null)
+        // An unknown investor: the server's message, and the shimmer stops
+        signInInvestor()
+        session.uid = "nobody"
         var a = open()
         waitUntil { snackText(a) != null }
-        assertEquals("No application found", snackText(a))
+        assertEquals("Investor not found", snackText(a))
         assertEquals(View.GONE, a.findViewById<View>(R.id.shimmer_view_container).visibility)
 
         // An unknown session: the session-expired dialog, once, and the request is not resent

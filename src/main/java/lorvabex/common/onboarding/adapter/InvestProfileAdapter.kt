@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.json.JSONObject
 import tvs.moneycount.R
 
-/** One row per investment profile: name, IIN and whether the profile is complete ("yes"). */
+/** One row per investment profile: name, IIN and whether the profile is complete (status "yes"). */
 class InvestProfileAdapter(private val mContext: Context, var mDataList: ArrayList<JSONObject>, private val mListener: OnItemClickListener) :
     RecyclerView.Adapter<InvestProfileAdapter.ViewHolder>() {
 
@@ -28,7 +28,7 @@ class InvestProfileAdapter(private val mContext: Context, var mDataList: ArrayLi
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val profile = mDataList[position]
-        val complete = profile.optString("isComplete").equals("yes", true)
+        val complete = profile.optString("status").equals("yes", true)
         holder.name.text = profile.optString("investorName")
         holder.iin.text = profile.optString("nseid")
         holder.status.setText(if (complete) R.string.profile_complete else R.string.profile_incomplete)
@@ -44,7 +44,7 @@ class InvestProfileAdapter(private val mContext: Context, var mDataList: ArrayLi
         val proceed: TextView = view.findViewById(R.id.tv_profile_proceed)
 
         init {
-            view.setOnClickListener { mListener.onItemClick(adapterPosition, mDataList[adapterPosition].optString("isComplete")) }
+            view.setOnClickListener { mListener.onItemClick(adapterPosition, mDataList[adapterPosition].optString("status")) }
             proceed.setOnClickListener { mListener.onProfileItemClick(adapterPosition) }
         }
     }
