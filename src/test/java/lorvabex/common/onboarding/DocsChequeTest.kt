@@ -4,7 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -124,6 +126,27 @@ class DocsChequeTest : StubServerTest() {
         assertEquals(2, shadowOf(a).resultCode)
         val uploads = user.getJSONArray("profiles").getJSONObject(0).getJSONObject("uploads")
         assertEquals(JSONObject(shadowOf(a).resultIntent.getStringExtra("DOCS")!!).getString("image"), uploads.getString("cheque"))
+    }
+
+    @Test
+    fun imagePickerReturnsTheGalleryOrCameraImageAsPath() {
+        val app = RuntimeEnvironment.getApplication()
+        val gallery = Robolectric.buildActivity(ImagePickerActivity::class.java, Intent(app, ImagePickerActivity::class.java).putExtra("image_picker_option", 1)).setup().get()
+        val pickIntent = shadowOf(gallery).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_PICK, pickIntent.action)
+        val uri = image(10, 10)
+        shadowOf(gallery).receiveResult(pickIntent, Activity.RESULT_OK, Intent().setData(uri))
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).resultCode)
+        assertEquals(uri, shadowOf(gallery).resultIntent.getParcelableExtra<Uri>("path"))
+
+        val camera = Robolectric.buildActivity(ImagePickerActivity::class.java, Intent(app, ImagePickerActivity::class.java).putExtra("image_picker_option", 0)).setup().get()
+        val captureIntent = shadowOf(camera).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, captureIntent.action)
+        shadowOf(camera).receiveResult(captureIntent, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
+        val photo = File(shadowOf(camera).resultIntent.getParcelableExtra<Uri>("path")!!.path!!)
+        assertTrue(photo.exists())
+        ImagePickerActivity.clearCache(app)
+        assertTrue(!photo.exists())
     }
 
     @Test
