@@ -77,8 +77,8 @@ fun docsPaths(s: BrokerServer) {
         val body = c.json()
         val profile = profiles(s).firstOrNull { it.optString("appid") == body.optString("appid") && it.optString("canNumber") == body.optString("canNumber") }
         when {
-            profile == null -> json(200, JSONObject().put("status", 1).put("error", "CAN not found"))
-            !uploadedFiles.containsKey(body.optString("fileName")) -> json(200, JSONObject().put("status", 1).put("error", "File not found"))
+            profile == null -> BrokerServer.error(404, "CAN not found")
+            !uploadedFiles.containsKey(body.optString("fileName")) -> BrokerServer.error(404, "File not found")
             else -> {
                 uploads(profile).put(body.optString("documentType"), body.optString("fileName"))
                 ok("Document registered", null)
