@@ -53,6 +53,7 @@ class BrokerServer {
         clientPaths(this)
         topSchemePaths(this)
         purchasePaths(this)
+        docsPaths(this)
     }
 
     /** A path that needs no session cookie. */

@@ -54,4 +54,10 @@ object Config {
     const val NSE_TXN_BANK_LIST = "nse/purchase/banks?"
     const val NSE_TXN_MANDATE_LIST = "nse/purchase/mandates?"
     const val NSE_TXN_PURCHASE = "nse/purchase/order"
+    // Docs (profiles, documents, market update)
+    const val CHECK_IIN_STATUS_API = "nse/iinStatus"
+    const val POST_SUBMIT_DOCS_API = "onboarding/submitDocs"
+    const val MARKET_UPDATE_PATH = "market/indices"
+    // A full URL: the market-update feed on the session's broker host
+    val MARKET_UPDATE: String get() = AppSession.getInstance().let { "https://" + it.userBrokerDomain + it.hostingPath + MARKET_UPDATE_PATH }
 }
