@@ -39,4 +39,14 @@ object Config {
     const val GET_TOP_SCHEME_OPEN_FUND_DATA = "topScheme/fund/open"
     const val GET_TOP_SCHEME_BROKER_FUND_DATA = "topScheme/fund/broker"
     const val ADD_TO_FAV_FUND = "topScheme/favourite"
+    // mandates (client/fragments/mandate)
+    const val GET_MANDATE_LIST_NSE = "mandate/nse/list"
+    const val GET_MANDATE_LIST_BSE = "mandate/bse/list"
+    const val GET_MANDATE_BANK_LIST_NSE = "mandate/nse/banks"
+    const val GET_MANDATE_BANK_LIST_BSE = "mandate/bse/banks"
+    const val POST_CREATE_MANDATE_NSE = "mandate/nse/create"
+    const val POST_CREATE_MANDATE_BSE = "mandate/bse/create"
+    const val GET_ACTIVATE_MANDATE_BSE = "mandate/bse/activate?"
+    const val DOWNLOAD_MANDATE_FORM_NSE = "mandate/nse/form?"
+    const val DOWNLOAD_MANDATE_FORM_BSE = "mandate/bse/form?"
 }

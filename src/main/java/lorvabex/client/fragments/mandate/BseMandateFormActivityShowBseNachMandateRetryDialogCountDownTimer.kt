@@ -8,8 +8,8 @@ import lorvabex.utils.CircleProgressBar
 import tvs.moneycount.R
 
 /**
- * Ticks every 10 ms. It stops early on success and re-requests activation at 80, 70 … 10 whole
- * seconds remaining.
+ * Ticks every 10 ms. It stops early on success and re-requests activation once at each of 80,
+ * 70 … 10 whole seconds remaining.
  */
 class BseMandateFormActivityShowBseNachMandateRetryDialogCountDownTimer(
     private val progressBar: CircleProgressBar,
@@ -24,6 +24,8 @@ class BseMandateFormActivityShowBseNachMandateRetryDialogCountDownTimer(
     millisInFuture: Long
 
 ) : CountDownTimer(millisInFuture, 10) {
+    // The second of the last activation request: a checkpoint second spans about 100 ticks
+    private var lastCheckpoint = -1L
 
     override fun onTick(millisUntilFinished: Long) {
         // Long divided by Float gives the elapsed fraction. For example, 90000 total with 45000
@@ -45,7 +47,8 @@ class BseMandateFormActivityShowBseNachMandateRetryDialogCountDownTimer(
             // After cancel() no more ticks arrive and onFinish is not called, so the failure view
             // never replaces this one.
             cancel()
-        } else if (t == 10.toLong() || t == 20.toLong() || t == 30.toLong() || t == 40.toLong() || t == 50.toLong() || t == 60.toLong() || t == 70.toLong() || t == 80.toLong()) {
+        } else if (t != lastCheckpoint && (t == 10.toLong() || t == 20.toLong() || t == 30.toLong() || t == 40.toLong() || t == 50.toLong() || t == 60.toLong() || t == 70.toLong() || t == 80.toLong())) {
+            lastCheckpoint = t
             activity.activateMandate(bseid,mandateCode,false)
         }
     }

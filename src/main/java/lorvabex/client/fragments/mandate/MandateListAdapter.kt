@@ -66,6 +66,12 @@ class MandateListAdapter(
             viewHolder.itemView.tvAccount.text = "A/c No." + mJsonObject.optString("accountNo")
         }
 
+        // A recycled row keeps the last row's actions: start from none
+        viewHolder.itemView.rl_mandate_type.visibility = View.GONE
+        viewHolder.itemView.llDownload.visibility = View.GONE
+        viewHolder.itemView.llUpload.visibility = View.GONE
+        viewHolder.itemView.llActivate.visibility = View.GONE
+
         // The session value picks which JSON field names are read. "1" and "2" use different keys
         // for the code, amount, status and mandate type. Any other value fills none of them.
         if (mSession.getExchangeNseBseMfu().equals("1")) {

@@ -1,0 +1,5 @@
+package lorvabex.client.fragments.mandate
+
+import androidx.appcompat.app.AppCompatActivity
+
+class NseBseUploadMandateActivity : AppCompatActivity()
