@@ -48,6 +48,7 @@ class BrokerServer {
 
     init {
         authPaths(this)
+        mandatePaths(this)
     }
 
     /** A path that needs no session cookie. */
