@@ -48,6 +48,7 @@ class BrokerServer {
 
     init {
         authPaths(this)
+        docsPaths(this)
         mandatePaths(this)
     }
 

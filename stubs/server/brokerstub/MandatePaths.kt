@@ -2,7 +2,7 @@
 // BSE e-mandate activation, the generated mandate form (PDF), and insurance attachments.
 // State lives on the user record: "banks" (the user's bank accounts: bankName, accountNo,
 // ifscCode), "iin" / "ucc" (NSE / BSE investor codes), "mandates" (the rows the app lists) and
-// "insurances" ({"id","appid",...}; "attachment" is set here).
+// "insurances" ({"id","appid",...}; "attachment" is set here to a file of the upload path, DocsPaths).
 package brokerstub
 
 import brokerstub.BrokerServer.Companion.error
@@ -133,7 +133,7 @@ private fun attach(users: List<JSONObject>, body: JSONObject): Reply {
     // the app reads a refusal's text from "error" here
     return when {
         insurance == null -> BrokerServer.json(200, JSONObject().put("status", 1).put("error", "Insurance not found"))
-        body.optString("attachment").isEmpty() -> BrokerServer.json(200, JSONObject().put("status", 1).put("error", "No file to attach"))
+        !uploadedFiles.containsKey(body.optString("attachment")) -> BrokerServer.json(200, JSONObject().put("status", 1).put("error", "File not found"))
         else -> ok("Attachment saved", insurance.put("attachment", body.optString("attachment")))
     }
 }

@@ -497,7 +497,7 @@ class InsuranceUploadActivity : AppCompatActivity() {
                         return jsonObject
                     }
                 }
-        // Each attempt is allowed 50000 ms. The retry hook does nothing and never throws.
+        // Each attempt is allowed 50000 ms. The retry hook stops only on a 401.
         request.retryPolicy = object : RetryPolicy {
 
             override fun getCurrentTimeout(): Int {
@@ -509,6 +509,7 @@ class InsuranceUploadActivity : AppCompatActivity() {
             }
 
             override fun retry(error: VolleyError) {
+                if (error.networkResponse?.statusCode == 401) throw error
             }
         }
         Volley.newRequestQueue(this).add(request)
@@ -551,14 +552,14 @@ class InsuranceUploadActivity : AppCompatActivity() {
                                 progressBar.dialog.dismiss()
                                 try {
                                     if (response.optInt("status") == 0) {
-                                        UtilityKotlin.onSnackFailure(
+                                        UtilityKotlin.onSnackSuccess(
                                                 image_layout,
                                                 "Successfully uploaded!",
                                                 this
                                         )
                                         // The activity closes only when the server reports status
-                                        // 0.
-                                        finish()
+                                        // 0, once the message has been seen.
+                                        image_layout.postDelayed({ finish() }, 2000)
                                     } else {
                                         progressBar.dialog.dismiss()
                                         UtilityKotlin.onSnackFailure(
@@ -572,12 +573,12 @@ class InsuranceUploadActivity : AppCompatActivity() {
                                 }
                             },
                             Response.ErrorListener { error ->
+                                progressBar.dialog.dismiss()
                                 if (error.networkResponse != null && error.networkResponse.data != null) {
-                                    progressBar.dialog.dismiss()
                                     val response =
                                             String(error.networkResponse.data)
                                     try {
-                                        VolleyError(response).message
+                                        UtilityKotlin.onSnackFailure(image_layout, JSONObject(response).optString("error"), this)
                                     } catch (e: JSONException) {
                                         e.printStackTrace()
                                     }
@@ -607,7 +608,8 @@ class InsuranceUploadActivity : AppCompatActivity() {
                     return 50000
                 }
 
-                // A 401 on retry shows the session-expired dialog keyed "sessionExpired".
+                // A 401 on retry shows the session-expired dialog keyed "sessionExpired" and stops
+                // retrying.
                 override fun retry(error: VolleyError) {
                     if (error.networkResponse.statusCode == 401) {
                         (application as AppApplication).showCommonDailog(
@@ -616,6 +618,7 @@ class InsuranceUploadActivity : AppCompatActivity() {
                                 getString(R.string.txt_please_login_again_for_continue),
                                 "sessionExpired"
                         )
+                        throw error
                     }
                 }
             }

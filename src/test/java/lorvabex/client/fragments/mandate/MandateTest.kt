@@ -3,13 +3,13 @@ package lorvabex.client.fragments.mandate
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import brokerstub.bseMandateRegistrationMs
+import lorvabex.client.fragments.snack
 import lorvabex.testing.StubServerTest
 import org.json.JSONArray
 import org.json.JSONObject
@@ -59,16 +59,6 @@ class MandateTest : StubServerTest() {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun View.actions() = listOf(R.id.llDownload, R.id.llUpload, R.id.llActivate).filter { shown(it) }
-
-    private fun texts(v: View, id: Int): List<String> = if (v.id == id && v is TextView) listOf(v.text.toString())
-        else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it), id) } else emptyList()
-
-    /** The newest snackbar's text once [done] holds; moves the clock on so a queued snackbar replaces the one shown */
-    private fun snack(a: Activity, done: (String?) -> Boolean): String {
-        val last = { texts(a.window.decorView, com.google.android.material.R.id.snackbar_text).lastOrNull() }
-        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done(last()) }
-        return last()!!
-    }
 
     private fun savedForm(a: Activity): File {
         val file = File(snack(a) { it?.startsWith("Mandate form saved to ") == true }.removePrefix("Mandate form saved to "))
