@@ -42,19 +42,42 @@ fun authPaths(s: BrokerServer) {
             ok("OTP sent", JSONObject().put("token", token).put("username", user.getString("username")).put("mobile", user.getString("phone")))
         }
     }
-    // Form login: sets the c_ux and connect.sid cookies (connect.sid last: the app keeps the last Set-Cookie)
+    // Form login: sets the connect.sid and c_ux cookies
     s.open("POST", "auth/login") { c ->
         val user = s.users[(c.form["email"] ?: "").lowercase()]
-        if (user == null || user.optString("password") != c.form["password"]) refuse("Invalid username or password") else {
+        if (user == null || user.optString("password") != c.form["password"]) refuse("Invalid username or password")
+        // a user who verifies logins by OTP gets a token for the OTP screen instead of a session
+        else if (user.optBoolean("verifyByOtp")) {
+            user.put("loginToken", UUID.randomUUID().toString())
+            ok("OTP sent", JSONObject().put("token", user.getString("loginToken")).put("mobile", user.getString("phone")))
+        } else {
             val result = JSONObject().put("username", user.getString("username")).put("name", user.optString("name"))
                 .put("uid", user.getString("uid")).put("isLead", "0").put("brokerDomain", c.form["brokerDomain"] ?: s.domain())
                 .put("userType", user.optString("userType")).put("levelid", user.optString("levelNo"))
                 .put("bid", "b1").put("brokerUid", "broker1").put("lowerReportingLevels", "")
                 .put("levelNo", user.optString("levelNo")).put("reportingLevelName", "")
                 .put("email", user.getString("email")).put("allowSOADownload", "1").put("txnEnable", "1").put("useEdge360", "0")
+            // The app keeps the Set-Cookie header its HTTP stack reports last as connect.sid. The JVM's
+            // HttpURLConnection reports repeated headers in reverse order, so connect.sid goes first.
             ok("Login successful", result)
-                .header("Set-Cookie", "c_ux=${UUID.randomUUID()}; Path=/; HttpOnly")
                 .header("Set-Cookie", "connect.sid=${s.newSession(user.getString("email"))}; Path=/; HttpOnly")
+                .header("Set-Cookie", "c_ux=${UUID.randomUUID()}; Path=/; HttpOnly")
+        }
+    }
+}
+
+// Features of the app each user may use: a purchase feature per exchange (1017 NSE, 1021 BSE, 1024 MFU)
+private val PURCHASE_FEATURES = listOf("feature1017" to "NSE purchase", "feature1021" to "BSE purchase", "feature1024" to "MFU purchase")
+
+fun featurePaths(s: BrokerServer) {
+    // ?selectedUser={"uid":..,"levelNo":..}: the features of that user, a broker's list for the broker path
+    for (kind in listOf("broker", "client")) s.secure("GET", "features/$kind") { c ->
+        val selected = JSONObject(c.query["selectedUser"] ?: "{}")
+        val user = s.users.values.firstOrNull { it.optString("uid") == selected.optString("uid") }
+        if (user == null || (kind == "broker" && c.user!!.optString("userType") != "broker")) refuse("invalid request") else {
+            val data = org.json.JSONArray()
+            if (user.optString("txnEnable", "1") == "1") PURCHASE_FEATURES.forEach { (key, name) -> data.put(JSONObject().put(key, name)) }
+            ok("", JSONObject().put("data", data))
         }
     }
 }

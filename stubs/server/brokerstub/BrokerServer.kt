@@ -4,13 +4,14 @@
 // would trust the broker's CA. Each area of the app registers its paths in a file of its own.
 package brokerstub
 
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpsConfigurator
-import com.sun.net.httpserver.HttpsServer
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.BufferedInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.InetSocketAddress
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.net.URLDecoder
 import java.security.KeyStore
 import java.util.UUID
@@ -43,11 +44,12 @@ class BrokerServer {
     val sessions = ConcurrentHashMap<String, String>()
     private val paths = HashMap<String, (Call) -> Reply>()
     private val open = HashSet<String>()
-    private lateinit var server: HttpsServer
+    private lateinit var server: ServerSocket
     private lateinit var clientContext: SSLContext
 
     init {
         authPaths(this)
+        featurePaths(this)
         docsPaths(this)
         mandatePaths(this)
     }
@@ -84,23 +86,28 @@ class BrokerServer {
         tmf.init(ks)
         clientContext = SSLContext.getInstance("TLS")
         clientContext.init(null, tmf.trustManagers, null)
-        server = HttpsServer.create(InetSocketAddress("127.0.0.1", port), 0)
-        server.httpsConfigurator = HttpsConfigurator(serverContext)
-        server.createContext(HOSTING_PATH) { handle(it) }
-        server.executor = Executors.newFixedThreadPool(4)
-        server.start()
+        // A plain socket server rather than com.sun.net.httpserver, whose URI parser refuses the raw
+        // JSON the app puts in some query strings (as the broker's server accepts it)
+        server = serverContext.serverSocketFactory.createServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))
+        val pool = Executors.newCachedThreadPool { r -> Thread(r, "brokerstub").apply { isDaemon = true } }
+        pool.execute {
+            while (!server.isClosed) {
+                val socket = try { server.accept() } catch (e: Exception) { break }
+                pool.execute { serve(socket) }
+            }
+        }
         return this
     }
 
     /** Makes this JVM's HTTPS connections trust the stand-in's certificate. */
     fun trust() = HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.socketFactory)
 
-    fun port() = server.address.port
+    fun port() = server.localPort
 
     /** The broker domain the app is pointed at: host and port. */
     fun domain() = "127.0.0.1:${port()}"
 
-    fun stop() = server.stop(0)
+    fun stop() = server.close()
 
     /** A new session for the user; its id is the connect.sid cookie. */
     fun newSession(email: String): String = UUID.randomUUID().toString().also { sessions[it] = email }
@@ -114,10 +121,51 @@ class BrokerServer {
         return null
     }
 
-    private fun handle(ex: HttpExchange) {
-        val reply = try {
-            val call = Call(ex.requestMethod, ex.requestURI.rawPath.removePrefix(HOSTING_PATH), params(ex.requestURI.rawQuery),
-                ex.requestHeaders, ex.requestBody.readBytes())
+    /** Reads one request from the socket, answers it and closes the connection. */
+    private fun serve(socket: Socket) = socket.use {
+        val input = BufferedInputStream(it.getInputStream())
+        val requestLine = readLine(input) ?: return@use
+        val (method, target) = requestLine.split(" ").let { parts -> parts[0] to parts[1] }
+        val headers = LinkedHashMap<String, MutableList<String>>()
+        while (true) {
+            val line = readLine(input) ?: break
+            if (line.isEmpty()) break
+            val colon = line.indexOf(':')
+            if (colon > 0) headers.getOrPut(line.substring(0, colon).trim()) { mutableListOf() }.add(line.substring(colon + 1).trim())
+        }
+        val length = headers.entries.firstOrNull { h -> h.key.equals("Content-Length", true) }?.value?.first()?.toInt() ?: 0
+        val body = ByteArray(length)
+        var read = 0
+        while (read < length) {
+            val n = input.read(body, read, length - read)
+            if (n < 0) break
+            read += n
+        }
+        val path = target.substringBefore('?')
+        val reply = handle(method, path, if (target.contains('?')) target.substringAfter('?') else null, headers, body)
+        val out = it.getOutputStream()
+        val head = StringBuilder("HTTP/1.1 ${reply.code} ${if (reply.code < 400) "OK" else "Error"}\r\n")
+        head.append("Content-Type: ${reply.type}\r\nContent-Length: ${reply.body.size}\r\nConnection: close\r\n")
+        reply.headers.forEach { (k, v) -> head.append("$k: $v\r\n") }
+        head.append("\r\n")
+        out.write(head.toString().toByteArray())
+        out.write(reply.body)
+        out.flush()
+    }
+
+    private fun readLine(input: BufferedInputStream): String? {
+        val line = ByteArrayOutputStream()
+        while (true) {
+            val b = input.read()
+            if (b < 0) return if (line.size() == 0) null else line.toString("UTF-8")
+            if (b == '\n'.code) return line.toString("UTF-8").trimEnd('\r')
+            line.write(b)
+        }
+    }
+
+    private fun handle(method: String, rawPath: String, rawQuery: String?, headers: Map<String, List<String>>, body: ByteArray): Reply = try {
+        if (!rawPath.startsWith(HOSTING_PATH)) error(404, "No such path: $rawPath") else {
+            val call = Call(method, rawPath.removePrefix(HOSTING_PATH), params(rawQuery), headers, body)
             val key = "${call.method} ${call.path}"
             call.user = userOf(call)
             val path = paths[key]
@@ -126,13 +174,9 @@ class BrokerServer {
                 key !in open && call.user == null -> error(401, "Session expired")
                 else -> path(call)
             }
-        } catch (e: Exception) {
-            error(500, e.toString())
         }
-        reply.headers.forEach { (k, v) -> ex.responseHeaders.add(k, v) }
-        ex.responseHeaders.set("Content-Type", reply.type)
-        ex.sendResponseHeaders(reply.code, if (reply.body.isEmpty()) -1 else reply.body.size.toLong())
-        ex.responseBody.use { it.write(reply.body) }
+    } catch (e: Exception) {
+        error(500, e.toString())
     }
 
     companion object {
