@@ -110,6 +110,7 @@ class MandateTest : StubServerTest() {
 
     @Test
     fun bseRowsShowTheirStatuses_activateAndDownloadFromARow() {
+        bseMandateRegistrationMs = 0
         val user = signIn("bse.list@example.in", "2",
             row("2", "status" to "APPROVED", "uccNumber" to "ASHA01", "mandateAmount" to 10000, "mandateType" to "N"),
             row("2", "status" to "REJECTED", "mandateAmount" to 2000, "mandateType" to "X"),
@@ -169,13 +170,15 @@ class MandateTest : StubServerTest() {
         // one BSE never registers within the countdown: the dialog ends on "not done"
         bseMandateRegistrationMs = Long.MAX_VALUE / 2
         val b = Robolectric.buildActivity(BseMandateFormActivity::class.java).setup().get()
+        b.timeCountInMilliSeconds = 21000 // two checkpoints, 20 and 10 s left
         fillForm(b, R.id.btn_create_mandate, "6000", false, "2026-12-20", "2099-12-31")
         waitUntil { ShadowDialog.getLatestDialog() != dialog }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(22))
         val failed = ShadowDialog.getLatestDialog()
         assertEquals(View.VISIBLE, failed.findViewById<View>(R.id.tv_nach_not_done).visibility)
         assertEquals("Ok", failed.findViewById<TextView>(R.id.bt_continue).text.toString())
         assertFalse(b.hasActivated)
+        waitUntil { user.getJSONArray("mandates").getJSONObject(1).optInt("activationRequests") == 3 }
     }
 
     @Test
