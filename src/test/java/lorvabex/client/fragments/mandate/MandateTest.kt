@@ -9,6 +9,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import brokerstub.bseMandateRegistrationMs
+import lorvabex.client.fragments.resetSnackbars
 import lorvabex.client.fragments.snack
 import lorvabex.testing.StubServerTest
 import org.json.JSONArray
@@ -16,6 +17,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +31,9 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MandateTest : StubServerTest() {
+
+    @Before
+    fun noSnackbarLeftOver() = resetSnackbars()
 
     /** Signs in a client with an IIN, a UCC and one bank account, on the given exchange. */
     private fun signIn(email: String, exchange: String, vararg mandates: JSONObject): JSONObject {
@@ -145,7 +150,7 @@ class MandateTest : StubServerTest() {
 
     @Test
     fun bseEMandateIsActivatedWithinTheCountdown() {
-        bseMandateRegistrationMs = 1000
+        bseMandateRegistrationMs = Long.MAX_VALUE / 2
         val user = signIn("bse.new@example.in", "2")
         val a = Robolectric.buildActivity(BseMandateFormActivity::class.java).setup().get()
         fillForm(a, R.id.btn_create_mandate, "5000", false, "2026-12-20", "2099-12-31")
@@ -154,7 +159,7 @@ class MandateTest : StubServerTest() {
         assertEquals(listOf("N", 5000L, "ASHA01"), listOf(mandate.get("mandateType"), mandate.get("mandateAmount"), mandate.get("uccNumber")))
         assertFalse(a.hasActivated) // BSE has not registered it yet
         val dialog = ShadowDialog.getLatestDialog()
-        Thread.sleep(1000)
+        bseMandateRegistrationMs = 0 // now BSE has
         // the checkpoint at 80 s left sends one activation request, not one per 10 ms tick
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9500))
         waitUntil { a.hasActivated }
