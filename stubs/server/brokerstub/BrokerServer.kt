@@ -54,6 +54,7 @@ class BrokerServer {
         topSchemePaths(this)
         purchasePaths(this)
         docsPaths(this)
+        mandatePaths(this)
     }
 
     /** A path that needs no session cookie. */

@@ -60,4 +60,14 @@ object Config {
     const val MARKET_UPDATE_PATH = "market/indices"
     // A full URL: the market-update feed on the session's broker host
     val MARKET_UPDATE: String get() = AppSession.getInstance().let { "https://" + it.userBrokerDomain + it.hostingPath + MARKET_UPDATE_PATH }
+    // mandates (client/fragments/mandate)
+    const val GET_MANDATE_LIST_NSE = "mandate/nse/list"
+    const val GET_MANDATE_LIST_BSE = "mandate/bse/list"
+    const val GET_MANDATE_BANK_LIST_NSE = "mandate/nse/banks"
+    const val GET_MANDATE_BANK_LIST_BSE = "mandate/bse/banks"
+    const val POST_CREATE_MANDATE_NSE = "mandate/nse/create"
+    const val POST_CREATE_MANDATE_BSE = "mandate/bse/create"
+    const val GET_ACTIVATE_MANDATE_BSE = "mandate/bse/activate?"
+    const val DOWNLOAD_MANDATE_FORM_NSE = "mandate/nse/form?"
+    const val DOWNLOAD_MANDATE_FORM_BSE = "mandate/bse/form?"
 }
