@@ -48,6 +48,7 @@ class BrokerServer {
 
     init {
         authPaths(this)
+        bankPaths(this)
     }
 
     /** A path that needs no session cookie. */

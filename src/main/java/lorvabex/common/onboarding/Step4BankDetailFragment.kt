@@ -926,11 +926,11 @@ class Step4BankDetailFragment : Fragment() {
         override fun afterTextChanged(s: Editable) {
             if (s.isNotEmpty()) {
                 val etMicr:CustomEditText = requireView().findViewById(R.id.et_micr_code)
-                // Nine characters are required, and the value must equal the MICR stored in the
-                // session. An empty field returns early and leaves the error view as it was.
+                // Nine characters are required, and the value must equal the MICR of the last
+                // IFSC lookup. An empty field returns early and leaves the error view as it was.
                 if (etMicr.text.toString().length == 9 ) {
                     val tvERRORMicrIfsc: CustomTextViewRegular = requireView().findViewById(R.id.tv_error_micr_ifsc)
-                    if (etMicr.text.toString() != mSession!!.micrCode.toString()) {
+                    if (etMicr.text.toString() != mMiCrCode) {
                         tvERRORMicrIfsc.text = resources.getString(R.string.error_invalid_ifs_micr)
                         tvERRORMicrIfsc.visibility = View.VISIBLE
                     } else {
@@ -1136,10 +1136,11 @@ class Step4BankDetailFragment : Fragment() {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError?) {
                 // A 401 response opens the session-expired dialog, which asks the user to log in
-                // again.
+                // again, and ends the request instead of sending it again.
                 if (error!!.networkResponse.statusCode == 401) {
                     (activity!!.application as AppApplication)
                         .showCommonDailog(activity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
+                    throw error
                 }
             }
         }
@@ -1247,6 +1248,7 @@ class Step4BankDetailFragment : Fragment() {
                 if (error!!.networkResponse.statusCode == 401) {
                     (activity!!.application as AppApplication)
                         .showCommonDailog(activity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
+                    throw error
                 }
             }
         }
