@@ -39,4 +39,14 @@ object Config {
     const val GET_TOP_SCHEME_OPEN_FUND_DATA = "topScheme/fund/open"
     const val GET_TOP_SCHEME_BROKER_FUND_DATA = "topScheme/fund/broker"
     const val ADD_TO_FAV_FUND = "topScheme/favourite"
+    // On-boarding (host): every step of an application, per exchange, and the last step's submissions
+    const val IIN_STEP_API = "nse/iinStep"
+    const val UCC_STEP_API = "bse/uccStep"
+    const val CAN_STEP_API = "mfu/canStep"
+    const val SUBMIT_NSE_API = "nse/submitIin"
+    const val SUBMIT_BSE_API = "bse/submitUcc"
+    const val SUBMIT_CAN_API = "mfu/submitCan"
+    const val VIDEO_KYC_API = "nse/videoKyc"
+    const val BSE_VIDEO_KYC_API = "bse/videoKyc"
+    const val MFU_VIDEO_KYC_API = "mfu/videoKyc"
 }

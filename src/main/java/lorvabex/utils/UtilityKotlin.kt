@@ -50,4 +50,12 @@ object UtilityKotlin {
         snackbar.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.setTextColor(textColor)
         snackbar.show()
     }
+
+    // On-boarding (FATCA): income slabs (labels and codes by position) and tax ID document types
+    val mIncomeSlabNSEArray = arrayOf("Below 1 Lakh", "1 - 5 Lakhs", "5 - 10 Lakhs", "10 - 25 Lakhs", "25 Lakhs - 1 Crore", "Above 1 Crore")
+    val mIncomeSlabCodeNSEArray = arrayOf("31", "32", "33", "34", "35", "36")
+    val mIncomeSlabArray = arrayOf("Below 1 Lakh", "1 - 5 Lakhs", "5 - 10 Lakhs", "10 - 25 Lakhs", "25 Lakhs - 1 Crore", "Above 1 Crore")
+    val mIncomeSlabCodeArray = arrayOf("31", "32", "33", "34", "35", "36")
+    val mLabelIdType = arrayOf("Passport", "Election ID Card", "PAN Card", "ID Card", "Driving Licence", "Aadhaar Letter", "NREGA Job Card", "TIN", "Others")
+    val mValueIdType = arrayOf("A", "B", "C", "D", "E", "G", "H", "T", "Z")
 }

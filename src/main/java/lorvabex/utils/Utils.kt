@@ -64,4 +64,14 @@ object Utils {
     fun convert(set: Set<String>): Array<String?> {
         return set.toTypedArray()
     }
+
+    // On-boarding: occupation codes by the position of Step 2's labels ("Select", "Business", ...
+    // "Others"); "Select" chooses none
+    val occupation_code = arrayOf("", "01", "02", "03", "04", "05", "06", "07", "08")
+    // Holding types: labels and their codes, in the order Single, Joint, Survivor
+    val holding_name = arrayOf("Single", "Joint", "Survivor")
+    val holding_code = arrayOf("SI", "JO", "AS")
+    // Places of birth offered by the FATCA step, and their codes
+    val place_of_birth = arrayOf("Mumbai", "Delhi", "Kolkata", "Chennai", "Bengaluru", "Hyderabad", "Ahmedabad", "Pune", "Others")
+    val place_of_birth_code = arrayOf("MUM", "DEL", "KOL", "CHE", "BLR", "HYD", "AMD", "PUN", "OTH")
 }
