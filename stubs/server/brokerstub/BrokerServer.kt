@@ -48,6 +48,7 @@ class BrokerServer {
 
     init {
         authPaths(this)
+        fatcaPaths(this)
         bankPaths(this)
     }
 

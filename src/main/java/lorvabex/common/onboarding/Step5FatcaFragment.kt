@@ -16,6 +16,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import lorvabex.common.onboarding.adapter.FatcaHolderAdapter
 import lorvabex.utils.AppSession
 import lorvabex.utils.OnFragmentChangeListener
@@ -132,7 +133,7 @@ class Step5FatcaFragment : Fragment() {
     private var mPanJh3 = ""
     /**
      * Birth countries are cached because the single input field is cleared between holders, and
-     * later taps rebuild earlier holders from these values.
+     * the edit icons put these values back.
      */
     private var mbirthCountry1 = ""
     private var mbirthCountry2 = ""
@@ -171,15 +172,13 @@ class Step5FatcaFragment : Fragment() {
      * callSubmitCanApi.
      */
     /**
-     * Records are only ever appended here, one or more per tap. Nothing here clears it.
+     * Holder n's record sits at index n - 1: each add tap, and each edit, puts that holder's
+     * record in its place.
      */
     private var fatcaArrayForMfu = JSONArray()
     /**
-     * This list is not cleared here. Each call that passes validation appends its records to
-     * whatever earlier calls already added.
-     */
-    /**
-     * Passed to every createFatcaJson call. The code shown never adds to it.
+     * The tax rows of the holder being added. proceedInvestorWithCountry makes it anew each time
+     * validation passes, so each holder's record keeps its own rows.
      */
     private var taxRecordArray = JSONArray()
     private val onCheckedChangeListener =
@@ -191,10 +190,10 @@ class Step5FatcaFragment : Fragment() {
      */
     private val `object` = JSONObject()
     /**
-     * One instance for the fragment's lifetime, filled in place on each submit. A put replaces
-     * only the entry with the same key ("country1", "country2" or "country3").
+     * Made anew on each submit and filled with "country1" to "country3", so rows of an earlier
+     * submit are not sent again.
      */
-    private val fatcaJson: JSONObject = JSONObject()
+    private var fatcaJson: JSONObject = JSONObject()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -353,10 +352,11 @@ class Step5FatcaFragment : Fragment() {
                 val selectedView = parent?.getChildAt(0) as TextView
                 selectedView.setBackgroundResource(R.drawable.spinner_selected_item)
 
-                // Now, update based on the selected item
+                // Now, update based on the selected item. occupationCode[0] pairs with Step 2's
+                // "Select", which this list lacks, so label i pairs with occupationCode[i + 1].
                 for (i in 0 until items.size) {
                     if (items[i] == selectedItemText) {
-                        mOccupationSelectedCode = occupationCode[i]
+                        mOccupationSelectedCode = occupationCode[i + 1]
                         break
                     }
                 }
@@ -505,6 +505,8 @@ class Step5FatcaFragment : Fragment() {
                 view!!.findViewById<AutoCompleteTextView>(R.id.et_country_3).text.toString() == "") {
                 onCountry3Validate()
             } else {
+                // Each holder's record gets its own list of the rows entered for it.
+                taxRecordArray = JSONArray()
                 // Once validation passes, row 1 is full and rows 2 and 3 are each either full or
                 // empty. That leaves exactly four cases: row 1 only, rows 1 and 2, rows 1 and 3,
                 // or all three. Each case has its own branch below, so any new row or rule must
@@ -762,19 +764,13 @@ class Step5FatcaFragment : Fragment() {
                     if (requireView().findViewById<CustomEditText>(R.id.et_place_of_birth_spinner)
                             .text.toString().isNotEmpty()
                     ) {
-                        // The primary holder is added only when nothing is queued yet. Repeated
-                        // Next taps, or a tap after an early return, therefore never append a
-                        // second copy.
+                        // The primary holder is added only when nothing is queued yet, through the
+                        // same checks and tax rows as the add button. Repeated Next taps therefore
+                        // never append a second copy, and a failed check sends nothing.
                         if (fatcaArrayForMfu.length() == 0) {
-                            fatcaArrayForMfu.put(
-                                createFatcaJson(
-                                    taxRecordArray, mNameJh1, mPanJh1,
-                                    requireView().findViewById<CustomEditText>(R.id.et_place_of_birth_spinner)
-                                        .text.toString()
-                                )
-                            )
+                            proceedWithInvestorDataOnly()
                         }
-                        if (mActivity == null) return@setOnClickListener
+                        if (mActivity == null || fatcaArrayForMfu.length() == 0) return@setOnClickListener
                         mActivity!!.callSubmitCanApi(5, mIInId, fatcaArrayForMfu)
 
                     } else {
@@ -890,7 +886,7 @@ class Step5FatcaFragment : Fragment() {
                     mClickCount == 0 -> {
                         // Reads the field before it is cleared further down, so this record gets
                         // the first holder's entry.
-                        fatcaArrayForMfu.put(
+                        fatcaArrayForMfu.put(0,
                             createFatcaJson(
                                 taxRecordArray, mNameJh1,
                                 mPanJh1, view!!.findViewById<CustomEditText>(R.id.et_place_of_birth_spinner).text.toString()
@@ -938,15 +934,7 @@ class Step5FatcaFragment : Fragment() {
 
                     mClickCount == 1 -> {
 
-                        // Holder 1 is built from the cached country because the field now holds
-                        // the second holder's entry.
-                        fatcaArrayForMfu.put(
-                            createFatcaJson(
-                                taxRecordArray, mNameJh1,
-                                mPanJh1, mbirthCountry1
-                            )
-                        )
-                        fatcaArrayForMfu.put(
+                        fatcaArrayForMfu.put(1,
                             createFatcaJson1(
                                 taxRecordArray, mNameJh2,
                                 mPanJh2, view!!.findViewById<CustomEditText>(R.id.et_place_of_birth_spinner).text.toString()
@@ -984,7 +972,7 @@ class Step5FatcaFragment : Fragment() {
                 // 2.
                 when {
                     mClickCount == 0 -> {
-                        fatcaArrayForMfu.put(
+                        fatcaArrayForMfu.put(0,
                             createFatcaJson(
                                 taxRecordArray, mNameJh1,
                                 mPanJh1, view!!.findViewById<CustomEditText>(R.id.et_place_of_birth_spinner).text.toString()
@@ -1023,17 +1011,10 @@ class Step5FatcaFragment : Fragment() {
 
                     }
 
-                    // The field holds the second holder's entry here, and the first holder comes
-                    // from the cache.
+                    // The field holds the second holder's entry here.
                     mClickCount == 1 -> {
 
-                        fatcaArrayForMfu.put(
-                            createFatcaJson(
-                                taxRecordArray, mNameJh1,
-                                mPanJh1, mbirthCountry1
-                            )
-                        )
-                        fatcaArrayForMfu.put(
+                        fatcaArrayForMfu.put(1,
                             createFatcaJson1(
                                 taxRecordArray, mNameJh2,
                                 mPanJh2, view!!.findViewById<CustomEditText>(R.id.et_place_of_birth_spinner).text.toString()
@@ -1076,25 +1057,12 @@ class Step5FatcaFragment : Fragment() {
 
                     }
 
-                    // Final tap for three holders: holders 1 and 2 come from the cache, and holder
-                    // 3 comes from the field.
+                    // Final tap for three holders: holder 3 comes from the field.
                     mClickCount == 2 -> {
 
 
-                        fatcaArrayForMfu.put(
-                            createFatcaJson(
-                                taxRecordArray, mNameJh1,
-                                mPanJh1, mbirthCountry1
-                            )
-                        )
-                        fatcaArrayForMfu.put(
-                            createFatcaJson1(
-                                taxRecordArray, mNameJh2,
-                                mPanJh2, mbirthCountry2
-                            )
-                        )
 
-                        fatcaArrayForMfu.put(
+                        fatcaArrayForMfu.put(2,
                             createFatcaJson2(
                                 taxRecordArray, mNameJh3,
                                 mPanJh3, view!!.findViewById<CustomEditText>(R.id.et_place_of_birth_spinner).text.toString()
@@ -1185,7 +1153,7 @@ class Step5FatcaFragment : Fragment() {
                     {
                         // In every branch one button is set to colorWhite and the rest to
                         // colorGrey_500, so exactly one appears highlighted.
-                        mPep = "N"
+                        mPep = "Y"
                         view!!.findViewById<RadioButton>(R.id.rb_no).setTextColor(
                             ContextCompat.getColor(
                                 requireActivity(),
@@ -1201,7 +1169,7 @@ class Step5FatcaFragment : Fragment() {
                     }
                     1 ->  // second button
                     {
-                        mPep = "Y"
+                        mPep = "N"
                         view!!.findViewById<RadioButton>(R.id.rb_no).setTextColor(
                             ContextCompat.getColor(
                                 requireActivity(),
@@ -1223,7 +1191,7 @@ class Step5FatcaFragment : Fragment() {
                 when (index) {
                     0 ->  // first button
                     {
-                        mPep = "N"
+                        mPep = "Y"
                         view!!.findViewById<RadioButton>(R.id.rb_no).setTextColor(
                             ContextCompat.getColor(
                                 requireActivity(),
@@ -1245,7 +1213,7 @@ class Step5FatcaFragment : Fragment() {
                     }
                     1 ->  // second button
                     {
-                        mPep = "Y"
+                        mPep = "N"
                         view!!.findViewById<RadioButton>(R.id.rb_no).setTextColor(
                             ContextCompat.getColor(
                                 requireActivity(),
@@ -1299,7 +1267,7 @@ class Step5FatcaFragment : Fragment() {
                     {
                         // Exchange "3" uses word codes instead of the single letters used for "1"
                         // and "2".
-                        mPep = "NA"
+                        mPep = "PEP"
                         view!!.findViewById<RadioButton>(R.id.rb_no).setTextColor(
                             ContextCompat.getColor(
                                 requireActivity(),
@@ -1321,7 +1289,7 @@ class Step5FatcaFragment : Fragment() {
                     }
                     1 ->  // second button
                     {
-                        mPep = "PEP"
+                        mPep = "NA"
                         view!!.findViewById<RadioButton>(R.id.rb_no).setTextColor(
                             ContextCompat.getColor(
                                 requireActivity(),
@@ -1782,6 +1750,13 @@ class Step5FatcaFragment : Fragment() {
                             requireView().findViewById<TextView>(R.id.tv_pan_holders_2).text = "${mFatcaTemJson?.optString("JH1PANNo")}"
                             requireView().findViewById<TextView>(R.id.tv_fatca_holder_name_3).text = "${mFatcaTemJson?.optString("JH2Name")}"
                             requireView().findViewById<TextView>(R.id.tv_pan_holders_3).text = "${mFatcaTemJson?.optString("JH2PANNo")}"
+                            // The loaded holders are listed through FatcaHolderAdapter.
+                            mFatcaHolderList.clear()
+                            for ((name, pan) in listOf(mNameJh1 to mPanJh1, mNameJh2 to mPanJh2, mNameJh3 to mPanJh3)) {
+                                if (pan.isNotEmpty() && pan != "null") mFatcaHolderList.add(FatcaHoldersModel(name, pan))
+                            }
+                            mRvAdapter = FatcaHolderAdapter(requireActivity(), mFatcaHolderList)
+                            requireView().findViewById<RecyclerView>(R.id.rv_fatca_holders).adapter = mRvAdapter
 
                             // A PAN for the second holder means joint holders exist. The
                             // add-holder button then replaces Next, so the user must continue
@@ -1985,9 +1960,9 @@ class Step5FatcaFragment : Fragment() {
                 val item = adapterView.getItemAtPosition(i) as String
                 for (j in countryList.indices) {
                     if (countryList[j] == item) {
-                        // mCountryCode must be set before any click and must list codes in the
-                        // same order as countryList. A null entry becomes the string "null".
-                        mCountryCode1 = mCountryCode[j].toString()
+                        // countryList starts with "India", so entry j pairs with mCountryCode[j - 1]
+                        // (India with mIndiaValue). A null entry becomes the string "null".
+                        mCountryCode1 = if (j == 0) "$mIndiaValue" else mCountryCode[j - 1].toString()
                         break
                     }
                 }
@@ -2004,7 +1979,7 @@ class Step5FatcaFragment : Fragment() {
                 val item = adapterView.getItemAtPosition(i) as String
                 for (j in countryList.indices) {
                     if (countryList[j] == item) {
-                        mCountryCode2 = mCountryCode[j].toString()
+                        mCountryCode2 = if (j == 0) "$mIndiaValue" else mCountryCode[j - 1].toString()
                         break
                     }
                 }
@@ -2021,7 +1996,7 @@ class Step5FatcaFragment : Fragment() {
                 val item = adapterView.getItemAtPosition(i) as String
                 for (j in countryList.indices) {
                     if (countryList[j] == item) {
-                        mCountryCode3 = mCountryCode[j].toString()
+                        mCountryCode3 = if (j == 0) "$mIndiaValue" else mCountryCode[j - 1].toString()
                         break
                     }
                 }
@@ -2039,6 +2014,7 @@ class Step5FatcaFragment : Fragment() {
         // otherwise it throws NullPointerException. Checks run top to bottom and stop at the first
         // failing field, so only one validate handler runs per call. A field holding only spaces
         // counts as filled.
+        fatcaJson = JSONObject()
         if (view?.findViewById<CustomEditText>(R.id.et_place_of_birth_spinner)!!.text.toString() == "") {
             onPlaceOfBirthValidate()
         } else if (view?.findViewById<AutoCompleteTextView>(R.id.et_country_1)!!.text.toString() == "") {
@@ -2356,21 +2332,21 @@ class Step5FatcaFragment : Fragment() {
                 }
             } else if (mSession!!.exchangeNseBseMfu == "2") {
                 val countryJson: JSONObject = JSONObject()
-                countryJson.put("countryTaxResidency", mCountryCode1)
-                countryJson.put("taxPayerIdentityno", view?.findViewById<CustomEditText>(R.id.et_tin_1)!!.text.toString())
-                countryJson.put("idType", mIdTypeCode1)
+                countryJson.put("countryCode", mCountryCode1)
+                countryJson.put("taxPayerIdNo", view?.findViewById<CustomEditText>(R.id.et_tin_1)!!.text.toString())
+                countryJson.put("idDocType", mIdTypeCode1)
                 fatcaJson.put("country1", countryJson)
 
                 val countryJson2 = JSONObject()
-                countryJson2.put("countryTaxResidency", mCountryCode2)
-                countryJson2.put("taxPayerIdentityno", view?.findViewById<CustomEditText>(R.id.et_tin_2)!!.text.toString())
-                countryJson2.put("idType", mIdTypeCode2)
+                countryJson2.put("countryCode", mCountryCode2)
+                countryJson2.put("taxPayerIdNo", view?.findViewById<CustomEditText>(R.id.et_tin_2)!!.text.toString())
+                countryJson2.put("idDocType", mIdTypeCode2)
                 fatcaJson.put("country2", countryJson2)
 
                 val countryJson3 = JSONObject()
-                countryJson3.put("countryTaxResidency", mCountryCode3)
-                countryJson3.put("taxPayerIdentityno", view?.findViewById<CustomEditText>(R.id.et_tin_3)!!.text.toString())
-                countryJson3.put("idType", mIdTypeCode3)
+                countryJson3.put("countryCode", mCountryCode3)
+                countryJson3.put("taxPayerIdNo", view?.findViewById<CustomEditText>(R.id.et_tin_3)!!.text.toString())
+                countryJson3.put("idDocType", mIdTypeCode3)
                 fatcaJson.put("country3", countryJson3)
 
                 mActivity?.let {
