@@ -26,10 +26,9 @@ fun fatcaPaths(s: BrokerServer) {
     // CAN's steps 1 and 2 stored them
     s.secure("GET", "mfu/tempData") { c ->
         val can = canRecord(c.user!!, c.query["canid"] ?: "")
-        if (can == null) refuse("No such CAN") else ok("", JSONObject()
-            .put("investorName", can.opt("investorName") ?: JSONObject.NULL).put("firstHolderPAN", can.opt("firstHolderPAN") ?: JSONObject.NULL)
-            .put("JH1Name", can.opt("JH1Name") ?: JSONObject.NULL).put("JH1PANNo", can.opt("JH1PANNo") ?: JSONObject.NULL)
-            .put("JH2Name", can.opt("JH2Name") ?: JSONObject.NULL).put("JH2PANNo", can.opt("JH2PANNo") ?: JSONObject.NULL))
+        if (can == null) refuse("No such CAN") else ok("", JSONObject().also { out ->
+            for (k in listOf("investorName", "firstHolderPAN", "JH1Name", "JH1PANNo", "JH2Name", "JH2PANNo")) out.put(k, can.optString(k))
+        })
     }
 }
 
