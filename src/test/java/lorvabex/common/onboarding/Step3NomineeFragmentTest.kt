@@ -29,9 +29,9 @@ class Step3NomineeFragmentTest : StubServerTest() {
     private lateinit var a: OnBoardingActivity
 
     /** A signed-in investor whose application has steps 1 and 2 saved, on the nominee step */
-    private fun openNomineeStep(exchange: String, idKey: String, id: String) {
+    private fun openNomineeStep(exchange: String, idKey: String, id: String, saved: JSONObject = JSONObject().put("stepNo", 2)) {
         val email = "nominee$exchange@example.in"
-        record = JSONObject().put(idKey, id).put("appid", "APP$id").put("stepNo", 2)
+        record = saved.put(idKey, id).put("appid", "APP$id")
         server.users[email] = JSONObject().put("email", email).put("onboarding", JSONObject().put(id, record))
         session.serverToken = server.newSession(email)
         session.hasLoging = true
@@ -163,5 +163,18 @@ class Step3NomineeFragmentTest : StubServerTest() {
         click(R.id.btn_next_nominee)
         assertEquals("Total Nominee Sharing percentage should be equal to 100", snack())
         assertFalse(record.has("nominee1Name"))
+    }
+
+    @Test
+    fun savedNomineesShowLockedUntilTheEditIcon() {
+        openNomineeStep("2", "uccid", "UCC000104", JSONObject().put("stepNo", 3).put("nominee1Name", "Asha Rao").put("nominee1Percent", 100))
+        assertEquals("Asha Rao", (v(R.id.et_nominee_name_1) as EditText).text.toString())
+        assertFalse(v(R.id.et_nominee_name_1).isEnabled)
+        click(R.id.iv_nominee_form_edit)
+        assertTrue(v(R.id.et_nominee_name_1).isEnabled)
+        assertEquals(View.GONE, v(R.id.iv_nominee_form_edit).visibility)
+        assertEquals(2, session.stepNo)
+        click(R.id.btn_prev_nominee)
+        waitUntil { shown() is Step2PersonalInfoFragment }
     }
 }

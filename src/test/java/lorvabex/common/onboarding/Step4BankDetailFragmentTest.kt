@@ -29,9 +29,9 @@ class Step4BankDetailFragmentTest : StubServerTest() {
     private lateinit var a: OnBoardingActivity
 
     /** A signed-in investor whose application has steps 1 to 3 saved, on the bank step */
-    private fun openBankStep(exchange: String, idKey: String, id: String, domain: String = server.domain()) {
+    private fun openBankStep(exchange: String, idKey: String, id: String, domain: String = server.domain(), saved: JSONObject = JSONObject().put("stepNo", 3)) {
         val email = "bank$exchange@example.in"
-        record = JSONObject().put(idKey, id).put("appid", "APP$id").put("stepNo", 3)
+        record = saved.put(idKey, id).put("appid", "APP$id")
         server.users[email] = JSONObject().put("email", email).put("onboarding", JSONObject().put(id, record))
         session.serverToken = server.newSession(email)
         session.hasLoging = true
@@ -155,5 +155,19 @@ class Step4BankDetailFragmentTest : StubServerTest() {
         assertEquals(a.getString(R.string.txt_session_expired), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
         openBankStep("1", "iinid", "5000000204", domain = "127.0.0.1:1")
         waitUntil { ShadowToast.getTextOfLatestToast() == a.getString(R.string.no_internet) }
+    }
+
+    @Test
+    fun savedBankShowsLockedAndNextGoesOnWithoutSaving() {
+        openBankStep("2", "uccid", "UCC000201", saved = JSONObject().put("stepNo", 4).put("neftOrIfscCode1", "UTIB0000004").put("accountNo1", "917010012345678"))
+        assertEquals(View.VISIBLE, v(R.id.et_bank_bse).visibility)
+        assertEquals("917010012345678", text(R.id.et_account_number))
+        assertEquals(false, v(R.id.et_ifs_code).isEnabled)
+        waitUntil { text(R.id.tv_bank) == "Axis Bank" }
+        assertEquals("Axis Bank", text(R.id.et_bank_bse))
+        click(R.id.btn_next_bank)
+        waitUntil { shown() is Step5FatcaFragment }
+        assertEquals(4, record.getInt("stepNo"))
+        assertEquals(false, record.has("bankName1"))
     }
 }
