@@ -37,7 +37,7 @@ class Step5FatcaFragmentTest : StubServerTest() {
      * step with the server's record, as the host does after the bank step.
      */
     private fun openFatcaStep(exchange: String, idKey: String, id: String, stepNo: Int = 4, domain: String = server.domain(),
-                              cameFrom: String? = null, more: JSONObject.() -> Unit = {}) {
+                              cameFrom: String? = null, expired: Boolean = false, more: JSONObject.() -> Unit = {}) {
         val email = "fatca$id@example.in"
         record = JSONObject().put(idKey, id).put("appid", "APP$id").put("stepNo", 4).put("investorName", "Asha Rao")
             .put("email", email).put("panNo", "ABCDE1234F").put("firstHolderPAN", "ABCDE1234F").put("kycStatus", "0")
@@ -49,12 +49,13 @@ class Step5FatcaFragmentTest : StubServerTest() {
         val intent = Intent().putExtra("domain_name", server.domain()).putExtra("result", record.toString())
         a = Robolectric.buildActivity(OnBoardingActivity::class.java, intent).setup().get()
         session.stepNo = stepNo
+        if (expired) session.serverToken = "expired"
         a.replaceFragments(4, Bundle().apply {
             putString("result", record.toString()); putString("domain_name", domain); putString("iinid", id)
             cameFrom?.let { putString("cameFrom", it) }
         })
         waitUntil { shown() is Step5FatcaFragment }
-        if (domain == server.domain()) waitUntil { (v(R.id.et_country_birth_spinner) as Spinner).adapter?.count == 11 }
+        if (domain == server.domain() && !expired) waitUntil { (v(R.id.et_country_birth_spinner) as Spinner).adapter?.count == 11 }
     }
 
     private fun shown() = a.supportFragmentManager.findFragmentById(R.id.fl_on_boarding_container)
@@ -267,10 +268,19 @@ class Step5FatcaFragmentTest : StubServerTest() {
     }
 
     @Test
-    fun withoutConnectionTheCountriesSayNoInternet() {
+    fun withoutConnectionOrSessionTheCountriesSaySo() {
         openFatcaStep("1", "iinid", "5000000504", domain = "127.0.0.1:1")
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(a.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast())
         assertTrue(v(R.id.btn_next_fatca).isEnabled)
+
+        // an expired session asks to log in again, once
+        openFatcaStep("1", "iinid", "5000000505", expired = true)
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals(a.getString(R.string.txt_session_expired), dialog.title)
+        assertEquals(a.getString(R.string.txt_please_login_again_for_continue), dialog.message)
+        waitUntil { v(R.id.btn_next_fatca).isEnabled }
+        assertEquals(1, ShadowAlertDialog.getShownDialogs().count { shadowOf(it as android.app.AlertDialog).title == dialog.title })
     }
 }
