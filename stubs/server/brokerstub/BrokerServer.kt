@@ -48,6 +48,7 @@ class BrokerServer {
 
     init {
         authPaths(this)
+        onboardingPaths(this)
         fatcaPaths(this)
         bankPaths(this)
     }

@@ -198,7 +198,7 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
         Volley.newRequestQueue(this).add(UccStepTwoRequest(this, url(Config.UCC_STEP_API), json, onStepSaved(stepNo), onStepError))
     }
 
-    fun callCreateCanStepTwoApi(stepNo: Int, canId: String, jh1Pan: String, holdingCode: String, jh1Kyc: String, jh1Dob: String, jh2Name: String, jh2Kyc: String, jh2Dob: String, jh1Name: String, jh2Pan: String) {
+    fun callCreateCanStepTwoApi(stepNo: Int, canId: String, jh1Pan: String, holdingCode: String, jh1Kyc: String, jh1Dob: String, jh2Name: String, jh2Dob: String, jh2Kyc: String, jh1Name: String, jh2Pan: String) {
         val json = stepJson(stepNo)
         json.put("iinid", canId)
         json.put("holdingCode", holdingCode)

@@ -722,7 +722,7 @@ class Step1PanKycFragment : Fragment() {
                             if (mError.message != null) {
                                 Toast.makeText(
                                     mActivity,
-                                    jsonObject.optString("error"),
+                                    JSONObject(mError.message!!).optString("error"),
                                     Toast.LENGTH_LONG
                                 ).show()
                             }

@@ -474,7 +474,7 @@ class Step2PersonalInfoFragment : Fragment() {
      */
     private val mDateTextWatcher2: TextWatcher = object : TextWatcher {
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-            clearErrorMessage()
+            clearErrorJh2Message()
         }
 
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -645,7 +645,7 @@ class Step2PersonalInfoFragment : Fragment() {
                         }
                     } else {
                         if (mActivity != null)
-                            mActivity?.callCreateCanStepTwoApi(2, mIInId, requireView().findViewById<CustomTextInputEditText>(R.id.et_pan).text.toString().trim(), mSelectedHoldingCode, mJointH1Kyc, requireView().findViewById<EditText>(R.id.et_jh1_dob).text.toString(), requireView().findViewById<CustomEditText>(R.id.et_jh2_name).text.toString(), mJointH2Kyc, requireView().findViewById<EditText>(R.id.et_jh2_dob).text.toString(), requireView().findViewById<CustomEditText>(R.id.et_jh1_name).text.toString(), requireView().findViewById<CustomTextInputEditText>(R.id.et_pan_2).text.toString())
+                            mActivity?.callCreateCanStepTwoApi(2, mIInId, requireView().findViewById<CustomTextInputEditText>(R.id.et_pan).text.toString().trim(), mSelectedHoldingCode, mJointH1Kyc, requireView().findViewById<EditText>(R.id.et_jh1_dob).text.toString(), requireView().findViewById<CustomEditText>(R.id.et_jh2_name).text.toString(), requireView().findViewById<EditText>(R.id.et_jh2_dob).text.toString(), mJointH2Kyc, requireView().findViewById<CustomEditText>(R.id.et_jh1_name).text.toString(), requireView().findViewById<CustomTextInputEditText>(R.id.et_pan_2).text.toString())
                     }
                 } else {
                     // When the second holder's fields fail validation, their name and date errors
@@ -824,7 +824,7 @@ class Step2PersonalInfoFragment : Fragment() {
                 val mError = VolleyError(errorString)
                 try {
                     if (mError.message != null)
-                        Toast.makeText(mActivity, mParams.optString("error"), Toast.LENGTH_LONG).show()
+                        Toast.makeText(mActivity, JSONObject(errorString).optString("error"), Toast.LENGTH_LONG).show()
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
