@@ -37,8 +37,7 @@ import android.widget.LinearLayout
  * Step 3 of onboarding: collects up to three nominees and hands the payload to OnBoardingActivity.
  * The "1" path ends in callCreateIiNStepThreeApi, the "3" path in callCreateCanStepThreeApi, and
  * proceedWithBseData uses callCreateUccStepThreeApi. Every call passes step number 3 and mIInId.
- */
-/**
+ *
  * Onboarding step that collects up to three nominees. Each nominee has an input card
  * (cv_nominee_N) and a row in a summary table. The add button walks the cards in order and keeps
  * arrayElementOneArrayElementOne filled with every nominee field.
@@ -55,12 +54,8 @@ class Step3NomineeFragment : Fragment() {
     /**
      * This is checked as at least 1 before the share total matters, and matched against 1 to 3 in
      * proceedWithBseData.
-     */
-    /**
-     * Counts the nominee cards saved, from 0 to 3. It decides which card the next tap validates,
-     * and it is never decremented here.
-     */
-    /**
+     * Counts the nominee cards saved, from 0 to 3. It decides which card the next tap of btn_add
+     * validates; saving only increments it, the edit and delete handlers set it back.
      * This count records which nominee slots are in use, and the delete and save checks read it.
      */
     private var mClickCount = 0
@@ -95,8 +90,6 @@ class Step3NomineeFragment : Fragment() {
     /**
      * Minor flag for each nominee, holding "Y", "N" or "". Nominee 1 starts at "N" and nominees 2
      * and 3 start at "".
-     */
-    /**
      * Holds "Y" when the nominee 1 minor box is ticked and "N" otherwise. It starts as "N" to
      * match an unticked box and the hidden groups.
      */
@@ -376,8 +369,6 @@ class Step3NomineeFragment : Fragment() {
 
     /**
      * The same object goes out for every mClickCount in proceedWithBseData.
-     */
-    /**
      * Rebuilt on every tap of the add button. The keys are nominee1 to nominee3, each with Name,
      * Relation, Percent, MinorFlag, Dob and Guardian.
      */
