@@ -174,6 +174,19 @@ class Step5FatcaFragmentTest : StubServerTest() {
         assertEquals("CA", fatca.getJSONObject("country1").getString("countryCode"))
         assertFalse(fatca.has("country2"))
         assertFalse(fatca.has("country3"))
+        // without another tax residence: the place of birth is required, and no rows go
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        record.remove("fatca")
+        click(R.id.rb_no_tax)
+        type(R.id.et_place_of_birth_spinner, "")
+        click(R.id.btn_next_fatca)
+        assertEquals(R.id.tv_err_pob to a.getString(R.string.error_place_of_birth), errorShown())
+        type(R.id.et_place_of_birth_spinner, "Chennai")
+        click(R.id.btn_next_fatca)
+        waitUntil { submitted() != null }
+        assertEquals("N", submitted()!!.getString("taxResidency"))
+        assertEquals("{}", submitted()!!.getJSONObject("fatca").toString())
     }
 
     @Test
