@@ -1,5 +1,7 @@
 package lorvabex.common.onboarding
 
+import android.app.DatePickerDialog
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,6 +12,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import tvs.moneycount.R
 
@@ -29,7 +33,13 @@ class OnBoardingStep1PanKycTest : StubServerTest() {
     fun nsePanKycCheckThenNextSavesStepOneAndOpensStepTwo() {
         signIn("pan1@example.in", "1")
         val a = startOnBoarding()
-        fill(a, "", "asha@example.in", "9876500001", "14-05-1990")
+        fill(a, "", "asha@example.in", "9876500001", "")
+        a.findViewById<View>(R.id.dateofBirth).performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(1990, 4, 14)
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("14-05-1990", text(a, R.id.dateofBirth))
         a.findViewById<EditText>(R.id.et_pan).setText("ABCDE1234F")
         waitUntil { text(a, R.id.tv_error_pan) == "KYC Verified" }
         assertEquals("Asha Rao", text(a, R.id.et_name))

@@ -1,6 +1,7 @@
 package lorvabex.common.onboarding
 
 import android.app.AlertDialog
+import android.app.DatePickerDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import tvs.moneycount.R
 
@@ -96,7 +98,12 @@ class OnBoardingStep2PersonalInfoTest : StubServerTest() {
         set(a, R.id.et_pan, "LMNOP4321Q")
         waitUntil { text(a, R.id.tv_error_pan_jh1) == "KYC Verified" }
         assertEquals("Meera Iyer", text(a, R.id.et_jh1_name))
-        set(a, R.id.et_jh1_dob, "1985-01-01")
+        a.findViewById<View>(R.id.et_jh1_dob).performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(1985, 0, 1)
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("1985-01-01", text(a, R.id.et_jh1_dob))
         set(a, R.id.et_jh2_name, "Ravi")
         set(a, R.id.et_pan_2, "PQRST6789K")
         waitUntil { text(a, R.id.tv_error_pan_2) == "KYC Not Verified" }
