@@ -55,6 +55,9 @@ class BrokerServer {
         purchasePaths(this)
         docsPaths(this)
         mandatePaths(this)
+        onboardingPaths(this)
+        fatcaPaths(this)
+        bankPaths(this)
     }
 
     /** A path that needs no session cookie. */
