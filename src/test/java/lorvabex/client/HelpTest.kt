@@ -11,7 +11,14 @@ import lorvabex.activity.WebViewActivity
 import lorvabex.broker.activity.BrokerActivity
 import lorvabex.client.activity.ClientActivity
 import lorvabex.client.fragments.help.HelpHostFragment
+import lorvabex.client.fragments.mandate.MandateListActivity
 import lorvabex.client.fragments.others.ToolbarFragment
+import lorvabex.common.onboarding.InvestProfileActivity
+import lorvabex.common.onboarding.OnBoardingActivity
+import lorvabex.common.onboarding.Step1PanKycFragment
+import lorvabex.common.onboarding.marketupdate.MarketUpdateActivity
+import lorvabex.common.topscheme.FundPicksActivity
+import lorvabex.common.topscheme.TopSchemeActivity
 import lorvabex.utils.AppSession
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -90,5 +97,27 @@ class HelpTest {
             isCalenderVisible = true, homeToolbar = true, isSearch = true)
         assertEquals("Orders", client.findViewById<TextView>(R.id.tv_toolbar_title).text.toString())
         assertEquals(listOf(View.GONE) + List(6) { View.VISIBLE }, ids.map { client.findViewById<View>(it).visibility })
+    }
+
+    @Test
+    fun homeMenuOpensItsScreensAndAChosenProfileOpensItsOnBoardingSteps() {
+        val client = Robolectric.buildActivity(ClientActivity::class.java).setup().get()
+        val menu = mapOf(R.id.btn_client_profiles to InvestProfileActivity::class.java, R.id.btn_client_top_schemes to TopSchemeActivity::class.java,
+            R.id.btn_client_fund_picks to FundPicksActivity::class.java, R.id.btn_client_mandates to MandateListActivity::class.java,
+            R.id.btn_client_market_update to MarketUpdateActivity::class.java)
+        for ((button, screen) in menu) {
+            client.findViewById<View>(button).performClick()
+            assertEquals(screen.name, shadowOf(client).nextStartedActivity.component!!.className)
+        }
+        // as the investment profiles start it for a complete NSE profile
+        val profile = Intent(RuntimeEnvironment.getApplication(), ClientActivity::class.java).putExtra("navigateTo", "profile")
+            .putExtra("step", 0).putExtra("nseid", "5011223344").putExtra("profileSected", true)
+        val home = Robolectric.buildActivity(ClientActivity::class.java, profile).setup().get()
+        val steps = shadowOf(home).nextStartedActivity
+        assertEquals(OnBoardingActivity::class.java.name, steps.component!!.className)
+        val onBoarding = Robolectric.buildActivity(OnBoardingActivity::class.java, steps).setup().get()
+        val step = onBoarding.supportFragmentManager.findFragmentById(R.id.fl_on_boarding_container)!!
+        assertTrue(step is Step1PanKycFragment)
+        assertEquals("profile", step.requireArguments().getString("cameFrom"))
     }
 }

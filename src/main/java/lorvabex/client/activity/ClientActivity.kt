@@ -8,6 +8,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import kotlinx.android.synthetic.main.activity_client.*
 import lorvabex.client.fragments.help.HelpHostFragment
+import lorvabex.client.fragments.mandate.MandateListActivity
+import lorvabex.common.onboarding.InvestProfileActivity
+import lorvabex.common.onboarding.OnBoardingActivity
+import lorvabex.common.onboarding.marketupdate.MarketUpdateActivity
+import lorvabex.common.topscheme.FundPicksActivity
+import lorvabex.common.topscheme.TopSchemeActivity
 import lorvabex.common.nfo.fragment.ChooseNfoBseProfileFragment
 import lorvabex.common.nfo.fragment.ChooseNfoNseProfileFragment
 import lorvabex.common.nfo.fragment.NfoSchemesFragment
@@ -26,11 +32,20 @@ class ClientActivity : AppCompatActivity() {
         setContentView(R.layout.activity_client)
         btn_client_nfo.setOnClickListener { displayViewOther(SCREEN_NFO, Bundle()) }
         btn_client_help.setOnClickListener { displayViewOther(SCREEN_HELP, Bundle()) }
+        btn_client_profiles.setOnClickListener { startActivity(Intent(this, InvestProfileActivity::class.java)) }
+        btn_client_top_schemes.setOnClickListener { startActivity(Intent(this, TopSchemeActivity::class.java)) }
+        btn_client_fund_picks.setOnClickListener { startActivity(Intent(this, FundPicksActivity::class.java)) }
+        btn_client_mandates.setOnClickListener { startActivity(Intent(this, MandateListActivity::class.java)) }
+        btn_client_market_update.setOnClickListener { startActivity(Intent(this, MarketUpdateActivity::class.java)) }
         supportFragmentManager.addOnBackStackChangedListener {
             if (supportFragmentManager.backStackEntryCount == 0) ll_client_home.visibility = View.VISIBLE
         }
         val screen = SCREENS[intent.getStringExtra("navigateTo")]
         if (savedInstanceState == null && screen != null) displayViewOther(screen, intent.extras ?: Bundle())
+        // a chosen investment profile: its on-boarding steps, from the step asked ("step")
+        if (savedInstanceState == null && intent.getStringExtra("navigateTo") == "profile") {
+            startActivity(Intent(this, OnBoardingActivity::class.java).putExtras(intent).putExtra("cameFrom", "profile"))
+        }
     }
 
     /** A screen fragment tells the home it is shown: the home menu gives way to it. */

@@ -50,7 +50,8 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
         // The first step not yet saved is the one to edit
         mSession!!.stepNo = mResult.optInt("stepNo")
         setArguments()
-        if (savedInstanceState == null) replaceFragments(0, mBundle)
+        // opened from a chosen profile ("cameFrom" = "profile"): at the step it asks
+        if (savedInstanceState == null) replaceFragments(intent.getIntExtra("step", 0), mBundle)
     }
 
     /** The arguments every step reads */
@@ -66,6 +67,7 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
         })
         mBundle.putString("mKycStatus", mResult.optString("kycStatus"))
         mBundle.putString("mRedirectUrl", ("https://" + mDomainName + mSession!!.hostingPath).replace("api/", ""))
+        intent.getStringExtra("cameFrom")?.let { mBundle.putString("cameFrom", it) }
     }
 
     override fun replaceFragments(index: Int, bundle: Bundle?) {
@@ -316,7 +318,7 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
      */
     private fun onOnBoardingDone() {
         if (mResult.optString("kycStatus") == "0") {
-            val intent = Intent().setClassName(this, "lorvabex.common.onboarding.DocSubmitActivity")
+            val intent = Intent(this, DocSubmitActivity::class.java)
             intent.putExtras(mBundle)
             startActivity(intent)
             finish()
