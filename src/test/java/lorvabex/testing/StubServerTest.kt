@@ -20,6 +20,10 @@ abstract class StubServerTest {
         session = AppSession.getInstance(RuntimeEnvironment.getApplication())
         session.userBrokerDomain = server.domain()
         session.hostingPath = BrokerServer.HOSTING_PATH
+        // The snackbar manager is one for the whole run: a snackbar an earlier test left showing
+        // never reports its end, and the next one would wait behind it
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     /** Idles the main looper (where Volley answers) until [done] holds, for at most 15 s. */

@@ -21,12 +21,3 @@ fun StubServerTest.snack(a: Activity, done: (String?) -> Boolean): String {
     waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done(last()) }
     return last()!!
 }
-
-/**
- * Forgets the snackbar an earlier test left showing: the manager is a process-wide singleton, and a
- * snackbar of a finished test never reports its end, so the next one would wait behind it.
- */
-fun resetSnackbars() {
-    Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
-        .apply { isAccessible = true }.set(null, null)
-}

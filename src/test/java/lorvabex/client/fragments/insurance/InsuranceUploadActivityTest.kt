@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import brokerstub.uploadedFiles
-import lorvabex.client.fragments.resetSnackbars
 import lorvabex.client.fragments.snack
 import lorvabex.testing.StubServerTest
 import lorvabex.utils.customView.ImagePickerActivity
@@ -20,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,9 +33,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class InsuranceUploadActivityTest : StubServerTest() {
-
-    @Before
-    fun noSnackbarLeftOver() = resetSnackbars()
 
     private fun open(email: String): Pair<InsuranceUploadActivity, JSONObject> {
         val insurance = JSONObject().put("id", "ins-$email").put("appid", "app-9")

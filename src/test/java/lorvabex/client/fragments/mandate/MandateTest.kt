@@ -9,7 +9,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import brokerstub.bseMandateRegistrationMs
-import lorvabex.client.fragments.resetSnackbars
 import lorvabex.client.fragments.snack
 import lorvabex.testing.StubServerTest
 import org.json.JSONArray
@@ -17,7 +16,6 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,9 +29,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MandateTest : StubServerTest() {
-
-    @Before
-    fun noSnackbarLeftOver() = resetSnackbars()
 
     /** Signs in a client with an IIN, a UCC and one bank account, on the given exchange. */
     private fun signIn(email: String, exchange: String, vararg mandates: JSONObject): JSONObject {
