@@ -754,6 +754,7 @@ class Step1PanKycFragment : Fragment() {
             override fun retry(error: VolleyError) {
                 if (error.networkResponse.statusCode == 401) {
                     (activity!!.application as AppApplication).showCommonDailog(activity, getString(R.string.txt_session_expired),getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
+                    throw error
                 }
             }
         }

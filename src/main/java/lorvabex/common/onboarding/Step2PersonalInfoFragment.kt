@@ -842,7 +842,7 @@ class Step2PersonalInfoFragment : Fragment() {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-
+                throw error
             }
         }
         // Each call builds and starts a new Volley request queue.
@@ -1099,6 +1099,7 @@ class Step2PersonalInfoFragment : Fragment() {
                 // A 401 response shows the session-expired dialog asking the user to log in again.
                 if (error.networkResponse.statusCode == 401) {
                     (activity!!.application as AppApplication).showCommonDailog(activity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
+                    throw error
                 }
             }
         }
@@ -1434,6 +1435,7 @@ class Step2PersonalInfoFragment : Fragment() {
             override fun retry(error: VolleyError) {
                 if (error.networkResponse.statusCode == 401) {
                     (activity!!.application as AppApplication).showCommonDailog(activity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
+                    throw error
                 }
             }
         }

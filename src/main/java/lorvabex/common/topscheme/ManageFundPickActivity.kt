@@ -434,6 +434,7 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
+                    throw error
                 }
             }
         }
@@ -545,6 +546,7 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
+                    throw error
                 }
             }
         }
@@ -648,6 +650,7 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
                             getString(R.string.txt_please_login_again_for_continue),
                             "sessionExpired"
                         )
+                        throw error
                     }
                 }
             }
@@ -816,6 +819,7 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
+                    throw error
                 }
             }
         }

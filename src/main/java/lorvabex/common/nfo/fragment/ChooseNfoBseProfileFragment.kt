@@ -301,6 +301,7 @@ class ChooseNfoBseProfileFragment : Fragment(), NfoBseProfileAdapter.OnItemClick
                         getString(R.string.txt_session_expired),
                         getString(R.string.txt_please_login_again_for_continue), "sessionExpired"
                     )
+                    throw error
                 }
             }
 

@@ -251,6 +251,7 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
                         getString(R.string.txt_session_expired),
                         getString(R.string.txt_please_login_again_for_continue), "sessionExpired"
                     )
+                    throw error
                 }
             }
         }
@@ -383,6 +384,7 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
                         getString(R.string.txt_session_expired),
                         getString(R.string.txt_please_login_again_for_continue), "sessionExpired"
                     )
+                    throw error
                 }
             }
         }

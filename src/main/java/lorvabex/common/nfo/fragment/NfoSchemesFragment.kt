@@ -245,10 +245,11 @@ class NfoSchemesFragment : Fragment(), OnNfoItemClickListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                // A 401 shows the session-expired dialog asking the user to log in again. The
-                // method never rethrows the error.
+                // A 401 shows the session-expired dialog asking the user to log in again and ends
+                // the retries.
                 if (error.networkResponse.statusCode == 401) {
                     (activity!!.application as AppApplication).showCommonDailog(activity,getString(R.string.txt_session_expired),getString(R.string.txt_please_login_again_for_continue),"sessionExpired")
+                    throw error
 
                 }
             }
