@@ -22,6 +22,9 @@ import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 
+/** The objects of a JSON array (none for null). */
+fun rows(array: JSONArray?): List<JSONObject> = if (array == null) emptyList() else (0 until array.length()).map { array.getJSONObject(it) }
+
 /** A request as the paths see it; [user] is the signed-in user of the session cookie, or null. */
 class Call(val method: String, val path: String, val query: Map<String, String>, val headers: Map<String, List<String>>, val body: ByteArray) {
     var user: JSONObject? = null

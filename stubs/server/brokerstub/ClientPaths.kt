@@ -13,7 +13,7 @@ fun clientPaths(s: BrokerServer) {
     // filters: [{"key":value},...] each to match; orderBy/orderByDesc; pageSize/currentPage (from 1)
     s.secure("GET", "nfo/schemes") { c ->
         val filters = JSONArray(c.query["filters"] ?: "[]")
-        var rows = objects(BrokerServer.dataArray("client-nfo-schemes.json")).filter { row ->
+        var rows = rows(BrokerServer.dataArray("client-nfo-schemes.json")).filter { row ->
             (0 until filters.length()).all { i -> filters.getJSONObject(i).let { f -> f.keys().asSequence().all { k -> row.opt(k)?.toString() == f.opt(k)?.toString() } } }
         }
         val orderBy = c.query["orderBy"] ?: "schemeGroupName"
@@ -31,23 +31,21 @@ fun clientPaths(s: BrokerServer) {
     }
     // the NSE profiles (IINs) of an app id
     s.secure("GET", "nse/iinByAppId") { c ->
-        ok("", JSONArray(objects(BrokerServer.dataArray("client-iin.json")).filter { it.optString("appid") == c.query["appid"] }))
+        ok("", JSONArray(rows(BrokerServer.dataArray("client-iin.json")).filter { it.optString("appid") == c.query["appid"] }))
     }
     // the BSE profiles (UCCs) of the investor; status -1 when there are none
     s.secure("GET", "bse/uccList") { c ->
         val user = s.users.values.firstOrNull { it.optString("uid") == c.query["investorUid"] }
         val appId = user?.let { appIdOf(it) }
-        val rows = objects(BrokerServer.dataArray("client-ucc.json")).filter { it.optString("appid") == appId }
+        val rows = rows(BrokerServer.dataArray("client-ucc.json")).filter { it.optString("appid") == appId }
         if (rows.isEmpty()) json(200, JSONObject().put("status", -1).put("message", "No UCC registered for this investor"))
         else ok("", JSONObject().put("data", JSONArray(rows)))
     }
     // the BSE profiles (UCCs) of the signed-in investor's app
     s.secure("GET", "bse/uccByAppId") { c ->
-        ok("", JSONArray(objects(BrokerServer.dataArray("client-ucc.json")).filter { it.optString("appid") == appIdOf(c.user!!) }))
+        ok("", JSONArray(rows(BrokerServer.dataArray("client-ucc.json")).filter { it.optString("appid") == appIdOf(c.user!!) }))
     }
 }
 
 /** The investor's app id: as stored with the user, else one made from the uid. */
 private fun appIdOf(user: JSONObject) = user.optString("appid").ifEmpty { "APP-" + user.optString("uid") }
-
-private fun objects(a: JSONArray) = (0 until a.length()).map { a.getJSONObject(it) }

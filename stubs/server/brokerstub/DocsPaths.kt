@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap
 /** Files stored by the upload path, by the filename it answered. */
 val uploadedFiles = ConcurrentHashMap<String, ByteArray>()
 
-private fun profiles(s: BrokerServer) = s.users.values.flatMap { u -> u.optJSONArray("profiles")?.let { a -> (0 until a.length()).map { a.getJSONObject(it) } } ?: emptyList() }
+private fun profiles(s: BrokerServer) = s.users.values.flatMap { u -> rows(u.optJSONArray("profiles")) }
 
 private fun uploads(profile: JSONObject): JSONObject = profile.optJSONObject("uploads") ?: JSONObject().also { profile.put("uploads", it) }
 
@@ -54,7 +54,7 @@ fun docsPaths(s: BrokerServer) {
     // elsewhere) and those stored with the users, with their documents and status (registered after
     // clientPaths, this one answers)
     s.secure("GET", "nse/iinByAppId") { c ->
-        val known = BrokerServer.dataArray("client-iin.json").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+        val known = rows(BrokerServer.dataArray("client-iin.json"))
         ok("", JSONArray((known + profiles(s).map { view(it) }).filter { it.optString("appid") == c.query["appid"] }))
     }
     // Whether an IIN is active: its profile is complete
@@ -105,7 +105,7 @@ fun docsPaths(s: BrokerServer) {
     s.open("POST", "market/indices") { c ->
         val bid = c.json().optString("Bid")
         val all = BrokerServer.dataArray("docs-indices.json")
-        val list = (0 until all.length()).map { all.getJSONObject(it) }.filter { bid == "00000" || it.optString("IndexCode") == bid }
+        val list = rows(all).filter { bid == "00000" || it.optString("IndexCode") == bid }
         json(200, JSONObject().put("Status", if (list.isEmpty()) "False" else "True").put("IndexData", JSONArray(list)))
     }
 }

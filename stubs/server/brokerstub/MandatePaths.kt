@@ -55,12 +55,12 @@ fun mandatePaths(s: BrokerServer) {
 
 private fun mandates(user: JSONObject, exchange: String): JSONArray {
     val all = user.optJSONArray("mandates") ?: JSONArray().also { user.put("mandates", it) }
-    return JSONArray((0 until all.length()).map { all.getJSONObject(it) }.filter { it.optString("exchange") == exchange })
+    return JSONArray(rows(all).filter { it.optString("exchange") == exchange })
 }
 
 private fun find(user: JSONObject, exchange: String, match: (JSONObject) -> Boolean): JSONObject? {
     val list = mandates(user, exchange)
-    return (0 until list.length()).map { list.getJSONObject(it) }.firstOrNull(match)
+    return rows(list).firstOrNull(match)
 }
 
 private fun date(text: String) = try {
@@ -71,7 +71,7 @@ private fun date(text: String) = try {
 
 private fun create(user: JSONObject, body: JSONObject, exchange: String): Reply {
     val banks = user.optJSONArray("banks") ?: JSONArray()
-    val bank = (0 until banks.length()).map { banks.getJSONObject(it) }.firstOrNull { it.optString("accountNo") == body.optString("accountNo") }
+    val bank = rows(banks).firstOrNull { it.optString("accountNo") == body.optString("accountNo") }
     val amount = body.optString("amount").toLongOrNull() ?: 0
     val start = date(body.optString("startDate"))
     val end = date(body.optString("endDate"))
@@ -128,7 +128,7 @@ private fun form(m: JSONObject?): Reply {
 }
 
 private fun attach(users: List<JSONObject>, body: JSONObject): Reply {
-    val insurance = users.flatMap { u -> (u.optJSONArray("insurances") ?: JSONArray()).let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
+    val insurance = users.flatMap { u -> rows(u.optJSONArray("insurances")) }
         .firstOrNull { it.optString("id") == body.optString("id") }
     // the app reads a refusal's text from "error" here
     return when {

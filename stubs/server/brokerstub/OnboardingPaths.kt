@@ -23,7 +23,7 @@ fun onboardingPaths(s: BrokerServer) {
         for (i in 0 until pans.length()) {
             val pan = pans.optString(i).uppercase()
             if (!PAN.matches(pan)) return@open error(400, "Invalid PAN: $pan")
-            val known = (0 until kyc().length()).map { kyc().getJSONObject(it) }.firstOrNull { it.getString("panNo") == pan }
+            val known = rows(kyc()).firstOrNull { it.getString("panNo") == pan }
             val row = JSONObject().put("panNo", pan).put("Kyc_Status", known?.getString("kycStatus") ?: "-1")
             if (known != null) row.put("AppName", known.getString("name"))
             data.put(row)
@@ -130,13 +130,13 @@ private fun publish(user: JSONObject, idKey: String, record: JSONObject) {
     user.put("appid", record.optString("appid"))
     if (idKey != "canid") user.put(if (idKey == "iinid") "iin" else "ucc", id)
     val profiles = user.optJSONArray("profiles") ?: JSONArray().also { user.put("profiles", it) }
-    val profile = (0 until profiles.length()).map { profiles.getJSONObject(it) }.firstOrNull { it.optString("nseid") == id }
+    val profile = rows(profiles).firstOrNull { it.optString("nseid") == id }
         ?: JSONObject().also { profiles.put(it) }
     profile.put("appid", record.optString("appid")).put("nseid", id).put("investorName", record.optString("investorName")).put("stepNo", record.optInt("stepNo"))
     if (idKey == "canid") profile.put("canNumber", id)
     val accountNo = record.optString("accountNo1")
     val banks = user.optJSONArray("banks") ?: JSONArray().also { user.put("banks", it) }
-    if (accountNo.isNotEmpty() && (0 until banks.length()).none { banks.getJSONObject(it).optString("accountNo") == accountNo }) {
+    if (accountNo.isNotEmpty() && rows(banks).none { it.optString("accountNo") == accountNo }) {
         banks.put(JSONObject().put("bankName", record.optString("bankName1")).put("accountNo", accountNo).put("ifscCode", record.optString("ifscCode1")).put("nseid", id))
     }
 }

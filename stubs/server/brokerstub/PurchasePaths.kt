@@ -17,8 +17,6 @@ import java.util.concurrent.atomic.AtomicInteger
 
 private val orderNumbers = AtomicInteger(100000)
 
-private fun rows(array: JSONArray?) = if (array == null) emptyList() else (0 until array.length()).map { array.getJSONObject(it) }
-
 private fun schemes() = rows(dataArray("purchase-schemes.json"))
 
 private fun allows(scheme: JSONObject, txnType: String?) = txnType != "SIP" || scheme.optString("sipAllowed") == "Y"

@@ -10,7 +10,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 private val topSchemes: List<JSONObject> by lazy {
-    BrokerServer.dataArray("topscheme-schemes.json").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+    rows(BrokerServer.dataArray("topscheme-schemes.json"))
 }
 
 private fun picksOf(user: JSONObject?): JSONArray = user?.optJSONArray("topSchemeFavourites") ?: JSONArray()

@@ -37,14 +37,19 @@ abstract class StubServerTest {
         if (!done()) throw AssertionError("timed out waiting for the server's answer")
     }
 
-    /** The text of the snackbar shown in the activity's window, or null. */
-    fun snackText(activity: Activity): String? = findText(activity.window.decorView, com.google.android.material.R.id.snackbar_text)
-
-    private fun findText(view: View, id: Int): String? {
-        if (view.id == id && view is TextView) return view.text.toString()
-        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), id)?.let { return it }
-        return null
+    /** The texts of every snackbar in the activity's window, oldest first. */
+    fun snackTexts(activity: Activity): List<String> {
+        val found = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.id == com.google.android.material.R.id.snackbar_text && v is TextView) found.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return found
     }
+
+    /** The text of the snackbar shown in the activity's window, or null. */
+    fun snackText(activity: Activity): String? = snackTexts(activity).firstOrNull()
 
     companion object {
         val server: BrokerServer by lazy { BrokerServer().start(0).also { it.trust() } }

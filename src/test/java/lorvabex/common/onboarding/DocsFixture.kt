@@ -29,14 +29,3 @@ fun profile(nseid: String, name: String, stepNo: Int = 5, signature: String = ""
     }
     return p
 }
-
-/** The texts of every snackbar in the activity's window. */
-fun snackTexts(activity: android.app.Activity): List<String> {
-    val found = ArrayList<String>()
-    fun walk(v: android.view.View) {
-        if (v.id == com.google.android.material.R.id.snackbar_text && v is android.widget.TextView) found.add(v.text.toString())
-        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-    }
-    walk(activity.window.decorView)
-    return found
-}

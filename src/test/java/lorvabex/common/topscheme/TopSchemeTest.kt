@@ -44,15 +44,7 @@ abstract class TopSchemeTest : StubServerTest() {
     fun row(rv: RecyclerView, name: String) = rows(rv).first { it.findViewById<TextView>(R.id.tv_top_scheme_name).text == name }
 
     /** The text of the snackbar shown last (earlier ones stay in the view tree while the clock stands) */
-    fun lastSnack(activity: Activity): String? {
-        val texts = ArrayList<String>()
-        fun walk(v: View) {
-            if (v.id == com.google.android.material.R.id.snackbar_text && v is TextView) texts.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(activity.window.decorView)
-        return texts.lastOrNull()
-    }
+    fun lastSnack(activity: Activity): String? = snackTexts(activity).lastOrNull()
 
     /** Picks [text] in a dropdown as a tap on its list item does */
     fun pick(v: AutoCompleteTextView, text: String) {
