@@ -8,6 +8,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.android.volley.NoConnectionError
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
@@ -88,12 +89,18 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
     private fun url(path: String) = "https://" + mDomainName + mSession!!.hostingPath + path
 
     /** The JSON of a step: its number, the application's ids and the step's fields */
-    private fun stepJson(stepNo: Int): JSONObject {
+    private fun stepJson(stepNo: Int, iinId: String? = mBundle.getString("iinid")): JSONObject {
         val json = JSONObject()
         json.put("stepNo", stepNo)
         json.put("appid", mResult.optString("appid"))
-        json.put("iinid", mBundle.getString("iinid"))
+        json.put("iinid", iinId)
         return json
+    }
+
+    /** Sends a step's request behind the progress dialog */
+    private fun send(request: Request<*>) {
+        showProgress()
+        Volley.newRequestQueue(this).add(request)
     }
 
     private fun showProgress() {
@@ -153,8 +160,7 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
     // ---- step 1: PAN / KYC ----
 
     fun callCreateIiNStepApi(stepNo: Int, dob: String, name: String, email: String, pan: String, mobile: String, kycStatus: String) {
-        showProgress()
-        Volley.newRequestQueue(this).add(IiNStepRequest(this, url(Config.IIN_STEP_API), stepOne(stepNo, dob, name, email, pan, mobile, kycStatus), onStepSaved(stepNo), onStepError))
+        send(IiNStepRequest(this, url(Config.IIN_STEP_API), stepOne(stepNo, dob, name, email, pan, mobile, kycStatus), onStepSaved(stepNo), onStepError))
     }
 
     fun callCreateUccStepOneApi(stepNo: Int, dob: String, name: String, email: String, pan: String, mobile: String, kycStatus: String, gender: String) {
@@ -162,33 +168,28 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
         json.put("gender", gender)
         val mUrl = Ref.ObjectRef<String>()
         mUrl.element = url(Config.UCC_STEP_API)
-        showProgress()
-        Volley.newRequestQueue(this).add(UccStepOneRequest(this, mUrl, json, onStepSaved(stepNo), onStepError))
+        send(UccStepOneRequest(this, mUrl, json, onStepSaved(stepNo), onStepError))
     }
 
     fun callCreateCanStepOneApi(stepNo: Int, dob: String, name: String, email: String, pan: String, mobile: String, kycStatus: String) {
-        showProgress()
-        Volley.newRequestQueue(this).add(CanStepOneRequest(this, url(Config.CAN_STEP_API), stepOne(stepNo, dob, name, email, pan, mobile, kycStatus), onStepSaved(stepNo), onStepError))
+        send(CanStepOneRequest(this, url(Config.CAN_STEP_API), stepOne(stepNo, dob, name, email, pan, mobile, kycStatus), onStepSaved(stepNo), onStepError))
     }
 
     // ---- step 2: personal details ----
 
     fun callCreateIiNStepTwoApi(stepNo: Int, iinId: String, pincode: String, city: String, state: String, country: String, address1: String, address2: String) {
-        val json = stepJson(stepNo)
-        json.put("iinid", iinId)
+        val json = stepJson(stepNo, iinId)
         json.put("pincode", pincode)
         json.put("city", city)
         json.put("state", state)
         json.put("country", country)
         json.put("address1", address1)
         json.put("address2", address2)
-        showProgress()
-        Volley.newRequestQueue(this).add(IiNStepTwoRequest(this, url(Config.IIN_STEP_API), json, onStepSaved(stepNo), onStepError))
+        send(IiNStepTwoRequest(this, url(Config.IIN_STEP_API), json, onStepSaved(stepNo), onStepError))
     }
 
     fun callCreateUccStepTwoApi(stepNo: Int, uccId: String, pincode: String, city: String, stateName: String, stateCode: String, address1: String, address2: String, occupation: String) {
-        val json = stepJson(stepNo)
-        json.put("iinid", uccId)
+        val json = stepJson(stepNo, uccId)
         json.put("pincode", pincode)
         json.put("city", city)
         json.put("state", stateName)
@@ -196,13 +197,11 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
         json.put("address1", address1)
         json.put("address2", address2)
         json.put("occupation", occupation)
-        showProgress()
-        Volley.newRequestQueue(this).add(UccStepTwoRequest(this, url(Config.UCC_STEP_API), json, onStepSaved(stepNo), onStepError))
+        send(UccStepTwoRequest(this, url(Config.UCC_STEP_API), json, onStepSaved(stepNo), onStepError))
     }
 
     fun callCreateCanStepTwoApi(stepNo: Int, canId: String, jh1Pan: String, holdingCode: String, jh1Kyc: String, jh1Dob: String, jh2Name: String, jh2Dob: String, jh2Kyc: String, jh1Name: String, jh2Pan: String) {
-        val json = stepJson(stepNo)
-        json.put("iinid", canId)
+        val json = stepJson(stepNo, canId)
         json.put("holdingCode", holdingCode)
         json.put("JH1Name", jh1Name)
         json.put("JH1PANNo", jh1Pan)
@@ -212,68 +211,54 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
         json.put("JH2PANNo", jh2Pan)
         json.put("JH2KYC", jh2Kyc)
         json.put("JH2DOB", jh2Dob)
-        showProgress()
-        Volley.newRequestQueue(this).add(CanStepTwoRequest(this, url(Config.CAN_STEP_API), json, onStepSaved(stepNo), onStepError))
+        send(CanStepTwoRequest(this, url(Config.CAN_STEP_API), json, onStepSaved(stepNo), onStepError))
     }
 
     // ---- step 3: nominees ----
 
     fun callCreateIiNStepThreeApi(stepNo: Int, iinId: String, nominees: JSONObject) {
-        val json = stepJson(stepNo)
-        json.put("iinid", iinId)
+        val json = stepJson(stepNo, iinId)
         json.put("nominees", nominees)
-        showProgress()
-        Volley.newRequestQueue(this).add(IiNStepTwoRequest(this, url(Config.IIN_STEP_API), json, onStepSaved(stepNo), onStepError))
+        send(IiNStepTwoRequest(this, url(Config.IIN_STEP_API), json, onStepSaved(stepNo), onStepError))
     }
 
     fun callCreateUccStepThreeApi(stepNo: Int, uccId: String, nominees: JSONObject) {
-        val json = stepJson(stepNo)
-        json.put("iinid", uccId)
+        val json = stepJson(stepNo, uccId)
         json.put("nominees", nominees)
-        showProgress()
-        Volley.newRequestQueue(this).add(UccStepTwoRequest(this, url(Config.UCC_STEP_API), json, onStepSaved(stepNo), onStepError))
+        send(UccStepTwoRequest(this, url(Config.UCC_STEP_API), json, onStepSaved(stepNo), onStepError))
     }
 
     fun callCreateCanStepThreeApi(stepNo: Int, canId: String, nominees: JSONArray) {
-        val json = stepJson(stepNo)
-        json.put("iinid", canId)
+        val json = stepJson(stepNo, canId)
         json.put("nominees", nominees)
-        showProgress()
-        Volley.newRequestQueue(this).add(CanStepTwoRequest(this, url(Config.CAN_STEP_API), json, onStepSaved(stepNo), onStepError))
+        send(CanStepTwoRequest(this, url(Config.CAN_STEP_API), json, onStepSaved(stepNo), onStepError))
     }
 
     // ---- step 4: bank ----
 
     fun callCreateIiNStepFourApi(stepNo: Int, iinId: String, bank: JSONObject) {
-        val json = stepJson(stepNo)
-        json.put("iinid", iinId)
+        val json = stepJson(stepNo, iinId)
         json.put("banks", bank)
-        showProgress()
-        Volley.newRequestQueue(this).add(IiNStepTwoRequest(this, url(Config.IIN_STEP_API), json, onStepSaved(stepNo), onStepError))
+        send(IiNStepTwoRequest(this, url(Config.IIN_STEP_API), json, onStepSaved(stepNo), onStepError))
     }
 
     fun callCreateUccStepFourApi(stepNo: Int, uccId: String, bank: JSONObject) {
-        val json = stepJson(stepNo)
-        json.put("iinid", uccId)
+        val json = stepJson(stepNo, uccId)
         json.put("banks", bank)
-        showProgress()
-        Volley.newRequestQueue(this).add(UccStepTwoRequest(this, url(Config.UCC_STEP_API), json, onStepSaved(stepNo), onStepError))
+        send(UccStepTwoRequest(this, url(Config.UCC_STEP_API), json, onStepSaved(stepNo), onStepError))
     }
 
     fun callCreateCanStepFourApi(stepNo: Int, canId: String, banks: JSONArray) {
-        val json = stepJson(stepNo)
-        json.put("iinid", canId)
+        val json = stepJson(stepNo, canId)
         json.put("banks", banks)
-        showProgress()
-        Volley.newRequestQueue(this).add(CanStepTwoRequest(this, url(Config.CAN_STEP_API), json, onStepSaved(stepNo), onStepError))
+        send(CanStepTwoRequest(this, url(Config.CAN_STEP_API), json, onStepSaved(stepNo), onStepError))
     }
 
     // ---- step 5: FATCA, the last step ----
 
     private fun fatcaJson(iinId: String?, addressType: String?, placeOfBirth: String?, birthCountry: String?, incomeSlab: String?, pep: String?,
                           investorName: String?, pan: String?, taxResidency: String?, fatca: JSONObject): JSONObject {
-        val json = stepJson(5)
-        json.put("iinid", iinId)
+        val json = stepJson(5, iinId)
         json.put("addressType", addressType)
         json.put("placeOfBirth", placeOfBirth)
         json.put("countryOfBirth", birthCountry)
@@ -291,8 +276,7 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
         val json = fatcaJson(iinId, addressType, placeOfBirth, birthCountry, incomeSlab, pep, investorName, pan, taxResidency, fatca)
         json.put("dob", dob)
         json.put("email", email)
-        showProgress()
-        Volley.newRequestQueue(this).add(SubmitNseRequest(this, url(Config.SUBMIT_NSE_API), json, onStepSaved(5), onStepError))
+        send(SubmitNseRequest(this, url(Config.SUBMIT_NSE_API), json, onStepSaved(5), onStepError))
     }
 
     fun callSubmitBseApi(uccId: String?, addressType: String?, placeOfBirth: String?, birthCountry: String?, incomeSlab: String?, pep: String?,
@@ -300,16 +284,13 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
         val json = fatcaJson(uccId, addressType, placeOfBirth, birthCountry, incomeSlab, pep, investorName, pan, taxResidency, fatca)
         json.put("wealthSource", wealthSource)
         json.put("occupation", occupation)
-        showProgress()
-        Volley.newRequestQueue(this).add(SubmitBseRequest(this, url(Config.SUBMIT_BSE_API), json, onStepSaved(5), onStepError))
+        send(SubmitBseRequest(this, url(Config.SUBMIT_BSE_API), json, onStepSaved(5), onStepError))
     }
 
     fun callSubmitCanApi(stepNo: Int, canId: String, fatca: JSONArray) {
-        val json = stepJson(stepNo)
-        json.put("iinid", canId)
+        val json = stepJson(stepNo, canId)
         json.put("fatca", fatca)
-        showProgress()
-        Volley.newRequestQueue(this).add(CanStepTwoRequest(this, url(Config.SUBMIT_CAN_API), json, onStepSaved(stepNo), onStepError))
+        send(CanStepTwoRequest(this, url(Config.SUBMIT_CAN_API), json, onStepSaved(stepNo), onStepError))
     }
 
     /**
@@ -358,12 +339,11 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
                 UtilityKotlin.onSnackFailure(findViewById<View>(R.id.fl_on_boarding_container), response.optString("message"), this)
             }
         }
-        showProgress()
         val request = when (mSession!!.exchangeNseBseMfu) {
             "2" -> VideoKycBseRequest(this, url(Config.BSE_VIDEO_KYC_API), json, listener, onStepError)
             "3" -> VideoKycMfuRequest(this, url(Config.MFU_VIDEO_KYC_API), json, listener, onStepError)
             else -> VideoKycRequest(this, url(Config.VIDEO_KYC_API), json, listener, onStepError)
         }
-        Volley.newRequestQueue(this).add(request)
+        send(request)
     }
 }
