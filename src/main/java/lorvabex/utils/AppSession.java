@@ -8,7 +8,8 @@ import tvs.moneycount.R;
 /**
  * The signed-in user's session and the app's settings, kept in SharedPreferences.
  * The broker domain (host[:port] of the broker API) is a setting: a fresh install uses
- * R.string.broker_domain until the login answer stores the broker's own domain.
+ * R.string.broker_domain until the login answer stores the broker's own domain. The exchange
+ * ("1" NSE, "2" BSE, "3" MFU) is one too: a fresh install takes R.string.exchange_nse_bse_mfu.
  */
 public class AppSession {
     private static final String PREFS = "app_session";
@@ -69,7 +70,7 @@ public class AppSession {
     }
 
     public String getExchangeNseBseMfu() {
-        return get("exchangeNseBseMfu", "");
+        return get("exchangeNseBseMfu", mContext.getString(R.string.exchange_nse_bse_mfu));
     }
 
     public void setExchangeNseBseMfu(String exchangeNseBseMfu) {

@@ -1,12 +1,18 @@
 package lorvabex.activity
 
+import android.os.Looper
+import android.text.InputFilter
 import android.view.View
 import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
+import lorvabex.common.onboarding.OnBoardingActivity
+import lorvabex.common.onboarding.Step1PanKycFragment
+import lorvabex.common.onboarding.step
 import lorvabex.testing.StubServerTest
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,7 +55,7 @@ class RegisterActivityTest : StubServerTest() {
     }
 
     @Test
-    fun signUpSendsTheOtpAndOpensMobileVerification() {
+    fun signUpOpensTheLoginScreenWhichStartsOnBoardingOnNse() {
         val a = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
         fill(a, "Asha Rao", "asha@example.in", "9876500001", "Secret@12", "Secret@12")
         waitUntil { shadowOf(a).peekNextStartedActivity() != null }
@@ -60,6 +66,20 @@ class RegisterActivityTest : StubServerTest() {
         assertEquals("Secret@12", next.getStringExtra("pass"))
         assertEquals(server.domain(), next.getStringExtra("domain_name"))
         assertEquals(server.users["asha@example.in"]!!.getString("token"), next.getStringExtra("token"))
+
+        // the sign-up is handed on to the login screen, which logs in and opens step 1 on NSE (a fresh install's exchange)
+        val verify = Robolectric.buildActivity(MobileVerificationActivity::class.java, next).setup().get()
+        val login = shadowOf(verify).nextStartedActivity
+        assertEquals(InitiateOnBoardingActivity::class.java.name, login.component!!.className)
+        assertEquals(next.extras!!.keySet(), login.extras!!.keySet())
+        assertTrue(verify.isFinishing)
+        val initiate = Robolectric.buildActivity(InitiateOnBoardingActivity::class.java, login).setup().get()
+        initiate.findViewById<View>(R.id.btn_ini_on_board).performClick()
+        waitUntil { shadowOf(initiate).peekNextStartedActivity() != null }
+        val steps = Robolectric.buildActivity(OnBoardingActivity::class.java, shadowOf(initiate).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(steps.step() is Step1PanKycFragment)
+        assertEquals(10, steps.findViewById<EditText>(R.id.et_mobile).filters.filterIsInstance<InputFilter.LengthFilter>().single().max)
 
         // the same e-mail again is refused
         val b = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
