@@ -1,6 +1,6 @@
 // Stand-in broker API (see BrokerServer): investment profiles, document uploads and the
 // market-update feed. A user's on-boarding application is kept in the user record: "appid" and
-// "profiles" (each {appid, nseid, investorName, stepNo, signature, canNumber, uploads:{type: file}}).
+// "profiles" (each its application's record with nseid, signature, canNumber, uploads:{type: file}).
 package brokerstub
 
 import brokerstub.BrokerServer.Companion.json
@@ -19,7 +19,7 @@ private fun profiles(s: BrokerServer) = s.users.values.flatMap { u -> rows(u.opt
 private fun uploads(profile: JSONObject): JSONObject = profile.optJSONObject("uploads") ?: JSONObject().also { profile.put("uploads", it) }
 
 /** The profile as the app sees it: its documents with what is uploaded, and status yes (complete) or no. */
-private fun view(profile: JSONObject): JSONObject {
+fun view(profile: JSONObject): JSONObject {
     val v = JSONObject(profile.toString())
     v.remove("uploads")
     val documents = BrokerServer.dataArray("docs-documents.json")

@@ -116,29 +116,31 @@ private fun saveStep(c: Call, idKey: String): Reply {
         else -> return refuse("Unknown step $stepNo")
     }
     record.put("stepNo", maxOf(record.optInt("stepNo"), stepNo))
-    publish(c.user!!, idKey, record)
-    return ok("Step $stepNo saved", record)
+    // the record as the profile paths show it: with the documents the application needs
+    return ok("Step $stepNo saved", view(publish(c.user!!, idKey, record)))
 }
 
 /**
  * What the other areas read of an application, kept on the user: the app id (client info), the
- * investor code ("iin"/"ucc", mandates), the profile ("profiles", investment profiles and documents)
- * and the first bank ("banks", mandates and purchases).
+ * investor code ("iin"/"ucc", mandates), the profile ("profiles", investment profiles and documents:
+ * the whole record with its "nseid") and the first bank ("banks", mandates and purchases).
  */
-private fun publish(user: JSONObject, idKey: String, record: JSONObject) {
+private fun publish(user: JSONObject, idKey: String, record: JSONObject): JSONObject {
     val id = record.getString(idKey)
     user.put("appid", record.optString("appid"))
     if (idKey != "canid") user.put(if (idKey == "iinid") "iin" else "ucc", id)
     val profiles = user.optJSONArray("profiles") ?: JSONArray().also { user.put("profiles", it) }
     val profile = rows(profiles).firstOrNull { it.optString("nseid") == id }
         ?: JSONObject().also { profiles.put(it) }
-    profile.put("appid", record.optString("appid")).put("nseid", id).put("investorName", record.optString("investorName")).put("stepNo", record.optInt("stepNo"))
+    for (k in record.keys()) profile.put(k, record.get(k))
+    profile.put("nseid", id)
     if (idKey == "canid") profile.put("canNumber", id)
     val accountNo = record.optString("accountNo1")
     val banks = user.optJSONArray("banks") ?: JSONArray().also { user.put("banks", it) }
     if (accountNo.isNotEmpty() && rows(banks).none { it.optString("accountNo") == accountNo }) {
         banks.put(JSONObject().put("bankName", record.optString("bankName1")).put("accountNo", accountNo).put("ifscCode", record.optString("ifscCode1")).put("nseid", id))
     }
+    return profile
 }
 
 private fun copy(from: JSONObject, to: JSONObject) {

@@ -62,6 +62,7 @@ class IncompleteProfileActivity : AppCompatActivity(), OnItemProfileClickListene
         intent.putExtra("domain_name", mDomainName)
         intent.putExtra("result", mResult.toString())
         intent.putExtra("iinid", mResult.optString("nseid"))
+        intent.putExtra("step", position)
         startActivity(intent)
     }
 

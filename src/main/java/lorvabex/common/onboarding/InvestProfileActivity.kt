@@ -310,9 +310,9 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
         // The check ignores case. A null status compares false in Kotlin and falls through to the
         // incomplete-profile branch.
         if (status.equals("yes", true)) {
-            // When exchangeNseBseMfu is "1", the chosen profile's nseid and investorName are
-            // passed along and ClientActivity starts at step 0. Otherwise it starts at step 1 with
-            // no profile data.
+            // When exchangeNseBseMfu is "1", the chosen profile (its record as "result"), nseid
+            // and investorName are passed along and ClientActivity starts at step 0. Otherwise it
+            // starts at step 1 with no profile data.
             if (mSession!!.exchangeNseBseMfu == "1") {
                 val intent = Intent(
                     this@InvestProfileActivity,
@@ -325,6 +325,7 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
                     "nseid",
                     mInvestProfileAdapter.mDataList[position].optString("nseid")
                 )
+                bundle.putString("result", mInvestProfileAdapter.mDataList[position].toString())
                 bundle.putString(
                     "investorName",
                     mInvestProfileAdapter.mDataList[position].optString("investorName")

@@ -2,6 +2,7 @@ package lorvabex.common.onboarding
 
 import android.app.AlertDialog
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import lorvabex.client.activity.ClientActivity
 import lorvabex.testing.StubServerTest
@@ -47,6 +48,12 @@ class InvestProfileActivityTest : StubServerTest() {
         assertEquals(0, home.getIntExtra("step", -1))
         assertEquals("profile", home.getStringExtra("navigateTo"))
         assertTrue(home.getBooleanExtra("profileSected", false))
+        // the home opens the tapped profile's steps, not the signed-in user's
+        session.personName = "Kavya Nair"
+        val client = Robolectric.buildActivity(ClientActivity::class.java, home).setup().get()
+        val steps = Robolectric.buildActivity(OnBoardingActivity::class.java, shadowOf(client).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Asha Rao", steps.findViewById<TextView>(R.id.et_name).text.toString())
 
         row(a, 1).findViewById<View>(R.id.tv_profile_proceed).performClick()
         val incomplete = shadowOf(a).nextStartedActivity

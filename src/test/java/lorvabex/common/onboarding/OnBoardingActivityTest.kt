@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import lorvabex.testing.StubServerTest
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -63,6 +64,9 @@ class OnBoardingActivityTest : StubServerTest() {
         val next = shadowOf(a).nextStartedActivity
         assertEquals("lorvabex.common.onboarding.DocSubmitActivity", next.component!!.className)
         assertEquals("5099990001", next.getStringExtra("iinid"))
+        // the documents screen lists what the application needs
+        val docs = Robolectric.buildActivity(DocSubmitActivity::class.java, next).setup().get().findViewById<RecyclerView>(R.id.rv_docs)
+        assertEquals(brokerstub.BrokerServer.dataArray("docs-documents.json").length(), docs.adapter!!.itemCount)
         assertEquals("submitted", stored("host1@example.in").getString("status"))
         assertEquals("Mumbai", stored("host1@example.in").getJSONObject("fatca").getString("placeOfBirth"))
     }
