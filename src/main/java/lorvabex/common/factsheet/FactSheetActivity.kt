@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Response
 import kotlinx.android.synthetic.main.activity_fact_sheet.*
 import lorvabex.activity.AppApplication
-import lorvabex.common.onboarding.transaction.OnBoardNewNseTransactionActivity
+import lorvabex.common.onboarding.profile.ChooseOnBoardNseProfileActivity
 import lorvabex.common.topscheme.onRequestError
 import lorvabex.common.topscheme.send
 import lorvabex.utils.AppSession
@@ -41,7 +41,7 @@ class FactSheetActivity : AppCompatActivity() {
         iv_back_fact_sheet.setOnClickListener { onBackPressed() }
         btn_download_fact_sheet.setOnClickListener { callFactSheetPdfApi() }
         btn_buy_fact_sheet.setOnClickListener {
-            startActivity(Intent(this, OnBoardNewNseTransactionActivity::class.java).putExtra("dataNfoScheme", mScheme.toString()))
+            startActivity(Intent(this, ChooseOnBoardNseProfileActivity::class.java).putExtra("dataNfoScheme", mScheme.toString()))
         }
         if (mSession!!.hasLoging) callClientInfoApi()
     }

@@ -27,7 +27,7 @@ import lorvabex.common.debugmode.db.ApiDataBase
 import lorvabex.common.debugmode.db.ApiDataModel
 import lorvabex.common.debugmode.db.AppExecutors
 import lorvabex.common.factsheet.FactSheetActivity
-import lorvabex.common.onboarding.transaction.OnBoardNewNseTransactionActivity
+import lorvabex.common.onboarding.profile.ChooseOnBoardNseProfileActivity
 import lorvabex.common.topscheme.adapter.ManageFpAdapter
 import lorvabex.common.topscheme.callback.OnTopSchemeClickListener
 import lorvabex.utils.AppSession
@@ -839,8 +839,8 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
     }
 
     override fun onByClick(mSchemeObj: JSONObject) {
-        // Buy: the purchase screen with the scheme, as the top-scheme list's cart does
-        startActivity(Intent(this, OnBoardNewNseTransactionActivity::class.java).putExtra("dataNfoScheme", mSchemeObj.toString()))
+        // Buy: the NSE profile to buy with, then the purchase screen with the scheme, as the top-scheme list's cart does
+        startActivity(Intent(this, ChooseOnBoardNseProfileActivity::class.java).putExtra("dataNfoScheme", mSchemeObj.toString()))
     }
 
     override fun onAddFavClick(mSchemeObj: JSONObject, mIsAddFav: String) {

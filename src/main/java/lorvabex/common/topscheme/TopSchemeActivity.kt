@@ -9,7 +9,7 @@ import com.android.volley.Response
 import kotlinx.android.synthetic.main.activity_top_scheme.*
 import lorvabex.activity.AppApplication
 import lorvabex.common.factsheet.FactSheetActivity
-import lorvabex.common.onboarding.transaction.OnBoardNewNseTransactionActivity
+import lorvabex.common.onboarding.profile.ChooseOnBoardNseProfileActivity
 import lorvabex.common.topscheme.adapter.TopSchemesListAdapter
 import lorvabex.common.topscheme.callback.OnBottomFilterClickListener
 import lorvabex.common.topscheme.callback.OnTopSchemeClickListener
@@ -75,7 +75,7 @@ open class TopSchemeActivity : AppCompatActivity(), OnTopSchemeClickListener, On
     }
 
     override fun onByClick(mSchemeObj: JSONObject) {
-        startActivity(Intent(this, OnBoardNewNseTransactionActivity::class.java).putExtra("dataNfoScheme", mSchemeObj.toString()))
+        startActivity(Intent(this, ChooseOnBoardNseProfileActivity::class.java).putExtra("dataNfoScheme", mSchemeObj.toString()))
     }
 
     // The top-scheme rows have no fund-pick toggle

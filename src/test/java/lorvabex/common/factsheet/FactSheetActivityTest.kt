@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
-import lorvabex.common.onboarding.transaction.OnBoardNewNseTransactionActivity
+import lorvabex.common.onboarding.profile.ChooseOnBoardNseProfileActivity
 import lorvabex.testing.StubServerTest
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -43,7 +43,7 @@ class FactSheetActivityTest : StubServerTest() {
 
         a.findViewById<View>(R.id.btn_buy_fact_sheet).performClick()
         val buy = shadowOf(a).nextStartedActivity
-        assertEquals(OnBoardNewNseTransactionActivity::class.java.name, buy.component!!.className)
+        assertEquals(ChooseOnBoardNseProfileActivity::class.java.name, buy.component!!.className)
         assertEquals("S201", JSONObject(buy.getStringExtra("dataNfoScheme")!!).getString("schemeid"))
     }
 

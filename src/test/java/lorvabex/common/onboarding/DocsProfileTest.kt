@@ -10,6 +10,7 @@ import lorvabex.testing.StubServerTest
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,6 +49,9 @@ class DocsProfileTest : StubServerTest() {
             assertEquals("IIN7", next.getStringExtra("iinid"))
             assertEquals(server.domain(), next.getStringExtra("domain_name"))
         }
+        // the Nominee row opens the on-boarding at its own step
+        row(list, 2).performClick()
+        assertTrue(Robolectric.buildActivity(OnBoardingActivity::class.java, shadowOf(a).nextStartedActivity).setup().get().step() is Step3NomineeFragment)
     }
 
     @Test
@@ -61,7 +65,7 @@ class DocsProfileTest : StubServerTest() {
         waitUntil { shadowOf(a).peekNextStartedActivity() != null }
         val purchase = shadowOf(a).nextStartedActivity
         assertEquals(OnBoardNewNseTransactionActivity::class.java.name, purchase.component!!.className)
-        assertEquals("IIN8", purchase.getStringExtra("nseid"))
+        assertEquals("IIN8", JSONObject(purchase.getStringExtra("dataNse")!!).getString("nseid"))
 
         row(list, 1).performClick()
         waitUntil { shadowOf(a).peekNextStartedActivity() != null }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AutoCompleteTextView
 import androidx.recyclerview.widget.RecyclerView
 import lorvabex.common.factsheet.FactSheetActivity
-import lorvabex.common.onboarding.transaction.OnBoardNewNseTransactionActivity
+import lorvabex.common.onboarding.profile.ChooseOnBoardNseProfileActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,7 +61,7 @@ class ManageFundPickActivityTest : TopSchemeTest() {
 
         row(rv, "Kaveri Midcap Fund").findViewById<View>(R.id.top_scheme_cartadd).performClick()
         val buy = shadowOf(a).nextStartedActivity
-        assertEquals(OnBoardNewNseTransactionActivity::class.java.name, buy.component!!.className)
+        assertEquals(ChooseOnBoardNseProfileActivity::class.java.name, buy.component!!.className)
         assertEquals("S201", JSONObject(buy.getStringExtra("dataNfoScheme")!!).getString("schemeid"))
 
         a.onBackPressed()

@@ -4,12 +4,18 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.AutoCompleteTextView
+import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import lorvabex.common.factsheet.FactSheetActivity
+import lorvabex.common.onboarding.profile
+import lorvabex.common.onboarding.profile.ChooseOnBoardNseProfileActivity
 import lorvabex.common.onboarding.transaction.OnBoardNewNseTransactionActivity
+import lorvabex.common.orderstatus.OrderStatusActivity
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,9 +46,11 @@ class TopSchemeActivityTest : TopSchemeTest() {
 
     @Test
     fun topSchemesBestFirstFilteredByCategoryNameOpensFactsheet() {
+        // signed out, on BSE: the schemes with a BSE code
+        session.exchangeNseBseMfu = "2"
         val (a, rv) = start(TopSchemeActivity::class.java)
-        assertEquals(listOf("Kaveri Midcap Fund", "Asha Bluechip Fund", "Nilgiri Flexi Cap Fund", "Asha Balanced Advantage Fund",
-            "Kaveri Liquid Fund", "Asha Short Term Debt Fund", "Kaveri Global Opportunities Fund", "Nilgiri Gilt Fund"), names(rv))
+        assertEquals(listOf("Kaveri Midcap Fund", "Asha Bluechip Fund", "Nilgiri Flexi Cap Fund", "Asha Short Term Debt Fund",
+            "Kaveri Global Opportunities Fund", "Nilgiri Gilt Fund"), names(rv))
         val best = row(rv, "Kaveri Midcap Fund").findViewById<TextView>(R.id.tv_top_scheme_return)
         assertEquals("24.97 %", best.text.toString())
         assertEquals(ContextCompat.getColor(a, R.color.colorVerifiedGreen), best.currentTextColor)
@@ -59,20 +67,25 @@ class TopSchemeActivityTest : TopSchemeTest() {
         assertEquals(View.GONE, sheet.findViewById<TextInputLayout>(R.id.til_select_top_fund).visibility)
         pick(sheet.findViewById(R.id.tv_top_category), "Debt")
         sheet.findViewById<View>(R.id.tv_apply_filter).performClick()
-        waitUntil { rv.adapter!!.itemCount == 3 }
-        assertEquals(listOf("Kaveri Liquid Fund", "Asha Short Term Debt Fund", "Nilgiri Gilt Fund"), names(rv))
+        waitUntil { rv.adapter!!.itemCount == 2 }
+        assertEquals(listOf("Asha Short Term Debt Fund", "Nilgiri Gilt Fund"), names(rv))
+        // the row the list reused keeps no other scheme's return
+        assertEquals("", row(rv, "Nilgiri Gilt Fund").findViewById<TextView>(R.id.tv_top_scheme_return).text.toString())
 
-        row(rv, "Kaveri Liquid Fund").findViewById<View>(R.id.tv_top_scheme_name).performClick()
+        row(rv, "Asha Short Term Debt Fund").findViewById<View>(R.id.tv_top_scheme_name).performClick()
         val next = shadowOf(a).nextStartedActivity
         assertEquals(FactSheetActivity::class.java.name, next.component!!.className)
-        assertEquals("S202", next.getStringExtra("schemeId"))
-        assertEquals("Kaveri Liquid Fund - Growth", next.getStringExtra("SchemeName"))
-        assertEquals("F2", JSONObject(next.getStringExtra("dataNfoScheme")!!).getString("fundid"))
+        assertEquals("S102", next.getStringExtra("schemeId"))
+        assertEquals("Asha Short Term Debt Fund - Growth", next.getStringExtra("SchemeName"))
+        assertEquals("F1", JSONObject(next.getStringExtra("dataNfoScheme")!!).getString("fundid"))
     }
 
     @Test
-    fun signedInClientSeesItsExchangeAndBuysThroughTheCart() {
-        signIn("meera@example.in")
+    fun signedInClientSeesItsExchangeAndBuysThroughTheCartWithTheChosenProfile() {
+        val user = signIn("meera@example.in")
+        user.put("profiles", JSONArray(listOf("I1", "I2").map { profile(it, "Meera Iyer", signature = "s.png", chequeFile = "c-$it.png").put("appid", "APP-meera@example.in") }))
+            .put("banks", JSONArray(listOf("I1", "I2").map { JSONObject().put("bankName", "Bank of $it").put("accountNo", "AC-$it").put("nseid", it) }))
+            .put("folios", JSONArray().put(JSONObject().put("folio", "F2/77").put("fundid", "F2").put("nseid", "I2")))
         val (a, rv) = start(TopSchemeActivity::class.java)
         // NSE schemes only; the client info gave the investor's app id
         assertEquals(7, rv.adapter!!.itemCount)
@@ -81,8 +94,28 @@ class TopSchemeActivityTest : TopSchemeTest() {
         assertEquals(View.VISIBLE, cart.visibility)
         cart.findViewById<View>(R.id.top_scheme_cartadd).performClick()
         val next = shadowOf(a).nextStartedActivity
-        assertEquals(OnBoardNewNseTransactionActivity::class.java.name, next.component!!.className)
-        assertEquals("S201", JSONObject(next.getStringExtra("dataNfoScheme")!!).getString("schemeid"))
+        assertEquals(ChooseOnBoardNseProfileActivity::class.java.name, next.component!!.className)
+
+        // the second of two profiles is chosen: the purchase screen loads its folios and bank, and orders with its IIN
+        val chooser = Robolectric.buildActivity(ChooseOnBoardNseProfileActivity::class.java, next).setup().get()
+        val profiles = chooser.findViewById<RecyclerView>(R.id.rv_profiles)
+        waitUntil { profiles.adapter!!.itemCount == 2 }
+        rows(profiles)[1].performClick()
+        waitUntil { shadowOf(chooser).peekNextStartedActivity() != null }
+        val buy = Robolectric.buildActivity(OnBoardNewNseTransactionActivity::class.java, shadowOf(chooser).nextStartedActivity).setup().get()
+        val spinner = { id: Int -> buy.findViewById<Spinner>(id) }
+        val choose = { id: Int, text: String -> spinner(id).setSelection((0 until spinner(id).adapter.count).first { spinner(id).adapter.getItem(it) == text }) }
+        waitUntil { (spinner(R.id.sp_investment_type).adapter?.count ?: 0) == 3 && spinner(R.id.sp_bank).selectedItemPosition == 1 }
+        choose(R.id.sp_investment_type, "Lumpsum")
+        waitUntil { (spinner(R.id.sp_folio).adapter?.count ?: 0) == 2 }
+        assertEquals("Kaveri Midcap Fund - Growth", spinner(R.id.sp_scheme).selectedItem)
+        choose(R.id.sp_folio, "F2/77")
+        buy.findViewById<EditText>(R.id.et_amount).setText("1500")
+        buy.findViewById<View>(R.id.btn_purchase).performClick()
+        waitUntil { shadowOf(buy).peekNextStartedActivity() != null }
+        val order = user.getJSONArray("orders").getJSONObject(0)
+        assertEquals(listOf("I2", "S201", "F2/77", "AC-I2", "success"), listOf("nseid", "schemeid", "folio", "accountNo", "status").map { order.getString(it) })
+        assertEquals(OrderStatusActivity::class.java.name, shadowOf(buy).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -26,7 +26,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Picks the NSE profile (IIN) to transact with: client info gives the appid, the appid gives the
  * profiles, and a tapped profile's IIN status decides whether the purchase screen or the
- * incomplete-profile screen opens.
+ * incomplete-profile screen opens. Extra "dataNfoScheme": the scheme to buy, handed on to the purchase screen.
  */
 class ChooseOnBoardNseProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemClickListener {
     var mSession: AppSession? = null
@@ -93,8 +93,8 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), InvestProfileAdapte
                 if (it.getJSONObject("result").optString("activationStatus").equals("yes", true)) {
                     val intent = Intent(this, OnBoardNewNseTransactionActivity::class.java)
                     intent.putExtra("domain_name", mSession!!.userBrokerDomain)
-                    intent.putExtra("nseid", profile.optString("nseid"))
-                    intent.putExtra("investorName", profile.optString("investorName"))
+                    intent.putExtra("dataNse", profile.toString())
+                    intent.putExtra("dataNfoScheme", this.intent.getStringExtra("dataNfoScheme"))
                     startActivity(intent)
                 } else {
                     openIncompleteProfile(profile)
