@@ -97,8 +97,9 @@ open class TopSchemesListAdapter(var context: Context, var listener: OnTopScheme
         }
 
         // The period is matched ignoring case, but the JSON key read is always the exact spelling
-        // shown, such as "1Day". An empty or unmatched period leaves the return's text and colour
-        // as they were.
+        // shown, such as "1Day". The return's text starts empty on every bind, so a recycled row
+        // keeps no other scheme's return; an empty or unmatched period leaves only the colour as it was.
+        holder.itemView.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text = ""
         if (!TextUtils.isEmpty(mSelectedData)) {
             if (mSelectedData.equals("1Day", true)) {
                 val oneDayValue = mItemObj.optString("1Day")
@@ -123,7 +124,7 @@ open class TopSchemesListAdapter(var context: Context, var listener: OnTopScheme
                         )
                 }
                 // A value that is not a number (a literal "null", or the empty string optString gives
-                // for a missing key) skips the text update. %.2f rounds to two places, so "-1.234"
+                // for a missing key) shows no return. %.2f rounds to two places, so "-1.234"
                 // shows "-1.23 %" and "12.5" shows "12.50 %". The default locale picks the decimal
                 // separator.
                 if (mItemObj.optString("1Day").toFloatOrNull() != null) {
