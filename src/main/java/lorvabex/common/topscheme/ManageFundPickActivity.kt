@@ -839,7 +839,8 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
     }
 
     override fun onByClick(mSchemeObj: JSONObject) {
-        // Buy: the NSE profile to buy with, then the purchase screen with the scheme, as the top-scheme list's cart does
+        // Buy: the NSE profile to buy with, then the purchase screen with the scheme, as the
+        // top-scheme list's cart does
         startActivity(Intent(this, ChooseOnBoardNseProfileActivity::class.java).putExtra("dataNfoScheme", mSchemeObj.toString()))
     }
 

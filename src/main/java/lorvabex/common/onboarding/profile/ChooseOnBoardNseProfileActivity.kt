@@ -26,7 +26,8 @@ import kotlin.jvm.internal.Ref
 /**
  * Picks the NSE profile (IIN) to transact with: client info gives the appid, the appid gives the
  * profiles, and a tapped profile's IIN status decides whether the purchase screen or the
- * incomplete-profile screen opens. Extra "dataNfoScheme": the scheme to buy, handed on to the purchase screen.
+ * incomplete-profile screen opens. Extra "dataNfoScheme": the scheme to buy, handed on to the
+ * purchase screen.
  */
 class ChooseOnBoardNseProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemClickListener {
     var mSession: AppSession? = null
