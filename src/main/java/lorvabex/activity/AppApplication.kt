@@ -15,6 +15,11 @@ class AppApplication : Application() {
     var sDeeplinkingReferUid: String? = ""
     var sDeeplinkingReferLevelNo: String? = ""
 
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+    }
+
     /**
      * Shows a message dialog. Called from Volley's threads too, so the dialog is posted to the
      * main thread. A "sessionExpired" dialog signs the user out and opens the login screen.
@@ -42,6 +47,8 @@ class AppApplication : Application() {
     }
 
     companion object {
+        // The running application, for code without a Context (TimeDateUtils)
+        lateinit var instance: AppApplication
         // The client a logged-in broker acts for ({"uid", "levelNo", ...})
         @JvmField
         var mJsonObjectClient = JSONObject()

@@ -304,15 +304,15 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                         this@InitiateOnBoardingActivity,
                         getString(R.string.txt_session_expired),
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
-                    throw error
                 }
+                throw error
             }
         }
         Volley.newRequestQueue(this)
@@ -410,15 +410,15 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                         this@InitiateOnBoardingActivity,
                         getString(R.string.txt_session_expired),
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
-                    throw error
                 }
+                throw error
             }
         }
         Volley.newRequestQueue(this).add(mRequest)
@@ -508,15 +508,15 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                         this@InitiateOnBoardingActivity,
                         getString(R.string.txt_session_expired),
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
-                    throw error
                 }
+                throw error
             }
         }
         Volley.newRequestQueue(this).add(request)

@@ -218,8 +218,8 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-                val statusCode = error.networkResponse.statusCode
+                runOnUiThread { window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) }
+                val statusCode = error.networkResponse?.statusCode
                 if (statusCode == 401) {
                     val application = application as AppApplication
                     application.showCommonDailog(
@@ -228,8 +228,8 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
-                    throw error
                 }
+                throw error
             }
         }
         Volley.newRequestQueue(this).add(stringRequest)
@@ -356,8 +356,8 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
 
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
-                    window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-                    val statusCode = error.networkResponse.statusCode
+                    runOnUiThread { window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) }
+                    val statusCode = error.networkResponse?.statusCode
                     if (statusCode == 401) {
                         val application = application as AppApplication
                         application.showCommonDailog(
@@ -366,8 +366,8 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
                             getString(R.string.txt_please_login_again_for_continue),
                             "sessionExpired"
                         )
-                        throw error
                     }
+                    throw error
                 }
             }
 
@@ -484,8 +484,8 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
 
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
-                    window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-                    val statusCode = error.networkResponse.statusCode
+                    runOnUiThread { window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) }
+                    val statusCode = error.networkResponse?.statusCode
                     if (statusCode == 401) {
                         val application = application as AppApplication
                         application.showCommonDailog(
@@ -494,8 +494,8 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
                             getString(R.string.txt_please_login_again_for_continue),
                             "sessionExpired"
                         )
-                        throw error
                     }
+                    throw error
                 }
             }
 

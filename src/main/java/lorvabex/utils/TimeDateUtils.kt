@@ -24,7 +24,7 @@ object TimeDateUtils {
     private val WEEK_MILLIS = 7 * DAY_MILLIS
 
     fun getChatHeaderTime(timestamp: Long): String? {
-        val context: Context = AppApplication().applicationContext
+        val context: Context = AppApplication.instance.applicationContext
         // Values below 10^12 are taken as seconds and converted to milliseconds
         val time = if (timestamp < 1000000000000L) {
             timestamp * 1000

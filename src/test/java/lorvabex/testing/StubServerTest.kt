@@ -37,6 +37,15 @@ abstract class StubServerTest {
         if (!done()) throw AssertionError("timed out waiting for the server's answer")
     }
 
+    /** Lets the answers of requests in flight arrive: idles the main looper for [ms] */
+    fun settle(ms: Long = 1500) {
+        val deadline = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
     /** The texts of every snackbar in the activity's window, oldest first. */
     fun snackTexts(activity: Activity): List<String> {
         val found = ArrayList<String>()

@@ -96,13 +96,11 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
                 val jsonObject = JSONObject(response)
                 val data = jsonObject.optJSONObject("result")
                 val mStatus = jsonObject.optInt("status")
-                if (mStatus == 0) {
-                    if (data != null) {
-                        // The appid is stored in the session before the second call is made, so
-                        // later screens can read it from mSession.
-                        mSession!!.appId = data.optString("appid")
-                        callAppIInApi(data.optString("appid"))
-                    }
+                if (mStatus == 0 && data != null) {
+                    // The appid is stored in the session before the second call is made, so
+                    // later screens can read it from mSession.
+                    mSession!!.appId = data.optString("appid")
+                    callAppIInApi(data.optString("appid"))
                 } else {
                     shimmer_view_container.stopShimmerAnimation()
                     shimmer_view_container.visibility = View.GONE
@@ -164,7 +162,7 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
                 // An HTTP 401 means the server session ended, so the shared dialog asks the user
                 // to log in again. The "sessionExpired" tag tells AppApplication which dialog this
                 // is.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     val app: AppApplication = application as AppApplication
                     app.showCommonDailog(
                         this@InvestProfileActivity, getString(
@@ -174,8 +172,8 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
                             R.string.txt_please_login_again_for_continue
                         ), "sessionExpired"
                     )
-                    throw error
                 }
+                throw error
             }
         }
         val requestQueue =
@@ -287,7 +285,7 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     val app: AppApplication = application as AppApplication
                     app.showCommonDailog(
                         this@InvestProfileActivity, getString(
@@ -297,8 +295,8 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
                             R.string.txt_please_login_again_for_continue
                         ), "sessionExpired"
                     )
-                    throw error
                 }
+                throw error
             }
         }
         val requestQueue =

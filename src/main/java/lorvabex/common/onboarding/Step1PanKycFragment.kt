@@ -317,7 +317,9 @@ class Step1PanKycFragment : Fragment() {
             mView.tv_error_dob.visibility = View.VISIBLE
             return false
         }
-        return true
+        // A birth date of today or later fails too, with the error the date watcher shows for it
+        compareDates(mView.dateofBirth.text.toString().trim(), SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(Date()))
+        return mView.tv_error_dob.visibility != View.VISIBLE
     }
 
 
@@ -441,9 +443,9 @@ class Step1PanKycFragment : Fragment() {
                     val formatter =
                         SimpleDateFormat("dd-MM-yyyy")
                     val date: Date = formatter.parse(dateBeforeString)
-                    // Converts dd-MM-yyyy to yyyy-MM-dd for the API. isValidViews rules out only
-                    // empty text and the placeholder, so other text that doesn't match the format
-                    // throws here.
+                    // Converts dd-MM-yyyy to yyyy-MM-dd for the API. isValidViews rules out empty
+                    // text, the placeholder and dates from today on; other text that doesn't match
+                    // the format throws in its date check.
                     val selectedDate = SimpleDateFormat("yyyy-MM-dd").format(date)
                     if(mSession!!.getExchangeNseBseMfu() == "1") { //NSE
                         mActivity?.callCreateIiNStepApi(1, selectedDate,mView.et_name.text.toString(),mView.et_mail.text.toString(),mView.et_pan.text.toString(),mView.et_mobile.text.toString(), mKycStatus)
@@ -752,10 +754,10 @@ class Step1PanKycFragment : Fragment() {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (activity!!.application as AppApplication).showCommonDailog(activity, getString(R.string.txt_session_expired),getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
-                    throw error
                 }
+                throw error
             }
         }
         // A new request queue is created for every verification call.

@@ -708,6 +708,8 @@ class Step2PersonalInfoFragment : Fragment() {
         mParams.putOpt("panNo", mPanArray)
 
         val jsonRequest = JsonObjectRequest(Request.Method.POST, mUrl, mParams, Response.Listener { response ->
+            // The screen may be gone (left before the answer came): nothing to show it on
+            if (view == null) return@Listener
             if (mKycView == "jh1") {
                 requireView().findViewById<ProgressBar>(R.id.pb_pan_jh1).visibility = View.GONE
                 requireView().findViewById<CustomTextInputEditText>(R.id.et_pan).isEnabled = true
@@ -720,11 +722,11 @@ class Step2PersonalInfoFragment : Fragment() {
                     val mResult = response.optJSONObject("result")
                     var mData = JSONArray()
                     if (mResult != null) {
-                        mData = mResult.optJSONArray("data")
+                        mData = mResult.optJSONArray("data") ?: JSONArray()
                     }
-                    // If data is empty or missing, mKycStatus keeps what it held before: the
-                    // bundle value or the result of an earlier check. That leftover value is what
-                    // gets copied into mJh1Kyc or mJh2Kyc below.
+                    // If data is empty or missing, this holder's status is unknown (""), not the
+                    // bundle's or an earlier check's, and that is what mJh1Kyc or mJh2Kyc get below.
+                    mKycStatus = ""
                     if (mData.length() > 0) {
                         val mObject = mData[0] as JSONObject
                         // This overwrites the same mKycStatus the back button reads. After any PAN
@@ -806,6 +808,7 @@ class Step2PersonalInfoFragment : Fragment() {
                 e.printStackTrace()
             }
         }, Response.ErrorListener { error: VolleyError ->
+            if (view == null) return@ErrorListener
             if (mKycView == "jh1") {
                 requireView().findViewById<ProgressBar>(R.id.pb_pan_jh1).visibility = View.GONE
                 requireView().findViewById<CustomTextInputEditText>(R.id.et_pan).isEnabled = true
@@ -1097,10 +1100,10 @@ class Step2PersonalInfoFragment : Fragment() {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
                 // A 401 response shows the session-expired dialog asking the user to log in again.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (activity!!.application as AppApplication).showCommonDailog(activity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
-                    throw error
                 }
+                throw error
             }
         }
         mActivity?.let {
@@ -1114,6 +1117,7 @@ class Step2PersonalInfoFragment : Fragment() {
      * exception is logged and no list is shown.
      */
     private fun callStateMasterApiSuccess(mResponseMe: String) {
+        if (view == null) return
         try {
             val stateArrayList: ArrayList<String> = ArrayList<String>()
             val tempResponse = JSONObject(mResponseMe)
@@ -1143,6 +1147,7 @@ class Step2PersonalInfoFragment : Fragment() {
     }
 
     private fun callStateMasterApiError(error: VolleyError) {
+        if (view == null) return
         if (error.networkResponse == null || error.networkResponse.data == null) {
             if (error is NoConnectionError) Toast.makeText(
                 mActivity,
@@ -1433,10 +1438,10 @@ class Step2PersonalInfoFragment : Fragment() {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (activity!!.application as AppApplication).showCommonDailog(activity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
-                    throw error
                 }
+                throw error
             }
         }
         mActivity?.let {
@@ -1448,6 +1453,7 @@ class Step2PersonalInfoFragment : Fragment() {
      * Unlocks the PIN field first, so it is editable again whatever the response holds.
      */
     private fun callPinMasterApiSuccess(mResponseMe: String) {
+        if (view == null) return
         requireView().findViewById<ProgressBar>(R.id.progressBar_pin).visibility = View.GONE
         requireView().findViewById<CustomEditText>(R.id.et_pin).isEnabled = true
         try {
@@ -1478,6 +1484,7 @@ class Step2PersonalInfoFragment : Fragment() {
      * connection shows a toast.
      */
     private fun callPinMasterApiError(error: VolleyError) {
+        if (view == null) return
         requireView().findViewById<ProgressBar>(R.id.progressBar_pin).visibility = View.GONE
         requireView().findViewById<CustomEditText>(R.id.et_pin).isEnabled = true
         if (error.networkResponse == null || error.networkResponse.data == null) {

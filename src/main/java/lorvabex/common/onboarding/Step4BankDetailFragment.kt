@@ -1068,6 +1068,8 @@ class Step4BankDetailFragment : Fragment() {
         val jsonObjectRequest: StringRequest = object :
             StringRequest(Request.Method.GET, mBankDetailUrl,
                 Response.Listener { response: String? ->
+                    // The screen may be gone (left before the answer came): nothing to show it on
+                    if (view == null) return@Listener
                     mProgressBar.visibility = View.GONE
                     try {
                         val jsonObject = JSONObject(response!!)
@@ -1092,6 +1094,7 @@ class Step4BankDetailFragment : Fragment() {
                         e.printStackTrace()
                     }
                 }, Response.ErrorListener { error ->
+                    if (view == null) return@ErrorListener
                     mProgressBar.visibility = View.GONE
                     // When the server sent a body, that raw text is shown as the toast message.
                     // Errors with no body other than a missing connection show nothing.
@@ -1137,11 +1140,11 @@ class Step4BankDetailFragment : Fragment() {
             override fun retry(error: VolleyError?) {
                 // A 401 response opens the session-expired dialog, which asks the user to log in
                 // again, and ends the request instead of sending it again.
-                if (error!!.networkResponse.statusCode == 401) {
+                if (error!!.networkResponse?.statusCode == 401) {
                     (activity!!.application as AppApplication)
                         .showCommonDailog(activity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
-                    throw error
                 }
+                throw error
             }
         }
 
@@ -1171,6 +1174,7 @@ class Step4BankDetailFragment : Fragment() {
 
         val jsonObjectRequest: StringRequest = object :
             StringRequest(Request.Method.GET, mUrl, Response.Listener { response: String? ->
+                if (view == null) return@Listener
                 mProgressBar.visibility = View.GONE
                 mEtBankList.isEnabled = true
                 try {
@@ -1207,6 +1211,7 @@ class Step4BankDetailFragment : Fragment() {
                     e.printStackTrace()
                 }
             }, Response.ErrorListener { error ->
+                if (view == null) return@ErrorListener
                 mProgressBar.visibility = View.GONE
                 mEtBankList.isEnabled = true
                 if (error.networkResponse != null && error.networkResponse.data != null) {
@@ -1245,11 +1250,11 @@ class Step4BankDetailFragment : Fragment() {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError?) {
-                if (error!!.networkResponse.statusCode == 401) {
+                if (error!!.networkResponse?.statusCode == 401) {
                     (activity!!.application as AppApplication)
                         .showCommonDailog(activity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
-                    throw error
                 }
+                throw error
             }
         }
 

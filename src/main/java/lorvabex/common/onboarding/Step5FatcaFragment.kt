@@ -1698,10 +1698,10 @@ class Step5FatcaFragment : Fragment() {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
                 // A 401 opens the shared dialog with the tag "sessionExpired" and stops the retries.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (requireActivity().application as AppApplication).showCommonDailog(activity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
-                    throw error
                 }
+                throw error
             }
         }
 
@@ -1812,7 +1812,7 @@ class Step5FatcaFragment : Fragment() {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                val stausCode = error.networkResponse.statusCode
+                val stausCode = error.networkResponse?.statusCode
                 // A 401 raises the shared session-expired dialog that asks the user to log in
                 // again, and stops the retries.
                 if (stausCode == 401) {
@@ -1821,8 +1821,8 @@ class Step5FatcaFragment : Fragment() {
                             activity, getString(R.string.txt_session_expired),
                             getString(R.string.txt_please_login_again_for_continue), "sessionExpired"
                         )
-                    throw error
                 }
+                throw error
             }
 
         }

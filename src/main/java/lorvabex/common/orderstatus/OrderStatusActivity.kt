@@ -326,11 +326,11 @@ class OrderStatusActivity : AppCompatActivity() {
             override fun retry(error: VolleyError) {
                 // A 401 opens the shared session-expired dialog tagged "sessionExpired" and ends
                 // the retries.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     val mApp = application as AppApplication
                     mApp.showCommonDailog(this@OrderStatusActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
-                    throw error
                 }
+                throw error
             }
         }
 

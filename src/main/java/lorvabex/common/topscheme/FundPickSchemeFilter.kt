@@ -17,9 +17,10 @@ import tvs.moneycount.R
 
 /**
  * Bottom sheet that lets the user pick a category or a fund and passes the choice back through
- * listener.onCategoryClick.
+ * listener.onCategoryClick. The sheet the framework rebuilds (rotation, process restore) takes its
+ * data from the arguments and its host as the listener.
  */
-class FundPickSchemeFilter(private val listener: OnBottomFilterClickListener) : BottomSheetDialogFragment() {
+class FundPickSchemeFilter(private var listener: OnBottomFilterClickListener? = null) : BottomSheetDialogFragment() {
 
     var mFundPicksActivity: FundPicksActivity? = null
     private lateinit var mFundListObj: JSONObject
@@ -46,11 +47,18 @@ class FundPickSchemeFilter(private val listener: OnBottomFilterClickListener) : 
         if (context is FundPicksActivity) {
             mFundPicksActivity = context
         }
+        if (listener == null) listener = context as? OnBottomFilterClickListener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.DialogStyle)
+        if (!::mFundListObj.isInitialized) arguments?.let {
+            mFundListObj = JSONObject(it.getString("funds")!!)
+            mCategoryList = JSONObject(it.getString("categories")!!)
+            mWhatToDisp = it.getString("whatToShow")!!
+            mFundPickList = it.getString("fundPick")!!
+        }
     }
 
     override fun onCreateView(
@@ -75,6 +83,10 @@ class FundPickSchemeFilter(private val listener: OnBottomFilterClickListener) : 
         mCategoryList = mCategory
         mWhatToDisp = mWhatToShow
         mFundPickList = mFundPick
+        arguments = Bundle().apply {
+            putString("funds", mFundObject.toString()); putString("categories", mCategory.toString())
+            putString("whatToShow", mWhatToShow); putString("fundPick", mFundPick)
+        }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -180,7 +192,7 @@ class FundPickSchemeFilter(private val listener: OnBottomFilterClickListener) : 
             // Closing after a reset sends the cleared selection with "yes". Closing after an
             // apply, or with no action taken, dismisses without calling the listener.
             if (mClickedView.equals("r")) {
-                listener.onCategoryClick(mObjectiveId, mObjectiveNameSelected,
+                listener?.onCategoryClick(mObjectiveId, mObjectiveNameSelected,
                     mFundId, mFundNameSelected,
                     "yes")
                 dismiss()
@@ -204,7 +216,7 @@ class FundPickSchemeFilter(private val listener: OnBottomFilterClickListener) : 
             requireView().findViewById<AutoCompleteTextView>(R.id.tv_select_filter).clearFocus()
             // The listener gets the selection before the fields are cleared. The stored ids
             // themselves are not cleared here, so reopening this instance keeps them.
-            listener.onCategoryClick(mObjectiveId, mObjectiveNameSelected,
+            listener?.onCategoryClick(mObjectiveId, mObjectiveNameSelected,
                 mFundId, mFundNameSelected,
                 mFundPickList)
             requireView().findViewById<AutoCompleteTextView>(R.id.tv_top_category).setText("")

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.NoConnectionError
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
@@ -71,6 +72,8 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
     private var mFundListObj: JSONObject? = null
     lateinit var mSession: AppSession
     val progressBar = CustomProgressBar()
+    // One request queue (and its threads) for the screen's requests, stopped when it is destroyed
+    private val mRequestQueue: RequestQueue by lazy { Volley.newRequestQueue(this) }
     var mRequestCount: Int = 0
     /**
      * Stays -1 until a scheme is picked in the second picker.
@@ -286,6 +289,11 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
         }
     }
 
+    override fun onDestroy() {
+        mRequestQueue.stop()
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         setResult(2, Intent())
         super.onBackPressed()
@@ -424,7 +432,7 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                val errorCode = error.networkResponse.statusCode
+                val errorCode = error.networkResponse?.statusCode
                 // On HTTP 401 the app-wide session-expired dialog is shown over this activity.
                 if (errorCode == 401) {
                     val app = application as AppApplication
@@ -434,12 +442,12 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
-                    throw error
                 }
+                throw error
             }
         }
-        // Each call creates its own request queue.
-        val requestQueue = Volley.newRequestQueue(this)
+        // Every call goes through the screen's one request queue.
+        val requestQueue = mRequestQueue
         requestQueue.add(stringRequestTopScheme)
     }
 
@@ -537,7 +545,7 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                val errorCode = error.networkResponse.statusCode
+                val errorCode = error.networkResponse?.statusCode
                 if (errorCode == 401) {
                     val app = application as AppApplication
                     app.showCommonDailog(
@@ -546,11 +554,11 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
-                    throw error
                 }
+                throw error
             }
         }
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = mRequestQueue
         requestQueue.add(stringRequestTopScheme)
     }
 
@@ -641,7 +649,7 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
 
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
-                    val errorCode = error.networkResponse.statusCode
+                    val errorCode = error.networkResponse?.statusCode
                     if (errorCode == 401) {
                         val app = application as AppApplication
                         app.showCommonDailog(
@@ -650,11 +658,11 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
                             getString(R.string.txt_please_login_again_for_continue),
                             "sessionExpired"
                         )
-                        throw error
                     }
+                    throw error
                 }
             }
-            Volley.newRequestQueue(this@ManageFundPickActivity).add(request)
+            mRequestQueue.add(request)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -810,7 +818,7 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                val errorCode = error.networkResponse.statusCode
+                val errorCode = error.networkResponse?.statusCode
                 if (errorCode == 401) {
                     val app = application as AppApplication
                     app.showCommonDailog(
@@ -819,11 +827,11 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
-                    throw error
                 }
+                throw error
             }
         }
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = mRequestQueue
         requestQueue.add(stringRequestTopScheme)
     }
 

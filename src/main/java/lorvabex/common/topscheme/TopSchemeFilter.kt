@@ -21,9 +21,10 @@ import tvs.moneycount.R
 
 /**
  * Bottom sheet for picking one category or fund. Call setFilterData before the view is created, or
- * the lateinit JSON fields throw in onViewCreated.
+ * the lateinit JSON fields throw in onViewCreated. The sheet the framework rebuilds (rotation,
+ * process restore) takes its data from the arguments and its host as the listener.
  */
-class TopSchemeFilter(private val listener: OnBottomFilterClickListener) :
+class TopSchemeFilter(private var listener: OnBottomFilterClickListener? = null) :
     BottomSheetDialogFragment() {
     private var mTopSchemeActivity: TopSchemeActivity? = null
     var mObjectiveId: String = ""
@@ -50,6 +51,7 @@ class TopSchemeFilter(private val listener: OnBottomFilterClickListener) :
         if (context is TopSchemeActivity) {
             mTopSchemeActivity = context
         }
+        if (listener == null) listener = context as? OnBottomFilterClickListener
     }
     /**
      * setStyle must run here, before the dialog is built, for the theme to apply.
@@ -57,6 +59,10 @@ class TopSchemeFilter(private val listener: OnBottomFilterClickListener) :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.DialogStyle)
+        if (!::mFundListObj.isInitialized) arguments?.let {
+            mFundListObj = JSONObject(it.getString("funds")!!)
+            mCategoryList = JSONObject(it.getString("categories")!!)
+        }
     }
 
     override fun onCreateView(
@@ -71,6 +77,7 @@ class TopSchemeFilter(private val listener: OnBottomFilterClickListener) :
     {
         mFundListObj=mFundObject
         mCategoryList=mCategory
+        arguments = Bundle().apply { putString("funds", mFundObject.toString()); putString("categories", mCategory.toString()) }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -170,7 +177,7 @@ class TopSchemeFilter(private val listener: OnBottomFilterClickListener) :
         // filter. Otherwise closing reports nothing.
         view?.findViewById<ImageView>(R.id.imageView17)?.setOnClickListener {
             if (mClickedView == "r") {
-                listener.onCategoryClick(
+                listener?.onCategoryClick(
                     mObjectiveId,
                     mObjectiveNameSelected,
                     mFundId,
@@ -195,7 +202,7 @@ class TopSchemeFilter(private val listener: OnBottomFilterClickListener) :
             view?.findViewById<AutoCompleteTextView>(R.id.tv_select_filter)?.clearFocus()
             // The selection is reported before the fields are cleared. The stored ids and names
             // stay set after apply.
-            listener.onCategoryClick(
+            listener?.onCategoryClick(
                 mObjectiveId,
                 mObjectiveNameSelected,
                 mFundId,

@@ -21,15 +21,23 @@ import tvs.moneycount.R
 @RunWith(RobolectricTestRunner::class)
 class SingleIntroActivityTest {
     private val session get() = AppSession.getInstance(RuntimeEnvironment.getApplication())
+    private fun blinkers() = Thread.getAllStackTraces().keys.count { it.javaClass.name.startsWith(SingleIntroActivity::class.java.name) && it.isAlive }
 
     @Test
     fun registerAndLoginOpenTheirScreens() {
-        val intro = Robolectric.buildActivity(SingleIntroActivity::class.java).setup().get()
+        val blinkersBefore = blinkers()
+        val screen = Robolectric.buildActivity(SingleIntroActivity::class.java).setup()
+        val intro = screen.get()
         assertEquals("Retirement", intro.findViewById<TextView>(R.id.textView73).text.toString())
         intro.findViewById<Button>(R.id.imageView41).performClick()
         assertEquals(RegisterActivity::class.java.name, shadowOf(intro).nextStartedActivity.component!!.className)
         intro.findViewById<Button>(R.id.imageView42).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(intro).nextStartedActivity.component!!.className)
+        // the text blinker's thread ends with the screen
+        assertEquals(blinkersBefore + 1, blinkers())
+        screen.pause().stop().destroy()
+        Thread.sleep(2000)
+        assertEquals(blinkersBefore, blinkers())
     }
 
     @Test

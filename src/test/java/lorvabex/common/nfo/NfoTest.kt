@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import lorvabex.client.activity.ClientActivity
+import lorvabex.client.fragments.help.HelpHostFragment
 import lorvabex.common.nfo.fragment.ChooseNfoBseProfileFragment
 import lorvabex.common.nfo.fragment.ChooseNfoNseProfileFragment
 import lorvabex.common.onboarding.transaction.OnBoardNewNseTransactionActivity
@@ -88,6 +89,19 @@ class NfoTest : StubServerTest() {
         assertEquals("Meera Iyer (HUF)", rowText(client, R.id.rv_nfo_bse_profile, 1, R.id.tv_nfo_profile_name))
         tapRow(client, R.id.rv_nfo_bse_profile, 1)
         assertEquals("BSE order for UCC MI1003: not available in this app", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun leavingTheNfoScreensBeforeTheirAnswersKeepsTheApp() {
+        signIn("c1004", "APP-1001", "1")
+        val client = open("nfo")
+        client.displayViewOther(ClientActivity.SCREEN_HELP, android.os.Bundle())
+        client.supportFragmentManager.executePendingTransactions()
+        client.displayViewOther(ClientActivity.SCREEN_NFO_NSE_PROFILE, android.os.Bundle())
+        client.supportFragmentManager.executePendingTransactions()
+        client.supportFragmentManager.popBackStackImmediate()
+        settle()
+        assertTrue(client.supportFragmentManager.findFragmentById(R.id.frame_client) is HelpHostFragment)
     }
 
     @Test

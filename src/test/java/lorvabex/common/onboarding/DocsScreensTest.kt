@@ -41,6 +41,10 @@ class DocsScreensTest : StubServerTest() {
             assertEquals("app3", next.getStringExtra("appid"))
             Robolectric.buildActivity(SignatureUploadActivity::class.java, next).setup()
         }
+        // opened without a result, it still opens and hands on no ids
+        val bare = Robolectric.buildActivity(PreSignatureActivity::class.java).setup().get()
+        bare.findViewById<View>(R.id.btn_up_sign).performClick()
+        assertEquals("", shadowOf(bare).nextStartedActivity.getStringExtra("appid"))
     }
 
     @Test

@@ -16,6 +16,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import tvs.moneycount.R
+import java.text.SimpleDateFormat
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class OnBoardingStep1PanKycTest : StubServerTest() {
@@ -85,6 +87,7 @@ class OnBoardingStep1PanKycTest : StubServerTest() {
             arrayOf("Asha", "a@b.in", "", "14-05-1990", "ABCDE") to (R.id.tv_error_mobile to R.string.person_details_error_mobile),
             arrayOf("Asha", "a@b.in", "98765", "14-05-1990", "ABCDE") to (R.id.tv_error_mobile to R.string.person_details_error_mobile_invalid),
             arrayOf("Asha", "a@b.in", "9876500003", "", "ABCDE") to (R.id.tv_error_dob to R.string.personal_form_error_invalid_date),
+            arrayOf("Asha", "a@b.in", "9876500003", SimpleDateFormat("dd-MM-yyyy").format(Date()), "ABCDE") to (R.id.tv_error_dob to R.string.ivalid_dob),
             arrayOf("Asha", "a@b.in", "9876500003", "14-05-1990", "") to (R.id.tv_error_pan to R.string.person_details_error_pan),
             arrayOf("Asha", "a@b.in", "9876500003", "14-05-1990", "ABCDE") to (R.id.tv_error_pan to R.string.person_details_error_pan_invalid))
         for ((form, expected) in cases) {

@@ -73,6 +73,16 @@ class OnBoardingStep2PersonalInfoTest : StubServerTest() {
     }
 
     @Test
+    fun leavingStepTwoBeforeThePinLookupAnswersKeepsTheApp() {
+        val a = openStepTwo("addr4@example.in", "1", "iinid", "5099980004")
+        set(a, R.id.et_pin, "400001")
+        a.replaceFragments(0, null)
+        a.supportFragmentManager.executePendingTransactions()
+        settle()
+        assertTrue(a.step() is Step1PanKycFragment)
+    }
+
+    @Test
     fun bseStateListAndOccupationGoWithStepTwo() {
         val a = openStepTwo("addr2@example.in", "2", "uccid", "UCC980002")
         waitUntil { a.findViewById<Spinner>(R.id.et_bse_state_spinner).adapter?.count == 4 }

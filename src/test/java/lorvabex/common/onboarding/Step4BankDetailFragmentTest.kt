@@ -11,6 +11,7 @@ import android.widget.TextView
 import lorvabex.testing.StubServerTest
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -155,6 +156,13 @@ class Step4BankDetailFragmentTest : StubServerTest() {
         assertEquals(a.getString(R.string.txt_session_expired), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
         openBankStep("1", "iinid", "5000000204", domain = "127.0.0.1:1")
         waitUntil { ShadowToast.getTextOfLatestToast() == a.getString(R.string.no_internet) }
+        // the step left before the IFSC lookup answers
+        openBankStep("1", "iinid", "5000000205")
+        type(R.id.et_ifs_code, "SBIN0000691")
+        a.replaceFragments(4, null)
+        a.supportFragmentManager.executePendingTransactions()
+        settle()
+        assertTrue(shown() is Step5FatcaFragment)
     }
 
     @Test

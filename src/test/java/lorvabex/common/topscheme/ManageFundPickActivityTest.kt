@@ -3,6 +3,7 @@ package lorvabex.common.topscheme
 import android.view.View
 import android.widget.AutoCompleteTextView
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.NetworkDispatcher
 import lorvabex.common.factsheet.FactSheetActivity
 import lorvabex.common.onboarding.profile.ChooseOnBoardNseProfileActivity
 import org.json.JSONObject
@@ -66,6 +67,19 @@ class ManageFundPickActivityTest : TopSchemeTest() {
 
         a.onBackPressed()
         assertEquals(2, shadowOf(a).resultCode)
+    }
+
+    @Test
+    fun theScreenSendsThroughOneRequestQueueStoppedWhenItCloses() {
+        fun dispatchers() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher && it.isAlive }
+        signIn("one@example.in", listOf("S101"))
+        val before = dispatchers()
+        val screen = Robolectric.buildActivity(ManageFundPickActivity::class.java).setup()
+        val rv = screen.get().findViewById<RecyclerView>(R.id.rv_fav_fund)
+        waitUntil { rv.adapter!!.itemCount == 8 && screen.get().findViewById<AutoCompleteTextView>(R.id.spFund).adapter?.count == 3 }
+        assertEquals(before + 4, dispatchers())
+        screen.pause().stop().destroy()
+        waitUntil { dispatchers() == before }
     }
 
     @Test

@@ -81,6 +81,25 @@ class TopSchemeActivityTest : TopSchemeTest() {
     }
 
     @Test
+    fun filterSheetsShownOverARotationStillFilter() {
+        signIn("ravi@example.in", listOf("S101", "S202"))
+        for ((type, tag) in listOf(TopSchemeActivity::class.java to TopSchemeFilter.TAG, FundPicksActivity::class.java to FundPickSchemeFilter.TAG)) {
+            val screen = Robolectric.buildActivity(type).setup()
+            waitUntil { screen.get().mFundListObj.has("data") && screen.get().mCategoryObj.has("result") }
+            filterView(screen.get())
+            screen.recreate()
+            val a = screen.get()
+            val rv = a.findViewById<RecyclerView>(R.id.rv_top_scheme)
+            waitUntil { rv.adapter!!.itemCount > 0 }
+            val sheet = a.supportFragmentManager.findFragmentByTag(tag)!!.requireView()
+            pick(sheet.findViewById(R.id.tv_select_filter), "Fund")
+            pick(sheet.findViewById(R.id.tv_top_fund), "Kaveri Mutual Fund")
+            sheet.findViewById<View>(R.id.tv_apply_filter).performClick()
+            waitUntil { names(rv).isNotEmpty() && names(rv).all { it.startsWith("Kaveri") } }
+        }
+    }
+
+    @Test
     fun signedInClientSeesItsExchangeAndBuysThroughTheCartWithTheChosenProfile() {
         val user = signIn("meera@example.in")
         user.put("profiles", JSONArray(listOf("I1", "I2").map { profile(it, "Meera Iyer", signature = "s.png", chequeFile = "c-$it.png").put("appid", "APP-meera@example.in") }))

@@ -497,7 +497,7 @@ class InsuranceUploadActivity : AppCompatActivity() {
                         return jsonObject
                     }
                 }
-        // Each attempt is allowed 50000 ms. The retry hook stops only on a 401.
+        // Each attempt is allowed 50000 ms. The retry hook ends the request on the first failure.
         request.retryPolicy = object : RetryPolicy {
 
             override fun getCurrentTimeout(): Int {
@@ -509,7 +509,7 @@ class InsuranceUploadActivity : AppCompatActivity() {
             }
 
             override fun retry(error: VolleyError) {
-                if (error.networkResponse?.statusCode == 401) throw error
+                throw error
             }
         }
         Volley.newRequestQueue(this).add(request)
@@ -588,6 +588,9 @@ class InsuranceUploadActivity : AppCompatActivity() {
                                             this,
                                             getString(R.string.no_internet)
                                     )
+                                } else {
+                                    // e.g. a timeout: no answer to show, but the submit failed
+                                    UtilityKotlin.onSnackFailure(image_layout, getString(R.string.txt_error_please_try_again_later), this)
                                 }
                             }) {
                         override fun getHeaders(): Map<String, String> {
@@ -611,15 +614,15 @@ class InsuranceUploadActivity : AppCompatActivity() {
                 // A 401 on retry shows the session-expired dialog keyed "sessionExpired" and stops
                 // retrying.
                 override fun retry(error: VolleyError) {
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse?.statusCode == 401) {
                         (application as AppApplication).showCommonDailog(
                                 this@InsuranceUploadActivity,
                                 getString(R.string.txt_session_expired),
                                 getString(R.string.txt_please_login_again_for_continue),
                                 "sessionExpired"
                         )
-                        throw error
                     }
+                    throw error
                 }
             }
             Volley.newRequestQueue(this).add(jsonObjectRequest)

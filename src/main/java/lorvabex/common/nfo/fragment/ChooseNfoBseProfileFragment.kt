@@ -292,7 +292,7 @@ class ChooseNfoBseProfileFragment : Fragment(), NfoBseProfileAdapter.OnItemClick
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     val application = activity!!.application
                     val mApplication = application as AppApplication
 
@@ -301,8 +301,8 @@ class ChooseNfoBseProfileFragment : Fragment(), NfoBseProfileAdapter.OnItemClick
                         getString(R.string.txt_session_expired),
                         getString(R.string.txt_please_login_again_for_continue), "sessionExpired"
                     )
-                    throw error
                 }
+                throw error
             }
 
             override fun getCurrentRetryCount(): Int {

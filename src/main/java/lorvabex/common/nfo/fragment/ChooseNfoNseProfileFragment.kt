@@ -141,6 +141,8 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
         }
 
         val mSuccessListener = Response.Listener<String?> { response ->
+            // The screen may be gone (left before the answer came): nothing to show it on
+            if (view == null) return@Listener
             try {
                 val mJsonObject = response?.let { JSONObject(it) }
                 val mClientObject = mJsonObject?.optJSONObject("result")
@@ -172,6 +174,7 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
         }
         val mErrorListener =
             Response.ErrorListener { error ->
+                if (view == null) return@ErrorListener
                 requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_profile)
                     .stopShimmerAnimation()
                 requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_profile)
@@ -245,14 +248,14 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
             override fun retry(error: VolleyError) {
                 // A 401 reply on any attempt shows the session-expired dialog, asking the user to
                 // log in again.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (activity!!.application as AppApplication).showCommonDailog(
                         activity,
                         getString(R.string.txt_session_expired),
                         getString(R.string.txt_please_login_again_for_continue), "sessionExpired"
                     )
-                    throw error
                 }
+                throw error
             }
         }
         val requestQueue = Volley.newRequestQueue(context)
@@ -266,6 +269,7 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
         val url =
             "https://" + mSession?.userBrokerDomain + mSession!!.hostingPath + Config.GET_IIN_BY_APP_ID_API + "?appid=" + mAppId + "&type=1"
         val mSuccessListener = Response.Listener<String?> { response ->
+            if (view == null) return@Listener
             requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_profile)
                 .stopShimmerAnimation()
             requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_profile)
@@ -314,6 +318,7 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
         }
         val mErrorListener =
             Response.ErrorListener { error ->
+                if (view == null) return@ErrorListener
                 requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_profile)
                     .stopShimmerAnimation()
                 requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_profile)
@@ -378,14 +383,14 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (activity!!.application as AppApplication).showCommonDailog(
                         activity,
                         getString(R.string.txt_session_expired),
                         getString(R.string.txt_please_login_again_for_continue), "sessionExpired"
                     )
-                    throw error
                 }
+                throw error
             }
         }
         val requestQueue = Volley.newRequestQueue(context)

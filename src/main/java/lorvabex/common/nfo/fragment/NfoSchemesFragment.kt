@@ -128,6 +128,8 @@ class NfoSchemesFragment : Fragment(), OnNfoItemClickListener {
         // Response received from the server
         val responseListener: Response.Listener<String> = object : Response.Listener<String> {
             override fun onResponse(response: String) {
+                // The screen may be gone (left before the answer came): nothing to show it on
+                if (view == null) return
                 requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo)
                     .stopShimmerAnimation()
                 requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo).visibility =
@@ -181,6 +183,7 @@ class NfoSchemesFragment : Fragment(), OnNfoItemClickListener {
         // Error Listener
         val errorListener: Response.ErrorListener = object : Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError) {
+                if (view == null) return
                 requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo)
                     .stopShimmerAnimation()
                 requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo)?.visibility =
@@ -247,11 +250,10 @@ class NfoSchemesFragment : Fragment(), OnNfoItemClickListener {
             override fun retry(error: VolleyError) {
                 // A 401 shows the session-expired dialog asking the user to log in again and ends
                 // the retries.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (activity!!.application as AppApplication).showCommonDailog(activity,getString(R.string.txt_session_expired),getString(R.string.txt_please_login_again_for_continue),"sessionExpired")
-                    throw error
-
                 }
+                throw error
             }
         }
         // RequestQueue initialized

@@ -443,9 +443,9 @@ class ChequeUploadActivity : AppCompatActivity() {
                     e.printStackTrace()
                 }
             }, Response.ErrorListener { error: VolleyError ->
+                progressBar.dialog.dismiss()
                 try {
                     if (error.networkResponse != null && error.networkResponse.data != null) {
-                        progressBar.dialog.dismiss()
                         val jsonError = String(error.networkResponse.data)
                         val volleyError = VolleyError(jsonError)
                         if (volleyError.message != null) {
@@ -470,13 +470,13 @@ class ChequeUploadActivity : AppCompatActivity() {
             jsonRequest.retryPolicy = object : RetryPolicy {
                 @Throws(VolleyError::class)
                 override fun retry(error: VolleyError) {
-                    val statusCode = error.networkResponse.statusCode
+                    val statusCode = error.networkResponse?.statusCode
                     if (statusCode == 401) {
                         val mApplication = application as AppApplication
                         mApplication.showCommonDailog(this@ChequeUploadActivity, getString(R.string.txt_session_expired),
                                 getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
-                        throw error
                     }
+                    throw error
                 }
 
                 override fun getCurrentTimeout(): Int {

@@ -39,9 +39,9 @@ class PreSignatureActivity : AppCompatActivity() {
         } else {
             ""
         }
-        // Both fields are read with optString, so a missing "nseid" or "appid" is passed on as an
-        // empty string.
-        val data = JSONObject(mResultData)
+        // Both fields are read with optString, so a missing "nseid" or "appid" (or a missing
+        // result) is passed on as an empty string.
+        val data = JSONObject(mResultData.ifEmpty { "{}" })
         mBundle.putString("result", mResultData)
         mBundle.putString("domain_name", mDomainName)
         mBundle.putString("nseid",data.optString("nseid"))
