@@ -447,8 +447,7 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
             }
         }
         // Every call goes through the screen's one request queue.
-        val requestQueue = mRequestQueue
-        requestQueue.add(stringRequestTopScheme)
+        mRequestQueue.add(stringRequestTopScheme)
     }
 
     private fun callTopSchemeFundApi() {
@@ -558,8 +557,7 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
                 throw error
             }
         }
-        val requestQueue = mRequestQueue
-        requestQueue.add(stringRequestTopScheme)
+        mRequestQueue.add(stringRequestTopScheme)
     }
 
     /**
@@ -831,8 +829,7 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
                 throw error
             }
         }
-        val requestQueue = mRequestQueue
-        requestQueue.add(stringRequestTopScheme)
+        mRequestQueue.add(stringRequestTopScheme)
     }
 
     override fun onTopSchemeNameClick(mSchemeObj: JSONObject) {
