@@ -129,8 +129,9 @@ class NfoTest : StubServerTest() {
         // an HTTP error with a body: the no-data view and the server's error
         session.hostingPath = "/api/old/"
         client = open("nfo")
-        waitUntil { client.findViewById<View>(R.id.ll_no_nfo_data).visibility == View.VISIBLE }
-        assertEquals("No such path: GET old/nfo/schemes", snackText(client))
+        // the earlier screen's snackbar has to leave before this one shows: wait for this one
+        waitUntil { snackText(client) == "No such path: GET old/nfo/schemes" }
+        assertEquals(View.VISIBLE, client.findViewById<View>(R.id.ll_no_nfo_data).visibility)
         assertEquals(View.GONE, client.findViewById<View>(R.id.shimmer_view_container_nfo).visibility)
 
         // no connection
