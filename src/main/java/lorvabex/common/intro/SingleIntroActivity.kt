@@ -40,16 +40,12 @@ class SingleIntroActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_single_intro)
         setUpAnimatedTextUi()
-        val mHandler = this
-        var mIntent: Intent
         findViewById<Button>(R.id.imageView41).setOnClickListener {
-            mIntent = Intent(applicationContext, RegisterActivity::class.java)
-            mHandler.startActivity(mIntent)
-            mHandler.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left)
+            startActivity(Intent(applicationContext, RegisterActivity::class.java))
+            overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left)
         }
         findViewById<Button>(R.id.imageView42).setOnClickListener {
-            mIntent = Intent(applicationContext, LoginActivity::class.java)
-            mHandler.startActivity(mIntent)
+            startActivity(Intent(applicationContext, LoginActivity::class.java))
         }
         // Skip goes home and marks the intro as seen.
         findViewById<TextView>(R.id.textView74).setOnClickListener {
@@ -112,7 +108,6 @@ class SingleIntroActivity : AppCompatActivity() {
         val smallerAnim: Animation = ScaleAnimation(1.0f, 0.0f, 1.15f, 1f)
         biggerAnim.duration = 1200
         smallerAnim.duration = 1200
-        val mHandler = this
         findViewById<CardView>(R.id.v_progress).animation = biggerAnim
         biggerAnim.start()
         biggerAnim.setAnimationListener(object : AnimationListener {
@@ -144,10 +139,10 @@ class SingleIntroActivity : AppCompatActivity() {
                 try {
                     // Runs until the thread is interrupted or the screen is gone. The
                     // InterruptedException thrown from sleep ends the loop.
-                    while (!isInterrupted && !mHandler.isDestroyed) {
+                    while (!isInterrupted && !this@SingleIntroActivity.isDestroyed) {
                         sleep(SPLASH_DISPLAY_LENGTH.toLong())
                         // View changes must run on the UI thread.
-                        mHandler.runOnUiThread {
+                        this@SingleIntroActivity.runOnUiThread {
                             val animation = AlphaAnimation(1.0f, 0.0f)
                             animation.duration = 1000 //You can manage the time of the blink with this parameter
                             animation.repeatCount = 1
