@@ -27,7 +27,7 @@ object TimeDateUtils {
         val context: Context = AppApplication.instance.applicationContext
         // Values below 10^12 are taken as seconds and converted to milliseconds
         val time = if (timestamp < 1000000000000L) {
-            timestamp * 1000
+            timestamp * SECOND_MILLIS
         } else {
             timestamp
         }
@@ -48,7 +48,6 @@ object TimeDateUtils {
             context.getString(R.string.yesterday)
 
         } else {
-            val weeks = diff / WEEK_MILLIS
             // Anything two days or older shows only the date, in dd MMM,yyyy form.
             getOnlyDateTimeStamp(time)
         }
@@ -65,7 +64,7 @@ object TimeDateUtils {
     fun getDateFromTimeStamp(timestamp: Long): String {
         // This uses the same seconds-to-milliseconds rule as getChatHeaderTime.
         val timeStamp = if (timestamp < 1000000000000L) {
-            timestamp * 1000
+            timestamp * SECOND_MILLIS
         } else {
             timestamp
         }
@@ -76,7 +75,7 @@ object TimeDateUtils {
 
     fun getOnlyDateTimeStamp(timestamp: Long): String {
         val timeStamp = if (timestamp < 1000000000000L) {
-            timestamp * 1000
+            timestamp * SECOND_MILLIS
         } else {
             timestamp
         }
@@ -87,7 +86,7 @@ object TimeDateUtils {
 
     fun getSrviceProviderFormatedDate(timestamp: Long): String {
         // The input is always taken as seconds, with no 10^12 check.
-        val date = Date(timestamp * 1000)
+        val date = Date(timestamp * SECOND_MILLIS)
         val sdf = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
         return sdf.format(date)
     }
@@ -96,10 +95,8 @@ object TimeDateUtils {
     fun getTimeStampFromDate(strDate: String?): Long {
         // The date is parsed at midnight in the default time zone. Unparseable text returns 0.
         val formatter: DateFormat = SimpleDateFormat("dd-MM-yyyy")
-        var date: Date? = null
         try {
-            date = formatter.parse(strDate) as Date
-            return date.time
+            return formatter.parse(strDate).time
         } catch (e: ParseException) {
 
         }
@@ -110,10 +107,8 @@ object TimeDateUtils {
         // Only hour and minute are read, so the result is that time on the epoch day. "01 30"
         // gives 5,400,000 in a UTC zone.
         val formatter: DateFormat = SimpleDateFormat("HH mm")
-        var date: Date? = null
         try {
-            date = formatter.parse(timeStr) as Date
-            return date.time
+            return formatter.parse(timeStr).time
         } catch (e: ParseException) {
         }
         return 0
