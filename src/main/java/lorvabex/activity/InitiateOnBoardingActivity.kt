@@ -523,8 +523,7 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     fun callAppIInApi(mAppId: String, mClientInfo: JSONObject) {
-        var mUrl = ""
-        mUrl =
+        val mUrl =
             "https://" + mSession!!.userBrokerDomain.toString() + mSession!!.hostingPath + Config.GET_IIN_BY_APP_ID_API + "?appid=" + mAppId + "&type=0"
 
         /* Request the json string response from the url*/
@@ -618,8 +617,7 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     fun callBseAppUccApi(mAppId: String?, mClientInfo: JSONObject) {
-        var mUrl = ""
-        mUrl =
+        val mUrl =
             "https://" + mSession!!.userBrokerDomain.toString() + mSession!!.hostingPath + Config.BSE_GET_UCC_BY_APP_ID_API + "?type=0"
 
         /* Request the json string response from the url*/
@@ -719,8 +717,8 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     // ============================== END =========================================================
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             R.id.btn_ini_on_board -> {
                 callLoginApi("on")
             }

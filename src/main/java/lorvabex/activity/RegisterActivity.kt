@@ -359,7 +359,6 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
                     runOnUiThread { window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) }
                     val statusCode = error.networkResponse?.statusCode
                     if (statusCode == 401) {
-                        val application = application as AppApplication
                         application.showCommonDailog(
                             this@RegisterActivity,
                             getString(R.string.txt_session_expired),
@@ -512,8 +511,8 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             R.id.btn_sign_up -> validateFormFields()
             R.id.iv_back_sign_up -> super.onBackPressed()
         }
