@@ -176,10 +176,10 @@ class HelpHostFragment : Fragment() {
      */
     private fun setListener() {
         requireView().findViewById<LinearLayout>(R.id.ll_wa).setOnClickListener {
-            val movePrivacy = Intent(activity, WebViewActivity::class.java)
-            movePrivacy.putExtra("title", "WhatsApp")
-            movePrivacy.putExtra("url", waUrl)
-            startActivity(movePrivacy)
+            val moveWhatsApp = Intent(activity, WebViewActivity::class.java)
+            moveWhatsApp.putExtra("title", "WhatsApp")
+            moveWhatsApp.putExtra("url", waUrl)
+            startActivity(moveWhatsApp)
         }
         requireView().findViewById<LinearLayout>(R.id.ll_yt).setOnClickListener {
             val moveYoutube = Intent(activity, WebViewActivity::class.java)
