@@ -64,7 +64,7 @@ class InsuranceUploadActivity : AppCompatActivity() {
     private val IMAGE = 100
     private var mDocsCan: String? = null
     private var mDocs: String? = null
-    private var db: lorvabex.common.debugmode.db.ApiDataBase? = null
+    private var db: ApiDataBase? = null
     var mRequestCount = 0
     private fun insertApiData(
         apiUrl: String,
@@ -97,8 +97,6 @@ class InsuranceUploadActivity : AppCompatActivity() {
     private fun getDataFromBundle() {
         mSession = AppSession.getInstance(this)
         db = ApiDataBase.getInstance(applicationContext)
-        val intent = intent
-        mBundle = Bundle()
         mBundle = intent.extras!!
         // The intent must carry extras with an "object" JSON string. Without extras the !! throws.
         // A missing "id" or "appid" becomes "" through optString.
@@ -106,14 +104,12 @@ class InsuranceUploadActivity : AppCompatActivity() {
         mInsuranceId = mOldJsonObject.optString("id")
         mAppId = mOldJsonObject.optString("appid")
 
-        println()
-
     }
 
     private fun setListener() {
 
         btn_upload_cheque.setOnClickListener {
-            onImageUploadClickClick()
+            onImageUploadClick()
         }
         btn_save_cheque.setOnClickListener {
             // The save button checks the image view instead of galleryBit because a lateinit
@@ -133,7 +129,7 @@ class InsuranceUploadActivity : AppCompatActivity() {
         }
     }
 
-    private fun onImageUploadClickClick() {
+    private fun onImageUploadClick() {
         // Both camera and storage must be granted before the picker opens. A permanent denial
         // sends the user to the settings dialog. A plain denial does nothing, so the next tap asks
         // again.
@@ -431,7 +427,6 @@ class InsuranceUploadActivity : AppCompatActivity() {
                                         val fileName = result_obj.optString("filename")
                                         callSubmiInsuranceName(fileName)
                                     } else {
-                                        val message = jsonObject.getString("message")
                                         UtilityKotlin.onSnackSuccess(
                                                 iv_cheque_back,
                                                 message,
@@ -480,21 +475,21 @@ class InsuranceUploadActivity : AppCompatActivity() {
                     }
 
                     override fun getHeaders(): MutableMap<String, String> {
-                        val jsonObject: MutableMap<String, String> = HashMap()
-                        jsonObject["User-Agent"] = "MintApp"
+                        val headers: MutableMap<String, String> = HashMap()
+                        headers["User-Agent"] = "MintApp"
                         // The session cookie is sent as connect.sid plus c_ux. Because of the safe
                         // calls, a null session yields the text "null" in the header.
-                        jsonObject["cookie"] =
+                        headers["cookie"] =
                                 "connect.sid=" + mSession?.serverToken.toString() + "; c_ux=" + mSession?.serverTokenID
                         // String.replace removes every "api/" in the base address, not only the
                         // last one.
-                        jsonObject["Referer"] =
+                        headers["Referer"] =
                                 ("https://" +
                                         mSession!!.userBrokerDomain+mSession!!.hostingPath).replace(
                                         "api/",
                                         ""
                                 )
-                        return jsonObject
+                        return headers
                     }
                 }
         // Each attempt is allowed 50000 ms. The retry hook ends the request on the first failure.
@@ -523,21 +518,14 @@ class InsuranceUploadActivity : AppCompatActivity() {
      */
     private fun callSubmiInsuranceName(fileName: String) {
         progressBar.show(this, "Please wait...", R.drawable.ic_form_submit)
-        var url: String
-        url = if (mSession!!.hasLoging) {
+        val url = if (mSession!!.hasLoging) {
             if (mSession!!.loginType == "broker") {
-                val strUrl =
-                        "https://${mSession!!.userBrokerDomain+mSession!!.hostingPath}" + Config.UPLOAD_INSURANCE_IMAGE_BROKER
-                strUrl
+                "https://${mSession!!.userBrokerDomain+mSession!!.hostingPath}" + Config.UPLOAD_INSURANCE_IMAGE_BROKER
             } else {
-                val strUrl =
-                        "https://${mSession!!.userBrokerDomain+mSession!!.hostingPath}" + Config.UPLOAD_INSURANCE_IMAGE_CLIENT
-                strUrl
+                "https://${mSession!!.userBrokerDomain+mSession!!.hostingPath}" + Config.UPLOAD_INSURANCE_IMAGE_CLIENT
             }
         } else {
-            val strUrl =
-                    "https://${mSession!!.userBrokerDomain+mSession!!.hostingPath}" + Config.UPLOAD_INSURANCE_IMAGE_CLIENT
-            strUrl
+            "https://${mSession!!.userBrokerDomain+mSession!!.hostingPath}" + Config.UPLOAD_INSURANCE_IMAGE_CLIENT
         }
         try {
             val jsonObject = JSONObject()
@@ -594,11 +582,11 @@ class InsuranceUploadActivity : AppCompatActivity() {
                                 }
                             }) {
                         override fun getHeaders(): Map<String, String> {
-                            val params = HashMap<String, String>()
-                            params["User-Agent"] = "MintApp"
-                            params["cookie"] =
+                            val headers = HashMap<String, String>()
+                            headers["User-Agent"] = "MintApp"
+                            headers["cookie"] =
                                     "connect.sid=" + mSession!!.serverToken.toString() + "; c_ux=" + mSession!!.serverTokenID
-                            return params
+                            return headers
                         }
                     }
             jsonObjectRequest.retryPolicy = object : RetryPolicy {
