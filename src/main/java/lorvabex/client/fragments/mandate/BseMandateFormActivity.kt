@@ -16,7 +16,6 @@ import lorvabex.utils.UtilityKotlin
 import org.json.JSONArray
 import org.json.JSONObject
 import tvs.moneycount.R
-import kotlin.jvm.internal.Ref
 
 /**
  * A BSE mandate: pick a bank account, amount, type and dates. An e-mandate ("N") is then activated
@@ -46,8 +45,7 @@ class BseMandateFormActivity : AppCompatActivity() {
     private fun baseUrl() = "https://${mSession!!.userBrokerDomain}${mSession!!.hostingPath}"
 
     private fun getBankList() {
-        val url = Ref.ObjectRef<String>()
-        url.element = baseUrl() + Config.GET_MANDATE_BANK_LIST_BSE
+        val url = baseUrl() + Config.GET_MANDATE_BANK_LIST_BSE
         Volley.newRequestQueue(this).add(BseMandateFormActivityGetBankBseListStringRequest(this, url, Response.Listener { response ->
             val json = JSONObject(response)
             mBanks = json.optJSONArray("result") ?: JSONArray()
@@ -90,8 +88,7 @@ class BseMandateFormActivity : AppCompatActivity() {
      * the waiting dialog, whose timer calls again at its checkpoints until [hasActivated].
      */
     fun activateMandate(bseid: String, mandateCode: String, showDialog: Boolean) {
-        val url = Ref.ObjectRef<String>()
-        url.element = baseUrl() + Config.GET_ACTIVATE_MANDATE_BSE + "bseid=$bseid&mandateCode=$mandateCode"
+        val url = baseUrl() + Config.GET_ACTIVATE_MANDATE_BSE + "bseid=$bseid&mandateCode=$mandateCode"
         Volley.newRequestQueue(this).add(BseMandateFormActivityActivateMandateStringRequest(this, url, Response.Listener { response ->
             hasActivated = JSONObject(response).optInt("status") == 0
             if (showDialog) showBseNachMandateRetryDialog(bseid, mandateCode)
@@ -118,8 +115,7 @@ class BseMandateFormActivity : AppCompatActivity() {
     }
 
     private fun downloadMandateForm(bseid: String, id: String) {
-        val url = Ref.ObjectRef<String>()
-        url.element = baseUrl() + Config.DOWNLOAD_MANDATE_FORM_BSE + "bseid=$bseid&id=$id"
+        val url = baseUrl() + Config.DOWNLOAD_MANDATE_FORM_BSE + "bseid=$bseid&id=$id"
         lateinit var request: BseMandateFormActivityDownloadMandateFormRequest
         request = BseMandateFormActivityDownloadMandateFormRequest(this, url, Response.Listener { bytes ->
             val file = saveMandateForm(this, request.responseHeaders, bytes, "mandate_$bseid.pdf")

@@ -2,19 +2,14 @@ package lorvabex.client.fragments.mandate
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import kotlin.jvm.internal.Ref
 
-/**
- * url.element is read once, at construction. Later changes to that reference don't change the
- * address this GET goes to.
- */
 internal class BseMandateFormActivityActivateMandateStringRequest(
     private val activity: BseMandateFormActivity,
-    private val url: Ref.ObjectRef<String>,
+    private val url: String,
     listener: Response.Listener<String>,
     errorListener: Response.ErrorListener
 
-) : StringRequest(Method.GET, (url.element), listener, errorListener) {
+) : StringRequest(Method.GET, url, listener, errorListener) {
 
     override fun getHeaders(): MutableMap<String, String> {
 

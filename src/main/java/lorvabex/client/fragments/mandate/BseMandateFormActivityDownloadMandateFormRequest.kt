@@ -2,17 +2,16 @@ package lorvabex.client.fragments.mandate
 
 import com.android.volley.Response
 import lorvabex.utils.InputStreamVolleyRequest
-import kotlin.jvm.internal.Ref
 
 /**
- * Fetches the form as raw bytes. The URL is copied from url.element when this object is built.
+ * Fetches the form as raw bytes.
  */
 internal class BseMandateFormActivityDownloadMandateFormRequest(private val activity: BseMandateFormActivity,
-                                                 private val url: Ref.ObjectRef<String>,
+                                                 private val url: String,
                                                                 listener: Response.Listener<ByteArray>,
                                                                 errorListener: Response.ErrorListener
 )
-    : InputStreamVolleyRequest(Method.GET,(url.element),listener,
+    : InputStreamVolleyRequest(Method.GET,url,listener,
     errorListener,null)
 {
 

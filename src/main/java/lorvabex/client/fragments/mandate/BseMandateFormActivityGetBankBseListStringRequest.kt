@@ -2,17 +2,13 @@ package lorvabex.client.fragments.mandate
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import kotlin.jvm.internal.Ref
 
-/**
- * Captures url.element once, so reassigning the reference later has no effect on this GET.
- */
 class BseMandateFormActivityGetBankBseListStringRequest(
     private val activity: BseMandateFormActivity,
-    private val url: Ref.ObjectRef<String>,
+    private val url: String,
     listener: Response.Listener<String>,
     errorListener: Response.ErrorListener
-) : StringRequest(Method.GET, url.element, listener, errorListener) {
+) : StringRequest(Method.GET, url, listener, errorListener) {
 
     override fun getHeaders(): MutableMap<String, String> {
         val headers = HashMap<String, String>()

@@ -19,7 +19,6 @@ import lorvabex.utils.UtilityKotlin
 import org.json.JSONObject
 import tvs.moneycount.R
 import java.io.File
-import kotlin.jvm.internal.Ref
 
 /** The user's mandates on the session's exchange ("1" NSE, "2" BSE), with their actions. */
 class MandateListActivity : AppCompatActivity(), MandateListAdapter.OnItemClickListener {
@@ -55,7 +54,6 @@ class MandateListActivity : AppCompatActivity(), MandateListAdapter.OnItemClickL
     private fun baseUrl() = "https://${mSession!!.userBrokerDomain}${mSession!!.hostingPath}"
 
     private fun getMandateList() {
-        val url = Ref.ObjectRef<String>()
         val listener = Response.Listener<String> { response ->
             val json = JSONObject(response)
             if (json.optInt("status") == 0) {
@@ -71,11 +69,11 @@ class MandateListActivity : AppCompatActivity(), MandateListAdapter.OnItemClickL
         val errorListener = Response.ErrorListener { showMandateError(this, it) }
         when (mSession!!.exchangeNseBseMfu) {
             "1" -> {
-                url.element = baseUrl() + Config.GET_MANDATE_LIST_NSE
+                val url = baseUrl() + Config.GET_MANDATE_LIST_NSE
                 Volley.newRequestQueue(this).add(MandateListActivityGetMandateListNseStringRequest(this, url, listener, errorListener))
             }
             "2" -> {
-                url.element = baseUrl() + Config.GET_MANDATE_LIST_BSE
+                val url = baseUrl() + Config.GET_MANDATE_LIST_BSE
                 Volley.newRequestQueue(this).add(MandateListActivityGetMandateListBseStringRequest(this, url, listener, errorListener))
             }
         }
@@ -83,8 +81,7 @@ class MandateListActivity : AppCompatActivity(), MandateListAdapter.OnItemClickL
 
     /** NSE: (iinMandateId, brokerDealerCode); BSE: (bseid, id) */
     fun downloadMandateForm(mandateId: String, code: String) {
-        val url = Ref.ObjectRef<String>()
-        url.element = baseUrl() + if (mSession!!.exchangeNseBseMfu == "1") {
+        val url = baseUrl() + if (mSession!!.exchangeNseBseMfu == "1") {
             Config.DOWNLOAD_MANDATE_FORM_NSE + "iinMandateId=$mandateId&brokerDealerCode=$code"
         } else {
             Config.DOWNLOAD_MANDATE_FORM_BSE + "bseid=$mandateId&id=$code"
@@ -98,8 +95,7 @@ class MandateListActivity : AppCompatActivity(), MandateListAdapter.OnItemClickL
     }
 
     fun getActivateMandate(bseid: String, mandateCode: String) {
-        val url = Ref.ObjectRef<String>()
-        url.element = baseUrl() + Config.GET_ACTIVATE_MANDATE_BSE + "bseid=$bseid&mandateCode=$mandateCode"
+        val url = baseUrl() + Config.GET_ACTIVATE_MANDATE_BSE + "bseid=$bseid&mandateCode=$mandateCode"
         Volley.newRequestQueue(this).add(MandateListActivityGetActivateMandateStringRequest(this, url, Response.Listener { response ->
             val json = JSONObject(response)
             if (json.optInt("status") == 0) {

@@ -2,17 +2,16 @@ package lorvabex.client.fragments.mandate
 
 import com.android.volley.Response
 import lorvabex.utils.InputStreamVolleyRequest
-import kotlin.jvm.internal.Ref
 
 /**
- * Downloads the mandate form as bytes. url.element is read at construction, not at send time.
+ * Downloads the mandate form as bytes.
  */
 internal class MandateListActivityDownloadMandateFormRequest(private val activity: MandateListActivity,
-                                                 private val url: Ref.ObjectRef<String>,
+                                                 private val url: String,
                                                              listener: Response.Listener<ByteArray>,
                                                              errorListener: Response.ErrorListener
 )
-    : InputStreamVolleyRequest(Method.GET,(url.element),listener,
+    : InputStreamVolleyRequest(Method.GET,url,listener,
     errorListener,null)
 {
 

@@ -2,17 +2,13 @@ package lorvabex.client.fragments.mandate
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import kotlin.jvm.internal.Ref
 
-/**
- * The URL is taken from url.element at construction. Later reassignment is ignored.
- */
 class MandateListActivityGetMandateListNseStringRequest(
     private val activity: MandateListActivity,
-    private val url: Ref.ObjectRef<String>,
+    private val url: String,
     listener: Response.Listener<String>,
     errorListener: Response.ErrorListener
-) : StringRequest(Method.GET, (url.element), listener, errorListener) {
+) : StringRequest(Method.GET, url, listener, errorListener) {
 
     override fun getHeaders(): MutableMap<String, String> {
 

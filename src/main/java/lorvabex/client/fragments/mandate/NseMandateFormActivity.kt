@@ -12,7 +12,6 @@ import lorvabex.utils.UtilityKotlin
 import org.json.JSONArray
 import org.json.JSONObject
 import tvs.moneycount.R
-import kotlin.jvm.internal.Ref
 
 /** An NSE mandate: bank account, amount, type and dates; a physical one ("P") gets its form downloaded. */
 class NseMandateFormActivity : AppCompatActivity() {
@@ -31,8 +30,7 @@ class NseMandateFormActivity : AppCompatActivity() {
     private fun baseUrl() = "https://${mSession!!.userBrokerDomain}${mSession!!.hostingPath}"
 
     private fun getBankList() {
-        val url = Ref.ObjectRef<String>()
-        url.element = baseUrl() + Config.GET_MANDATE_BANK_LIST_NSE
+        val url = baseUrl() + Config.GET_MANDATE_BANK_LIST_NSE
         Volley.newRequestQueue(this).add(NseMandateFormActivityGetBankListStringRequest(this, url, Response.Listener { response ->
             mBanks = JSONObject(response).optJSONArray("result") ?: JSONArray()
             val names = (0 until mBanks.length()).map { mBanks.getJSONObject(it).let { b -> b.optString("bankName") + " - " + b.optString("accountNo") } }
@@ -68,8 +66,7 @@ class NseMandateFormActivity : AppCompatActivity() {
     }
 
     private fun downloadMandateForm(mandateId: String, brokerCode: String) {
-        val url = Ref.ObjectRef<String>()
-        url.element = baseUrl() + Config.DOWNLOAD_MANDATE_FORM_NSE + "iinMandateId=$mandateId&brokerDealerCode=$brokerCode"
+        val url = baseUrl() + Config.DOWNLOAD_MANDATE_FORM_NSE + "iinMandateId=$mandateId&brokerDealerCode=$brokerCode"
         lateinit var request: NseMandateFormActivityDownloadMandateFormRequest
         request = NseMandateFormActivityDownloadMandateFormRequest(this, url, Response.Listener { bytes ->
             val file = saveMandateForm(this, request.responseHeaders, bytes, "mandate_$mandateId.pdf")

@@ -2,18 +2,16 @@ package lorvabex.client.fragments.mandate
 
 import com.android.volley.Response
 import lorvabex.utils.InputStreamVolleyRequest
-import kotlin.jvm.internal.Ref
 
 /**
- * Returns the form as a byte array. The address comes from url.element as it was when this object
- * was built.
+ * Returns the form as a byte array.
  */
 internal class NseMandateFormActivityDownloadMandateFormRequest(private val activity: NseMandateFormActivity,
-                                                 private val url: Ref.ObjectRef<String>,
+                                                 private val url: String,
                                                                 listener: Response.Listener<ByteArray>,
                                                                 errorListener: Response.ErrorListener
 )
-    : InputStreamVolleyRequest(Method.GET,(url.element),listener,
+    : InputStreamVolleyRequest(Method.GET,url,listener,
     errorListener,null)
 {
 

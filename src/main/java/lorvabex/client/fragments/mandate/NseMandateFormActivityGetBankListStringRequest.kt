@@ -2,18 +2,14 @@ package lorvabex.client.fragments.mandate
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import kotlin.jvm.internal.Ref
 
-/**
- * url.element is copied once, so this GET keeps the address it was built with.
- */
 class NseMandateFormActivityGetBankListStringRequest(
     private val activity: NseMandateFormActivity,
-    private val url: Ref.ObjectRef<String>,
+    private val url: String,
     listener: Response.Listener<String>,
     errorListener: Response.ErrorListener
 )
-    : StringRequest(Method.GET,(url.element),listener,errorListener)
+    : StringRequest(Method.GET,url,listener,errorListener)
 {
 
     override fun getHeaders(): MutableMap<String, String> {
