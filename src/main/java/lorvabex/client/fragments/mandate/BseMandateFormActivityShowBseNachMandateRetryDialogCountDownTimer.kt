@@ -47,7 +47,7 @@ class BseMandateFormActivityShowBseNachMandateRetryDialogCountDownTimer(
             // After cancel() no more ticks arrive and onFinish is not called, so the failure view
             // never replaces this one.
             cancel()
-        } else if (t != lastCheckpoint && (t == 10.toLong() || t == 20.toLong() || t == 30.toLong() || t == 40.toLong() || t == 50.toLong() || t == 60.toLong() || t == 70.toLong() || t == 80.toLong())) {
+        } else if (t != lastCheckpoint && (t == 10L || t == 20L || t == 30L || t == 40L || t == 50L || t == 60L || t == 70L || t == 80L)) {
             lastCheckpoint = t
             activity.activateMandate(bseid,mandateCode,false)
         }
