@@ -16,7 +16,6 @@ import lorvabex.utils.UtilityKotlin
 import org.json.JSONObject
 import tvs.moneycount.R
 import java.io.File
-import kotlin.jvm.internal.Ref
 
 /**
  * A scheme's factsheet: its fund, category and 1-year return, the factsheet PDF to download (saved
@@ -47,8 +46,7 @@ class FactSheetActivity : AppCompatActivity() {
     }
 
     private fun callFactSheetPdfApi() {
-        val url = Ref.ObjectRef<String>()
-        url.element = "https://" + mSession!!.userBrokerDomain + mSession!!.hostingPath + Config.GET_FACT_SHEET_PDF + mSchemeId
+        val url = "https://" + mSession!!.userBrokerDomain + mSession!!.hostingPath + Config.GET_FACT_SHEET_PDF + mSchemeId
         send(FactSheetPdfRequest(this, url, Response.Listener { bytes ->
             val file = File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "factsheet_$mSchemeId.pdf")
             file.writeBytes(bytes)
@@ -59,8 +57,7 @@ class FactSheetActivity : AppCompatActivity() {
     /** The investor's app id, which the purchase screen's profile calls use */
     private fun callClientInfoApi() {
         val investorUid = if (mSession!!.loginType == "broker") AppApplication.mJsonObjectClient.optString("uid") else mSession!!.uid
-        val url = Ref.ObjectRef<String>()
-        url.element = "https://" + mSession!!.userBrokerDomain + mSession!!.hostingPath + Config.GET_CLIENT_INFO_API + "?investorUid=" + investorUid
+        val url = "https://" + mSession!!.userBrokerDomain + mSession!!.hostingPath + Config.GET_CLIENT_INFO_API + "?investorUid=" + investorUid
         send(FactSheetClientInfoStringRequest(this, url, Response.Listener { response ->
             val result = JSONObject(response)
             if (result.optInt("status") == 0 && result.optJSONObject("result") != null)

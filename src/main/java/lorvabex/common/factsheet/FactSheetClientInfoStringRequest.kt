@@ -4,12 +4,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 
-import kotlin.jvm.internal.Ref
-
-/**
- * The URL is read from url.element once, here, so later changes to it do not affect this request.
- */
-class FactSheetClientInfoStringRequest(private val activity: FactSheetActivity, private val url: Ref.ObjectRef<String>, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(Request.Method.GET, url.element, listener, errorListener) {
+class FactSheetClientInfoStringRequest(private val activity: FactSheetActivity, private val url: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(Request.Method.GET, url, listener, errorListener) {
 
     override fun getHeaders(): Map<String, String> {
         val headers = HashMap<String, String>()

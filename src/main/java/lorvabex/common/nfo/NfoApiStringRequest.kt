@@ -4,12 +4,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 
-import kotlin.jvm.internal.Ref
-
-/**
- * url.element is copied into the request at construction, so changing it later has no effect.
- */
-class NfoApiStringRequest(private var activity: NfoActivity, private val url: Ref.ObjectRef<String>, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(Request.Method.GET, url.element, listener, errorListener) {
+class NfoApiStringRequest(private var activity: NfoActivity, private val url: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(Request.Method.GET, url, listener, errorListener) {
 
     override fun getHeaders(): Map<String, String> {
         val headers = HashMap<String, String>()

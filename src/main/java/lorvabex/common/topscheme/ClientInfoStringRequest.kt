@@ -2,16 +2,11 @@ package lorvabex.common.topscheme
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import kotlin.jvm.internal.Ref
 
-/**
- * The URL is taken from url.element once, when constructed; later changes to the ref don't
- * retarget this request.
- */
-class ClientInfoStringRequest(private val activity : TopSchemeActivity, private val url: Ref.ObjectRef<String?>,
+class ClientInfoStringRequest(private val activity : TopSchemeActivity, private val url: String?,
                                       listener: Response.Listener<String?>?,
                                       errorListener: Response.ErrorListener?
-) : StringRequest(Method.GET, url.element, listener, errorListener) {
+) : StringRequest(Method.GET, url, listener, errorListener) {
     override fun getHeaders(): MutableMap<String, String> {
         val params: MutableMap<String, String> = HashMap()
         params["User-Agent"] = "MintApp"

@@ -20,7 +20,6 @@ import lorvabex.utils.Utils
 import org.json.JSONArray
 import org.json.JSONObject
 import tvs.moneycount.R
-import kotlin.jvm.internal.Ref
 
 /**
  * Top schemes: the list (1-year returns, best first) through TopSchemesListAdapter, the filter sheet
@@ -92,8 +91,7 @@ open class TopSchemeActivity : AppCompatActivity(), OnTopSchemeClickListener, On
             .put(JSONObject().put("hasBseCode", mSession.exchangeNseBseMfu == "2"))
             .put(JSONObject().put("hasMfuCode", mSession.exchangeNseBseMfu == "3"))
         if (mFundPick == "yes") filters.put(JSONObject().put("isRecommended", 1))
-        val url = Ref.ObjectRef<String?>()
-        url.element = path(Config.GET_TOP_SCHEME_OPEN_DATA, Config.GET_TOP_SCHEME_BROKER_DATA, Config.GET_TOP_SCHEME_DATA) +
+        val url = path(Config.GET_TOP_SCHEME_OPEN_DATA, Config.GET_TOP_SCHEME_BROKER_DATA, Config.GET_TOP_SCHEME_DATA) +
                 "currentPage=1&pageSize=100&orderBy=1Year&orderByDesc=true&filters=" + Uri.encode(filters.toString())
         send(TopSchemeStringRequest(this, url, Response.Listener { response ->
             val result = JSONObject(response!!)
@@ -108,8 +106,7 @@ open class TopSchemeActivity : AppCompatActivity(), OnTopSchemeClickListener, On
     }
 
     private fun callTopSchemeFundApi() {
-        val url = Ref.ObjectRef<String?>()
-        url.element = path(Config.GET_TOP_SCHEME_OPEN_FUND_DATA, Config.GET_TOP_SCHEME_BROKER_FUND_DATA, Config.GET_TOP_SCHEME_FUND_DATA) +
+        val url = path(Config.GET_TOP_SCHEME_OPEN_FUND_DATA, Config.GET_TOP_SCHEME_BROKER_FUND_DATA, Config.GET_TOP_SCHEME_FUND_DATA) +
                 "orderBy=name&orderByDesc=false"
         send(TopSchemeFundStringRequest(this, url, Response.Listener { response ->
             val result = JSONObject(response!!)
@@ -118,8 +115,7 @@ open class TopSchemeActivity : AppCompatActivity(), OnTopSchemeClickListener, On
     }
 
     private fun callTopSchemeObjectiveApi() {
-        val url = Ref.ObjectRef<String?>()
-        url.element = "https://" + mSession.userBrokerDomain + mSession.hostingPath + Config.GET_TOP_SCHEME_OBJECTIVE_DATA
+        val url = "https://" + mSession.userBrokerDomain + mSession.hostingPath + Config.GET_TOP_SCHEME_OBJECTIVE_DATA
         send(TopSchemeObjectiveStringRequest(this, url, Response.Listener { response ->
             val result = JSONObject(response!!)
             if (result.optInt("status") == 0) mCategoryObj = result
@@ -129,8 +125,7 @@ open class TopSchemeActivity : AppCompatActivity(), OnTopSchemeClickListener, On
     /** The investor's app id, which the purchase screen's profile calls use */
     private fun callClientInfoApi() {
         val investorUid = if (mSession.loginType == "broker") AppApplication.mJsonObjectClient.optString("uid") else mSession.uid
-        val url = Ref.ObjectRef<String?>()
-        url.element = "https://" + mSession.userBrokerDomain + mSession.hostingPath + Config.GET_CLIENT_INFO_API + "?investorUid=" + investorUid
+        val url = "https://" + mSession.userBrokerDomain + mSession.hostingPath + Config.GET_CLIENT_INFO_API + "?investorUid=" + investorUid
         send(ClientInfoStringRequest(this, url, Response.Listener { response ->
             val result = JSONObject(response!!)
             if (result.optInt("status") == 0 && result.optJSONObject("result") != null)

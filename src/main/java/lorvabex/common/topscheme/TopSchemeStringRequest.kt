@@ -2,17 +2,12 @@ package lorvabex.common.topscheme
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import kotlin.jvm.internal.Ref
 
-/**
- * GET request whose URL is fixed from the ref at construction; reassigning url.element later has
- * no effect.
- */
 class TopSchemeStringRequest(private val activity : TopSchemeActivity,
-                             private val url: Ref.ObjectRef<String?>,
+                             private val url: String?,
                              listener: Response.Listener<String?>?,
                              errorListener: Response.ErrorListener?
-) : StringRequest(Method.GET, url.element, listener, errorListener) {
+) : StringRequest(Method.GET, url, listener, errorListener) {
     /**
      * Headers are rebuilt per call from the live session values.
      */

@@ -2,18 +2,13 @@ package lorvabex.common.topscheme.transaction
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import kotlin.jvm.internal.Ref
 
-/**
- * url.element is read once at construction, so later changes to the ref do not alter this GET's
- * address.
- */
 class BankListStringRequest(
     private val transaction: TopSchemeNewNseTransaction,
-    private val url: Ref.ObjectRef<String>,
+    private val url: String,
     listener: Response.Listener<String>,
     errorListener: Response.ErrorListener
-) : StringRequest(Method.GET, url.element, listener, errorListener) {
+) : StringRequest(Method.GET, url, listener, errorListener) {
 
     override fun getHeaders(): MutableMap<String, String> {
         val headers = HashMap<String, String>()
