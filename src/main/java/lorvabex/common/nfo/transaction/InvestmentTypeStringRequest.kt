@@ -2,14 +2,9 @@ package lorvabex.common.nfo.transaction
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import kotlin.jvm.internal.Ref
 
-/**
- * GET request whose URL is taken once from url.element in the constructor. Changing the Ref later
- * has no effect on it.
- */
-class InvestmentTypeStringRequest(private val activity: NfoNseTransactionActivity, private val url: Ref.ObjectRef<String>, listener: Response.Listener<String>, errorListener: Response.ErrorListener
-) : StringRequest(Method.GET, url.element, listener, errorListener) {
+class InvestmentTypeStringRequest(private val activity: NfoNseTransactionActivity, private val url: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener
+) : StringRequest(Method.GET, url, listener, errorListener) {
 
 
     /**
@@ -17,10 +12,10 @@ class InvestmentTypeStringRequest(private val activity: NfoNseTransactionActivit
      * removed. This requires mSession to be non-null.
      */
     override fun getHeaders(): MutableMap<String, String> {
-        val  nseVolley = kotlin.collections.HashMap<String, String>()
-        nseVolley["User-Agent"] = "MintApp"
-        nseVolley["cookie"] = "connect.sid=" + activity.mSession?.serverToken + "; c_ux=" + activity.mSession?.serverTokenID
-        nseVolley["Referer"] = ("https://" + activity.mSession!!.userBrokerDomain.toString() + activity.mSession!!.hostingPath).replace("api/", "",false)
-        return nseVolley
+        val headers = HashMap<String, String>()
+        headers["User-Agent"] = "MintApp"
+        headers["cookie"] = "connect.sid=" + activity.mSession?.serverToken + "; c_ux=" + activity.mSession?.serverTokenID
+        headers["Referer"] = ("https://" + activity.mSession!!.userBrokerDomain.toString() + activity.mSession!!.hostingPath).replace("api/", "",false)
+        return headers
     }
 }

@@ -12,10 +12,10 @@ class PurchaseNseJsonObjectRequest(private val activity: NfoNseTransactionActivi
                                    listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener
 ) : JsonObjectRequest(Method.POST, url, objectMain, listener, errorListener) {
     override fun getHeaders(): MutableMap<String, String> {
-        val  nseVolley = kotlin.collections.HashMap<String, String>()
-        nseVolley["User-Agent"] = "MintApp"
-        nseVolley["cookie"] = "connect.sid=" + activity.mSession?.serverToken + "; c_ux=" + activity.mSession?.serverTokenID
-        nseVolley["Referer"] = ("https://" + activity.mSession!!.userBrokerDomain.toString() + activity.mSession!!.hostingPath).replace("api/", "",false)
-        return nseVolley
+        val headers = HashMap<String, String>()
+        headers["User-Agent"] = "MintApp"
+        headers["cookie"] = "connect.sid=" + activity.mSession?.serverToken + "; c_ux=" + activity.mSession?.serverTokenID
+        headers["Referer"] = ("https://" + activity.mSession!!.userBrokerDomain.toString() + activity.mSession!!.hostingPath).replace("api/", "",false)
+        return headers
     }
 }
