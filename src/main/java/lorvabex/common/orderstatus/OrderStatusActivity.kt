@@ -249,19 +249,17 @@ class OrderStatusActivity : AppCompatActivity() {
         val mPg = ProgressDialog.show(this, null, null, true, false)
         mPg.setContentView(R.layout.progress_layout)
         mPg.window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
-        var METHOD_URL: String
+        val methodUrl: String
         // Broker and client logins use different cart endpoints. The bseid from the intent, empty
         // by default, is appended to either one.
         if (mSession.loginType == "broker") {
-            METHOD_URL = "https://" + mSession.userBrokerDomain + mSession.hostingPath + Config.OPEN_BSE_CART_URL_BROKER + "bseid=" + mBseId
+            methodUrl = "https://" + mSession.userBrokerDomain + mSession.hostingPath + Config.OPEN_BSE_CART_URL_BROKER + "bseid=" + mBseId
         } else {
-            METHOD_URL = "https://" + mSession.userBrokerDomain + mSession.hostingPath + Config.OPEN_BSE_CART_URL_CLIENT + "bseid=" + mBseId
+            methodUrl = "https://" + mSession.userBrokerDomain + mSession.hostingPath + Config.OPEN_BSE_CART_URL_CLIENT + "bseid=" + mBseId
         }
 
-        var method = Request.Method.GET
-
         // Request a string response from the provided URL.
-        val stringRequest = object : StringRequest(method, METHOD_URL,
+        val stringRequest = object : StringRequest(Request.Method.GET, methodUrl,
                 Response.Listener { response ->
                     mRequestCount = 0
                     mPg.dismiss()
@@ -278,7 +276,7 @@ class OrderStatusActivity : AppCompatActivity() {
                             // under request code 500.
                             startActivityForResult(intent, 500)
                         }
-                    } catch (ex: java.lang.Exception) {
+                    } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
 

@@ -65,8 +65,7 @@ class FundPickSchemeFilter(private var listener: OnBottomFilterClickListener? = 
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.layout_top_scheme_filter, container, false)
-        return view
+        return inflater.inflate(R.layout.layout_top_scheme_filter, container, false)
     }
 
     /**

@@ -333,12 +333,11 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
             this,
             "Loading your favorite funds...", R.mipmap.ic_fund_pick
         )
-        var url = ""
         // The host is the broker domain, or "demo" when none is stored. The endpoint depends on
         // login state. The logged-out endpoint also passes the domain as a query parameter. A
         // broker login uses the broker endpoint, and everyone else uses the client one. Results
         // come 100 per page, sorted by schemeGroupName ascending.
-        url = if (!TextUtils.isEmpty(mSession.userBrokerDomain)) {
+        val url = if (!TextUtils.isEmpty(mSession.userBrokerDomain)) {
             if (!mSession.hasLoging)
                 "https://" + mSession.userBrokerDomain + mSession.hostingPath + Config.GET_TOP_SCHEME_OPEN_DATA + "?domain=" + mSession.userBrokerDomain + "&currentPage=" + mCurrentPage + "&pageSize=100&isLorvabexOnline=1&orderBy=schemeGroupName&orderByDesc=false&filters=" + "[]"
             else if (mSession.loginType == "broker")
@@ -353,9 +352,8 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
             else
                 "https://" + "demo" + mSession.hostingPath + Config.GET_TOP_SCHEME_DATA + "?currentPage=" + mCurrentPage + "&pageSize=100&isLorvabexOnline=1&orderBy=schemeGroupName&orderByDesc=false&filters=" + "[]"
         }
-        val finalUrl = url
         val stringRequestTopScheme: StringRequest =
-            object : StringRequest(Request.Method.GET, finalUrl,
+            object : StringRequest(Request.Method.GET, url,
                 Response.Listener { response ->
                     progressBar.dialog.dismiss()
                     try {
@@ -363,7 +361,7 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
                         // three endpoints was used.
                         val mTopSchemeQueryObj = JSONObject(response)
                         insertApiData(
-                            finalUrl, "GET REQUEST URL",
+                            url, "GET REQUEST URL",
                             mTopSchemeQueryObj.toString(),
                             TimeDateUtils.getTimeFromTimeStamp(System.currentTimeMillis()),
                             Config.GET_TOP_SCHEME_DATA
@@ -451,8 +449,7 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
     }
 
     private fun callTopSchemeFundApi() {
-        var url = ""
-        url = if (!TextUtils.isEmpty(mSession.userBrokerDomain)) {
+        val url = if (!TextUtils.isEmpty(mSession.userBrokerDomain)) {
             if (!mSession.hasLoging)
                 "https://" + mSession.userBrokerDomain + mSession.hostingPath + Config.GET_TOP_SCHEME_OPEN_FUND_DATA + "?orderBy=name&orderByDesc=false"
             else if (mSession.loginType == "broker")
@@ -467,14 +464,13 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
             else
                 "https://demo" + mSession.hostingPath + Config.GET_TOP_SCHEME_FUND_DATA + "?orderBy=name&orderByDesc=false"
         }
-        val finalUrl = url
         val stringRequestTopScheme: StringRequest =
             object : StringRequest(Request.Method.GET, url,
                 Response.Listener { response: String? ->
                     try {
                         val result = JSONObject(response)
                         insertApiData(
-                            finalUrl, "GET REQUEST URL",
+                            url, "GET REQUEST URL",
                             result.toString(),
                             TimeDateUtils.getTimeFromTimeStamp(System.currentTimeMillis()),
                             Config.GET_TOP_SCHEME_FUND_DATA
@@ -688,8 +684,7 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
             this,
             "Loading your favorite funds...", R.mipmap.ic_fund_pick
         )
-        var url = ""
-        url = if (!TextUtils.isEmpty(mSession.userBrokerDomain)) {
+        val url = if (!TextUtils.isEmpty(mSession.userBrokerDomain)) {
             // Same host and endpoint choice as the top-scheme call. Here the filters hold the
             // chosen fund id and the exchange flags, the page is always 1, and rows are sorted by
             // 1Year return, highest first.
@@ -707,15 +702,14 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
             else
                 "https://" + "demo" + mSession.hostingPath + Config.GET_TOP_SCHEME_DATA + "?currentPage=" + 1 + "&pageSize=100&orderBy=1Year&orderByDesc=true&filters=" + jArray
         }
-        val finalUrl = url
         val stringRequestTopScheme: StringRequest =
-            object : StringRequest(Request.Method.GET, finalUrl,
+            object : StringRequest(Request.Method.GET, url,
                 Response.Listener { response ->
                     progressBar.dialog.dismiss()
                     try {
                         val mTopSchemeQueryObj = JSONObject(response)
                         insertApiData(
-                            finalUrl, "GET REQUEST URL",
+                            url, "GET REQUEST URL",
                             mTopSchemeQueryObj.toString(),
                             TimeDateUtils.getTimeFromTimeStamp(System.currentTimeMillis()),
                             Config.GET_TOP_SCHEME_DATA

@@ -245,9 +245,9 @@ class TopSchemeFilter(private var listener: OnBottomFilterClickListener? = null)
             val selectedItem = parent.getItemAtPosition(position) as String
             // Any choice other than "Category", in any letter case, shows the fund field. Only one
             // of the two fields is visible at a time.
-            val remindFor = selectedItem.equals("Category", ignoreCase = true)
+            val isCategory = selectedItem.equals("Category", ignoreCase = true)
 
-            if (remindFor) {
+            if (isCategory) {
                 view?.findViewById<TextInputLayout>(R.id.til_select_cat)?.visibility = View.VISIBLE
                 view?.findViewById<TextInputLayout>(R.id.til_select_top_fund)?.visibility =
                     View.GONE

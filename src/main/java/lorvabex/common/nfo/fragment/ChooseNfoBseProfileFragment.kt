@@ -153,10 +153,10 @@ class ChooseNfoBseProfileFragment : Fragment(), NfoBseProfileAdapter.OnItemClick
 
             val parentObject = JSONObject()
             parentObject.put("componentName", "investOnline")
-            val apiType = mSession!!.userBrokerDomain.toString()
+            val brokerDomain = mSession!!.userBrokerDomain.toString()
             // selectedUser carries the filter JSON as raw text, for example
             // {"uid":"u1","levelNo":"2"}, with no encoding.
-            url = "https://" + apiType + mSession!!.hostingPath + Config.GET_UCC_LIST +
+            url = "https://" + brokerDomain + mSession!!.hostingPath + Config.GET_UCC_LIST +
                     "&investorUid=" + investUid +
                     "&selectedUser=" + filterInput
             // Decoding runs on the whole assembled URL, so any percent-escapes already in the
@@ -293,10 +293,7 @@ class ChooseNfoBseProfileFragment : Fragment(), NfoBseProfileAdapter.OnItemClick
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
                 if (error.networkResponse?.statusCode == 401) {
-                    val application = activity!!.application
-                    val mApplication = application as AppApplication
-
-                    mApplication.showCommonDailog(
+                    (activity!!.application as AppApplication).showCommonDailog(
                         activity,
                         getString(R.string.txt_session_expired),
                         getString(R.string.txt_please_login_again_for_continue), "sessionExpired"

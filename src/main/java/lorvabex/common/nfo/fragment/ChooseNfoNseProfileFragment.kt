@@ -77,8 +77,7 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
 
     private fun setNfoProfileAdapter() {
         val mRecyclerView = requireView().findViewById<RecyclerView>(R.id.rv_nfo_nse_profile)
-        // A value of 1 is RecyclerView's VERTICAL orientation.
-        mRecyclerView.layoutManager = LinearLayoutManager(mApplication, 1, false)
+        mRecyclerView.layoutManager = LinearLayoutManager(mApplication, RecyclerView.VERTICAL, false)
         // The adapter starts empty and is filled only when the IIN request returns rows.
         mInvestProfileAdapter = NfoNseProfileAdapter(
             mRecyclerView.context,
@@ -179,10 +178,10 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
                     .stopShimmerAnimation()
                 requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_profile)
                     .setVisibility(View.GONE)
-                if (error?.networkResponse != null && error?.networkResponse?.data != null) {
+                if (error.networkResponse != null && error.networkResponse.data != null) {
                     // The error body is wrapped in a VolleyError only to read it back as its
                     // message. A body that is not JSON is caught and shows nothing.
-                    val mErrorResponse = String(error?.networkResponse?.data!!)
+                    val mErrorResponse = String(error.networkResponse.data)
                     val mVolleyError = VolleyError(mErrorResponse)
                     try {
                         if (mVolleyError.message != null) {
@@ -323,13 +322,13 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
                     .stopShimmerAnimation()
                 requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container_nfo_profile)
                     .setVisibility(View.GONE)
-                if (error?.networkResponse != null && error?.networkResponse?.data != null) {
-                    val mErrorResponse = String(error?.networkResponse?.data!!)
-                    val mVoolyError = VolleyError(mErrorResponse)
+                if (error.networkResponse != null && error.networkResponse.data != null) {
+                    val mErrorResponse = String(error.networkResponse.data)
+                    val mVolleyError = VolleyError(mErrorResponse)
                     try {
                         // A null message here becomes the text "null", which fails to parse and is
                         // caught below.
-                        val mJsonObject = JSONObject(mVoolyError.message.toString())
+                        val mJsonObject = JSONObject(mVolleyError.message.toString())
                         if (null != mClientActivity) {
                             UtilityKotlin.onSnackFailure(
                                 requireView().findViewById(R.id.rv_nfo_nse_profile),

@@ -84,7 +84,7 @@ open class TopSchemesListAdapter(var context: Context, var listener: OnTopScheme
             // The base URL, fundName and ".png" are joined first, then "&" and all whitespace are
             // stripped from the whole URL. So a fundName of "Alpha & Beta Fund" yields
             // "...AlphaBetaFund.png".
-            val mImagePath = Config.GET_FUND_IMAGE_URL + "" + mItemObj.optString("fundName") + ".png"
+            val mImagePath = Config.GET_FUND_IMAGE_URL + mItemObj.optString("fundName") + ".png"
             var mStrImage1 = mImagePath
             if (mStrImage1.contains("&")) {
                 mStrImage1 = mStrImage1.replace("&", "")
@@ -282,12 +282,10 @@ open class TopSchemesListAdapter(var context: Context, var listener: OnTopScheme
                     val oneYearObj = String.format("%.2f", oneYear.toFloat())
                     holder.itemView.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
                         "$oneYearObj %"
-                } else {
-                    println()
                 }
             } else if (mSelectedData.equals("2Year", true)) {
-                val mItemObjTwoYear = mItemObj.optString("2Year")
-                if (mItemObjTwoYear.contains("-")) {
+                val twoYearValue = mItemObj.optString("2Year")
+                if (twoYearValue.contains("-")) {
                     holder.itemView.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return)
                         .setTextColor(
                             ContextCompat.getColor(
@@ -305,10 +303,10 @@ open class TopSchemesListAdapter(var context: Context, var listener: OnTopScheme
                         )
                 }
                 if (mItemObj.optString("2Year").toFloatOrNull() != null) {
-                    val mItemObjTwoYears = mItemObj.optString("2Year")
-                    val twoYear = String.format("%.2f", mItemObjTwoYears.toFloat())
+                    val twoYear = mItemObj.optString("2Year")
+                    val twoYearObj = String.format("%.2f", twoYear.toFloat())
                     holder.itemView.findViewById<CustomTextViewBold>(R.id.tv_top_scheme_return).text =
-                        "$twoYear %"
+                        "$twoYearObj %"
                 }
             } else if (mSelectedData.equals("3Year", true)) {
                 val threeYearValue = mItemObj.optString("3Year")
@@ -403,7 +401,7 @@ open class TopSchemesListAdapter(var context: Context, var listener: OnTopScheme
                     mDataObj = JSONObject(mStrAllowedFeatures)
                     val mDataArray = mDataObj.optJSONArray("data")
                     var isBseFlag = false
-                    var isBseNseFlag = false
+                    var isMfuFlag = false
                     var isNseFlag = false
                     // Each feature key counts only together with its own exchangeNseBseMfu value:
                     // feature1017 with "1", feature1021 with "2", feature1024 with "3". The first
@@ -424,13 +422,13 @@ open class TopSchemesListAdapter(var context: Context, var listener: OnTopScheme
                             }
                             if (mDataArray.optJSONObject(i).has("feature1024")) {
                                 if (mSession?.exchangeNseBseMfu.equals("3", ignoreCase = true)) {
-                                    isBseNseFlag = true
+                                    isMfuFlag = true
                                     break
                                 }
                             }
                         }
                     }
-                    if (isNseFlag || isBseFlag || isBseNseFlag) {
+                    if (isNseFlag || isBseFlag || isMfuFlag) {
                         itemView.findViewById<LinearLayout>(R.id.ll_top_scheme_cart).visibility =
                             View.VISIBLE
                     } else {
@@ -449,14 +447,14 @@ open class TopSchemesListAdapter(var context: Context, var listener: OnTopScheme
                 .setOnClickListener {
                     // The item is looked up when the tap happens, not when the holder is created,
                     // so a recycled holder reports the item it currently shows.
-                    mDataList[adapterPosition]?.let { mItemObj ->
+                    mDataList[adapterPosition].let { mItemObj ->
                         listener.onTopSchemeNameClick(mItemObj)
                     }
                 }
 
             itemView.findViewById<ImageView>(R.id.top_scheme_cartadd)
                 .setOnClickListener {
-                    mDataList[adapterPosition]?.let { mItemObj ->
+                    mDataList[adapterPosition].let { mItemObj ->
                         listener.onByClick(mItemObj)
                     }
                 }
