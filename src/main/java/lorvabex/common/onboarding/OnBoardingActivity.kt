@@ -12,7 +12,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
-import kotlin.jvm.internal.Ref
 import lorvabex.activity.AppApplication
 import lorvabex.utils.AppSession
 import lorvabex.utils.Config
@@ -166,9 +165,7 @@ class OnBoardingActivity : AppCompatActivity(), OnFragmentChangeListener {
     fun callCreateUccStepOneApi(stepNo: Int, dob: String, name: String, email: String, pan: String, mobile: String, kycStatus: String, gender: String) {
         val json = stepOne(stepNo, dob, name, email, pan, mobile, kycStatus)
         json.put("gender", gender)
-        val mUrl = Ref.ObjectRef<String>()
-        mUrl.element = url(Config.UCC_STEP_API)
-        send(UccStepOneRequest(this, mUrl, json, onStepSaved(stepNo), onStepError))
+        send(UccStepOneRequest(this, url(Config.UCC_STEP_API), json, onStepSaved(stepNo), onStepError))
     }
 
     fun callCreateCanStepOneApi(stepNo: Int, dob: String, name: String, email: String, pan: String, mobile: String, kycStatus: String) {

@@ -3,21 +3,16 @@ package lorvabex.common.onboarding
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
-/**
- * url.element is read once when the request is built, so changing it later does not change the
- * target.
- */
 class UccStepOneRequest(
     private val activity: OnBoardingActivity,
-    private var url: Ref.ObjectRef<String>,
+    private var url: String,
     private val jsonObject: JSONObject,
     listener: Response.Listener<JSONObject>,
     error: Response.ErrorListener
 ) :
-    JsonObjectRequest(Request.Method.POST, url.element, jsonObject, listener, error) {
+    JsonObjectRequest(Request.Method.POST, url, jsonObject, listener, error) {
 
     override fun getHeaders(): MutableMap<String, String> {
         val headers = HashMap<String, String>()

@@ -5,20 +5,15 @@ import com.android.volley.toolbox.StringRequest
 
 import java.util.HashMap
 
-import kotlin.jvm.internal.Ref
 
-/**
- * The URL is taken from url.element once, at construction. Later changes to the Ref don't affect
- * this request.
- */
 class CallAppIInApiStringRequest(
     val activity: ChooseOnBoardNseProfileActivity,
-    val url: Ref.ObjectRef<String>,
+    url: String,
     stringListener: Response.Listener<String>,
     errorListener: Response.ErrorListener
 ) : StringRequest(
     Method.GET,
-    url.element, stringListener, errorListener
+    url, stringListener, errorListener
 ) {
     override fun getHeaders(): Map<String, String> {
         val headers: MutableMap<String, String> = HashMap()

@@ -5,19 +5,15 @@ import com.android.volley.toolbox.StringRequest
 
 import java.util.HashMap
 
-import kotlin.jvm.internal.Ref
 
-/**
- * This is a GET request. The URL is read from the Ref only when the object is built.
- */
 class CallCheckIinStatusStringRequest(
     val activity: ChooseOnBoardNseProfileActivity,
-    val url: Ref.ObjectRef<String>,
+    url: String,
     stringListener: Response.Listener<String>,
     errorListener: Response.ErrorListener
 ) : StringRequest(
     Method.GET,
-    url.element, stringListener, errorListener
+    url, stringListener, errorListener
 ) {
     override fun getHeaders(): Map<String, String> {
         val headers: MutableMap<String, String> = HashMap()

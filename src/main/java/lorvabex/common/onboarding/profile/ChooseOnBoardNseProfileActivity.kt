@@ -21,7 +21,6 @@ import lorvabex.utils.Config
 import lorvabex.utils.UtilityKotlin
 import org.json.JSONObject
 import tvs.moneycount.R
-import kotlin.jvm.internal.Ref
 
 /**
  * Picks the NSE profile (IIN) to transact with: client info gives the appid, the appid gives the
@@ -63,8 +62,7 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), InvestProfileAdapte
 
     private fun callClientInfoApi() {
         val uid = if (mSession!!.hasLoging && mSession!!.loginType == "broker") AppApplication.mJsonObjectClient.optString("uid") else mSession!!.uid
-        val url = Ref.ObjectRef<String>()
-        url.element = baseUrl() + Config.GET_CLIENT_INFO_API + "?investorUid=" + uid
+        val url = baseUrl() + Config.GET_CLIENT_INFO_API + "?investorUid=" + uid
         Volley.newRequestQueue(this).add(CallClientInfoApiStringRequest(this, url, Response.Listener { response ->
             answer(response) {
                 val appid = it.getJSONObject("result").optString("appid")
@@ -75,8 +73,7 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), InvestProfileAdapte
     }
 
     private fun callAppIInApi(appid: String) {
-        val url = Ref.ObjectRef<String>()
-        url.element = baseUrl() + Config.GET_IIN_BY_APP_ID_API + "?appid=" + appid + "&type=1"
+        val url = baseUrl() + Config.GET_IIN_BY_APP_ID_API + "?appid=" + appid + "&type=1"
         Volley.newRequestQueue(this).add(CallAppIInApiStringRequest(this, url, Response.Listener { response ->
             answer(response) {
                 val array = it.getJSONArray("result")
@@ -87,8 +84,7 @@ class ChooseOnBoardNseProfileActivity : AppCompatActivity(), InvestProfileAdapte
     }
 
     private fun callCheckIinStatusApi(profile: JSONObject) {
-        val url = Ref.ObjectRef<String>()
-        url.element = baseUrl() + Config.CHECK_IIN_STATUS_API + "?iin=" + profile.optString("nseid")
+        val url = baseUrl() + Config.CHECK_IIN_STATUS_API + "?iin=" + profile.optString("nseid")
         Volley.newRequestQueue(this).add(CallCheckIinStatusStringRequest(this, url, Response.Listener { response ->
             answer(response) {
                 if (it.getJSONObject("result").optString("activationStatus").equals("yes", true)) {

@@ -2,14 +2,9 @@ package lorvabex.common.onboarding.transaction
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import kotlin.jvm.internal.Ref
 
-/**
- * The URL is read from urlRef once, at construction, so later changes to urlRef do not affect this
- * request.
- */
-internal class MandateListStringRequest(private val activity: OnBoardNewNseTransactionActivity, private val urlRef: Ref.ObjectRef<String>, listener: Response.Listener<String>, errorListener: Response.ErrorListener?) :
-    StringRequest(Method.GET,urlRef.element,listener, errorListener) {
+internal class MandateListStringRequest(private val activity: OnBoardNewNseTransactionActivity, private val url: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener?) :
+    StringRequest(Method.GET,url,listener, errorListener) {
 
     override fun getHeaders(): MutableMap<String, String> {
         val headers: MutableMap<String, String> = HashMap()

@@ -12,7 +12,6 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
 import kotlinx.android.synthetic.main.activity_new_nse_transaction.*
-import kotlin.jvm.internal.Ref
 import lorvabex.activity.AppApplication
 import lorvabex.common.orderstatus.OrderStatusActivity
 import lorvabex.utils.AppSession
@@ -75,12 +74,6 @@ open class OnBoardNewNseTransactionActivity : AppCompatActivity() {
 
     private fun url(path: String) = "https://" + mSession!!.userBrokerDomain + mSession!!.hostingPath + path
 
-    private fun ref(path: String): Ref.ObjectRef<String> {
-        val ref = Ref.ObjectRef<String>()
-        ref.element = url(path)
-        return ref
-    }
-
     private fun nseId() = mProfile.optString("nseid")
 
     /** Puts a prompt and the rows' [key] texts in [spinner]; position 0 is the prompt. */
@@ -129,13 +122,13 @@ open class OnBoardNewNseTransactionActivity : AppCompatActivity() {
     }
 
     private fun callInvestmentTypeApi() {
-        send(InvestmentTypeStringRequest(this, ref(Config.NSE_TXN_INVESTMENT_TYPES), Response.Listener { response ->
+        send(InvestmentTypeStringRequest(this, url(Config.NSE_TXN_INVESTMENT_TYPES), Response.Listener { response ->
             rowsOf(response)?.let { fill(sp_investment_type, R.string.purchase_select_type, mTypes, it, "name") }
         }, errorListener))
     }
 
     private fun callFundListApi(txnType: String) {
-        send(FundListStringRequest(this, ref(Config.NSE_TXN_FUND_LIST + "txnType=" + txnType), Response.Listener { response ->
+        send(FundListStringRequest(this, url(Config.NSE_TXN_FUND_LIST + "txnType=" + txnType), Response.Listener { response ->
             rowsOf(response)?.let { rows ->
                 fill(sp_fund, R.string.purchase_select_fund, mFunds, rows, "fundName")
                 // A scheme handed in by the starter chooses its AMC
@@ -147,7 +140,7 @@ open class OnBoardNewNseTransactionActivity : AppCompatActivity() {
 
     private fun callSchemeListApi(fundId: String) {
         val txnType = mTypes[sp_investment_type.selectedItemPosition - 1].optString("code")
-        send(SchemeListStringRequest(this, ref(Config.NSE_TXN_SCHEME_LIST + "fundid=" + fundId + "&txnType=" + txnType), Response.Listener { response ->
+        send(SchemeListStringRequest(this, url(Config.NSE_TXN_SCHEME_LIST + "fundid=" + fundId + "&txnType=" + txnType), Response.Listener { response ->
             rowsOf(response)?.let { rows ->
                 fill(sp_scheme, R.string.purchase_select_scheme, mSchemes, rows, "schemeName")
                 val pos = if (mScheme == null) -1 else rows.indexOfFirst { Utils.getSchemeIdFromAll(it) == Utils.getSchemeIdFromAll(mScheme!!) }
@@ -157,7 +150,7 @@ open class OnBoardNewNseTransactionActivity : AppCompatActivity() {
     }
 
     private fun callSchemeDetailsApi(schemeId: String) {
-        send(SchemeDetailsStringRequest(this, ref(Config.NSE_TXN_SCHEME_DETAILS + "schemeid=" + schemeId), Response.Listener { response ->
+        send(SchemeDetailsStringRequest(this, url(Config.NSE_TXN_SCHEME_DETAILS + "schemeid=" + schemeId), Response.Listener { response ->
             val json = JSONObject(response)
             if (json.optInt("status") == 0) {
                 val details = json.getJSONObject("result")
@@ -171,13 +164,13 @@ open class OnBoardNewNseTransactionActivity : AppCompatActivity() {
     }
 
     private fun callFolioListApi(fundId: String) {
-        send(FolioListStringRequest(this, ref(Config.NSE_TXN_FOLIO_LIST + "nseid=" + nseId() + "&fundid=" + fundId), Response.Listener { response ->
+        send(FolioListStringRequest(this, url(Config.NSE_TXN_FOLIO_LIST + "nseid=" + nseId() + "&fundid=" + fundId), Response.Listener { response ->
             rowsOf(response)?.let { fill(sp_folio, R.string.purchase_new_folio, mFolios, it, "folio") }
         }, errorListener))
     }
 
     private fun callBankListApi() {
-        send(BankListStringRequest(this, ref(Config.NSE_TXN_BANK_LIST + "nseid=" + nseId()), Response.Listener { response ->
+        send(BankListStringRequest(this, url(Config.NSE_TXN_BANK_LIST + "nseid=" + nseId()), Response.Listener { response ->
             rowsOf(response)?.let { rows ->
                 fill(sp_bank, R.string.purchase_select_bank, mBanks, rows, "bankName")
                 if (rows.size == 1) sp_bank.setSelection(1)
@@ -186,7 +179,7 @@ open class OnBoardNewNseTransactionActivity : AppCompatActivity() {
     }
 
     private fun callMandateListApi() {
-        send(MandateListStringRequest(this, ref(Config.NSE_TXN_MANDATE_LIST + "nseid=" + nseId()), Response.Listener { response ->
+        send(MandateListStringRequest(this, url(Config.NSE_TXN_MANDATE_LIST + "nseid=" + nseId()), Response.Listener { response ->
             rowsOf(response)?.let { fill(sp_mandate, R.string.purchase_select_mandate, mMandates, it, "iinMandateId") }
         }, errorListener))
     }

@@ -5,12 +5,12 @@ import com.android.volley.toolbox.JsonObjectRequest
 import org.json.JSONObject
 
 /**
- * POSTs capturedObjectMain as the JSON body to capturedUrl, with the session cookie and Referer
+ * POSTs objectMain as the JSON body to url, with the session cookie and Referer
  * headers.
  */
-internal class PurchaseNseJsonObjectRequest(private val activity: OnBoardNewNseTransactionActivity, private val capturedUrl: String, private val capturedObjectMain: JSONObject,
+internal class PurchaseNseJsonObjectRequest(private val activity: OnBoardNewNseTransactionActivity, private val url: String, private val objectMain: JSONObject,
                                             listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener?) :
-    JsonObjectRequest(Method.POST,capturedUrl, capturedObjectMain, listener, errorListener) {
+    JsonObjectRequest(Method.POST,url, objectMain, listener, errorListener) {
 
     override fun getHeaders(): MutableMap<String, String> {
         val headers: MutableMap<String, String> = HashMap()
