@@ -40,7 +40,7 @@ import android.widget.LinearLayout
  *
  * Onboarding step that collects up to three nominees. Each nominee has an input card
  * (cv_nominee_N) and a row in a summary table. The add button walks the cards in order and keeps
- * arrayElementOneArrayElementOne filled with every nominee field.
+ * mBseNominees filled with every nominee field.
  */
 class Step3NomineeFragment : Fragment() {
     private var onFragmentChangeListener: OnFragmentChangeListener? = null
@@ -65,9 +65,9 @@ class Step3NomineeFragment : Fragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is OnBoardingActivity) {
-            this.mActivity = context as OnBoardingActivity
+            this.mActivity = context
             this.mSession = AppSession.getInstance(context)
-            onFragmentChangeListener = mActivity as OnFragmentChangeListener?
+            onFragmentChangeListener = context
         }
     }
     /**
@@ -372,7 +372,7 @@ class Step3NomineeFragment : Fragment() {
      * Rebuilt on every tap of the add button. The keys are nominee1 to nominee3, each with Name,
      * Relation, Percent, MinorFlag, Dob and Guardian.
      */
-    val arrayElementOneArrayElementOne = JSONObject()
+    val mBseNominees = JSONObject()
 
     /**
      * Same 18-year rule as date, but an accepted day goes to dob_2. The snackbar is anchored on
@@ -837,13 +837,13 @@ class Step3NomineeFragment : Fragment() {
         // Counts outside 1 to 3, including 0, send nothing.
         when (mClickCount) {
             1 -> {
-                mActivity?.callCreateUccStepThreeApi(3, mIInId, arrayElementOneArrayElementOne)
+                mActivity?.callCreateUccStepThreeApi(3, mIInId, mBseNominees)
             }
             2 -> {
-                mActivity?.callCreateUccStepThreeApi(3, mIInId, arrayElementOneArrayElementOne)
+                mActivity?.callCreateUccStepThreeApi(3, mIInId, mBseNominees)
             }
             3 -> {
-                mActivity?.callCreateUccStepThreeApi(3, mIInId, arrayElementOneArrayElementOne)
+                mActivity?.callCreateUccStepThreeApi(3, mIInId, mBseNominees)
             }
         }
     }
@@ -1466,54 +1466,54 @@ class Step3NomineeFragment : Fragment() {
             // and taps past the three-nominee limit. JSONObject.put replaces the earlier value for
             // a key, so the object follows the current field contents. Nominees not yet entered go
             // in with empty strings.
-            arrayElementOneArrayElementOne.put(
+            mBseNominees.put(
                 "nominee1Name",
                 et_nominee_name_1.text.toString().trim { it <= ' ' })
-            arrayElementOneArrayElementOne.put(
+            mBseNominees.put(
                 "nominee1Relation",
                 et_nominee_relation_1.text.toString().trim { it <= ' ' })
-            arrayElementOneArrayElementOne.put(
+            mBseNominees.put(
                 "nominee1Percent",
                 et_nominee_applicable_1.text.toString().trim { it <= ' ' }.toDoubleOrNull() ?: 0.0)
             // The flag is "Y", "N" or "", as set by the card branch above on this tap.
-            arrayElementOneArrayElementOne.put("nominee1MinorFlag", isMinorFlag1)
-            arrayElementOneArrayElementOne.put(
+            mBseNominees.put("nominee1MinorFlag", isMinorFlag1)
+            mBseNominees.put(
                 "nominee1Dob", dateofBirth_1.text.toString().trim { it <= ' ' })
-            arrayElementOneArrayElementOne.put(
+            mBseNominees.put(
                 "nominee1Guardian",
                 et_guardian_name_1.text.toString().trim { it <= ' ' })
 
 
-            arrayElementOneArrayElementOne.put(
+            mBseNominees.put(
                 "nominee2Name",
                 et_nominee_2_name.text.toString().trim { it <= ' ' })
-            arrayElementOneArrayElementOne.put(
+            mBseNominees.put(
                 "nominee2Relation",
                 et_nominee_2_relation.text.toString().trim { it <= ' ' })
-            arrayElementOneArrayElementOne.put(
+            mBseNominees.put(
                 "nominee2Percent",
                 et_nominee_2_applicable.text.toString().trim { it <= ' ' }.toDoubleOrNull() ?: 0.0)
-            arrayElementOneArrayElementOne.put("nominee2MinorFlag", isMinorFlag2)
-            arrayElementOneArrayElementOne.put(
+            mBseNominees.put("nominee2MinorFlag", isMinorFlag2)
+            mBseNominees.put(
                 "nominee2Dob", dob_2.text.toString().trim { it <= ' ' })
-            arrayElementOneArrayElementOne.put(
+            mBseNominees.put(
                 "nominee2Guardian",
                 et_guardian_name_2.text.toString().trim { it <= ' ' })
 
-            arrayElementOneArrayElementOne.put(
+            mBseNominees.put(
                 "nominee3Name",
                 et_nominee_3_name.text.toString().trim { it <= ' ' })
-            arrayElementOneArrayElementOne.put(
+            mBseNominees.put(
                 "nominee3Relation",
                 et_nominee_3_relation.text.toString().trim { it <= ' ' })
-            arrayElementOneArrayElementOne.put(
+            mBseNominees.put(
                 "nominee3Percent",
                 et_nominee_3_applicable.text.toString().toDoubleOrNull() ?: 0.0
             )
-            arrayElementOneArrayElementOne.put("nominee3MinorFlag", isMinorFlag3)
-            arrayElementOneArrayElementOne.put(
+            mBseNominees.put("nominee3MinorFlag", isMinorFlag3)
+            mBseNominees.put(
                 "nominee3Dob", dob_3.text.toString().trim { it <= ' ' })
-            arrayElementOneArrayElementOne.put(
+            mBseNominees.put(
                 "nominee3Guardian",
                 et_guardian_name_3.text.toString().trim { it <= ' ' })
 
@@ -1549,77 +1549,77 @@ class Step3NomineeFragment : Fragment() {
 
         /**Click Listener on Skip Nominee text**/
         view!!.findViewById<TextView>(R.id.btn_skip_nominee).setOnClickListener {
-            setListenerLambda9(this, it)
+            onSkipNomineeClick(this, it)
         }
 
 
         view!!.findViewById<EditText>(R.id.dateofBirth_1).addTextChangedListener(mDateTextWatcher)
         view!!.findViewById<EditText>(R.id.dateofBirth_1).setOnClickListener {
-            setListenerLambda11(this, it)
+            onNomineeDob1Click(this, it)
 
         }
 
         view!!.findViewById<EditText>(R.id.dob_2).addTextChangedListener(mDateTextWatcher2)
         view!!.findViewById<EditText>(R.id.dob_2).setOnClickListener {
-            setListenerLambda13(this, it)
+            onNomineeDob2Click(this, it)
         }
 
         view!!.findViewById<EditText>(R.id.dob_3).addTextChangedListener(mDateTextWatcher3)
         view!!.findViewById<EditText>(R.id.dob_3).setOnClickListener {
-            setListenerLambda15(this, it)
+            onNomineeDob3Click(this, it)
         }
 
         view!!.findViewById<CheckBox>(R.id.cb_nominee_1).setOnClickListener {
-            setListenerLambda16(this, it)
+            onMinor1Click(this, it)
         }
 
         view!!.findViewById<CheckBox>(R.id.cb_nominee_2).setOnClickListener {
-            setListenerLambda17(this, it)
+            onMinor2Click(this, it)
         }
 
         view!!.findViewById<CheckBox>(R.id.cb_nominee_3).setOnClickListener {
-            setListenerLambda18(this, it)
+            onMinor3Click(this, it)
         }
 
 
         /** Click Listener On Proceed Button **/
         view!!.findViewById<CustomButton>(R.id.btn_next_nominee).setOnClickListener {
-            setListenerLambda20(this, it)
+            onNextNomineeClick(this, it)
 
         }
 
         view!!.findViewById<ImageView>(R.id.iv_del_1).setOnClickListener {
-            setListenerLambda22(this, it)
+            onDelete1Click(this, it)
         }
 
         view!!.findViewById<ImageView>(R.id.iv_del_2).setOnClickListener {
-            setListenerLambda24(this, it)
+            onDelete2Click(this, it)
         }
 
         view!!.findViewById<ImageView>(R.id.iv_del_3).setOnClickListener {
-            setListenerLambda25(this, it)
+            onDelete3Click(this, it)
 
         }
 
         view!!.findViewById<ImageView>(R.id.iv_edit_1).setOnClickListener {
-            setListenerLambda26(this, it)
+            onEdit1Click(this, it)
         }
 
         view!!.findViewById<ImageView>(R.id.iv_edit_2).setOnClickListener {
-            setListenerLambda27(this, it)
+            onEdit2Click(this, it)
         }
 
         view!!.findViewById<ImageView>(R.id.iv_edit_3).setOnClickListener {
-            setListenerLambda28(this, it)
+            onEdit3Click(this, it)
         }
 
         /** Click Listener On Back Button **/
         view!!.findViewById<CustomButton>(R.id.btn_prev_nominee).setOnClickListener {
-            setListenerLambda29(this, it)
+            onPreviousNomineeClick(this, it)
         }
 
         view!!.findViewById<ImageView>(R.id.iv_nominee_form_edit).setOnClickListener {
-            setListenerLambda30(this, it)
+            onNomineeFormEditClick(this, it)
         }
 
 
@@ -2324,7 +2324,7 @@ class Step3NomineeFragment : Fragment() {
 
     companion object {
 
-        private fun setListenerLambda20(fragment: Step3NomineeFragment, view: View): Unit {
+        private fun onNextNomineeClick(fragment: Step3NomineeFragment, view: View): Unit {
             // Step 2 is the edit state set by the edit button. Any other step skips saving and
             // moves straight to screen 3 with the current bundle.
             if (fragment.mSession?.stepNo == 2) {
@@ -2381,19 +2381,19 @@ class Step3NomineeFragment : Fragment() {
 
         }
 
-        private fun setListenerLambda29(fragment: Step3NomineeFragment, view: View): Unit {
+        private fun onPreviousNomineeClick(fragment: Step3NomineeFragment, view: View): Unit {
             // Back returns to screen 1 with the same bundle.
             fragment.onFragmentChangeListener?.replaceFragments(1, fragment.mBundle)
         }
 
-        private fun setListenerLambda30(fragment: Step3NomineeFragment, view: View): Unit {
+        private fun onNomineeFormEditClick(fragment: Step3NomineeFragment, view: View): Unit {
             fragment.enableUi()
             // Setting step 2 after enabling the UI makes the next press of the continue button
             // save instead of just moving on.
             fragment.mSession?.stepNo = 2
         }
 
-        private fun setListenerLambda16(
+        private fun onMinor1Click(
             fragment: Step3NomineeFragment, view: View
         ): Unit {
             // The click marker is set before the visibility update, so a clicked checkbox is
@@ -2402,56 +2402,56 @@ class Step3NomineeFragment : Fragment() {
             fragment.onCheck1Click()
         }
 
-        private fun setListenerLambda17(
+        private fun onMinor2Click(
             fragment: Step3NomineeFragment, view: View
         ): Unit {
             fragment.mClickCheckCount2 = "1"
             fragment.onCheck2Click()
         }
 
-        private fun setListenerLambda18(
+        private fun onMinor3Click(
             fragment: Step3NomineeFragment, view: View
         ): Unit {
             fragment.mClickCheckCount3 = "1"
             fragment.onCheck3Click()
         }
 
-        private fun setListenerLambda9(fragment: Step3NomineeFragment, view: View): Unit {
+        private fun onSkipNomineeClick(fragment: Step3NomineeFragment, view: View): Unit {
             // Every nominee field is blanked and each share is set to 0.0. Only the minor flags
             // for nominees 2 and 3 keep their current "Y", "N" or "" value.
-            fragment.arrayElementOneArrayElementOne.put("nominee1Name", "")
-            fragment.arrayElementOneArrayElementOne.put("nominee1Relation", "")
-            fragment.arrayElementOneArrayElementOne.put("nominee1Percent", 0.0)
-            fragment.arrayElementOneArrayElementOne.put("nominee1MinorFlag", "")
-            fragment.arrayElementOneArrayElementOne.put("nominee1Dob", "")
-            fragment.arrayElementOneArrayElementOne.put("nominee1Guardian", "")
+            fragment.mBseNominees.put("nominee1Name", "")
+            fragment.mBseNominees.put("nominee1Relation", "")
+            fragment.mBseNominees.put("nominee1Percent", 0.0)
+            fragment.mBseNominees.put("nominee1MinorFlag", "")
+            fragment.mBseNominees.put("nominee1Dob", "")
+            fragment.mBseNominees.put("nominee1Guardian", "")
 
-            fragment.arrayElementOneArrayElementOne.put("nominee2Name", "")
-            fragment.arrayElementOneArrayElementOne.put("nominee2Relation", "")
-            fragment.arrayElementOneArrayElementOne.put("nominee2Percent", 0.0)
+            fragment.mBseNominees.put("nominee2Name", "")
+            fragment.mBseNominees.put("nominee2Relation", "")
+            fragment.mBseNominees.put("nominee2Percent", 0.0)
 
-            fragment.arrayElementOneArrayElementOne.put("nominee2MinorFlag", fragment.isMinorFlag2)
-            fragment.arrayElementOneArrayElementOne.put("nominee2Dob", "")
-            fragment.arrayElementOneArrayElementOne.put("nominee2Guardian", "")
+            fragment.mBseNominees.put("nominee2MinorFlag", fragment.isMinorFlag2)
+            fragment.mBseNominees.put("nominee2Dob", "")
+            fragment.mBseNominees.put("nominee2Guardian", "")
 
-            fragment.arrayElementOneArrayElementOne.put("nominee3Name", "")
-            fragment.arrayElementOneArrayElementOne.put("nominee3Relation", "")
-            fragment.arrayElementOneArrayElementOne.put("nominee3Percent", 0.0)
+            fragment.mBseNominees.put("nominee3Name", "")
+            fragment.mBseNominees.put("nominee3Relation", "")
+            fragment.mBseNominees.put("nominee3Percent", 0.0)
 
-            fragment.arrayElementOneArrayElementOne.put("nominee3MinorFlag", fragment.isMinorFlag3)
+            fragment.mBseNominees.put("nominee3MinorFlag", fragment.isMinorFlag3)
 
-            fragment.arrayElementOneArrayElementOne.put("nominee3MinorFlag", fragment.isMinorFlag3)
-            fragment.arrayElementOneArrayElementOne.put("nominee3Dob", "")
-            fragment.arrayElementOneArrayElementOne.put("nominee3Guardian", "")
+            fragment.mBseNominees.put("nominee3MinorFlag", fragment.isMinorFlag3)
+            fragment.mBseNominees.put("nominee3Dob", "")
+            fragment.mBseNominees.put("nominee3Guardian", "")
             // Step number 3 goes to the activity together with the blanked nominee object.
             fragment.mActivity?.callCreateUccStepThreeApi(
                 3,
                 fragment.mIInId,
-                fragment.arrayElementOneArrayElementOne
+                fragment.mBseNominees
             )
         }
 
-        private fun setListenerLambda22(fragment: Step3NomineeFragment, view: View): Unit {
+        private fun onDelete1Click(fragment: Step3NomineeFragment, view: View): Unit {
             // A count above 1 means a later nominee is still present. Nominee 1 can only be
             // removed once the others are gone.
             if (fragment.mClickCount > 1) {
@@ -2473,7 +2473,7 @@ class Step3NomineeFragment : Fragment() {
             }
         }
 
-        private fun setListenerLambda24(fragment: Step3NomineeFragment, view: View): Unit {
+        private fun onDelete2Click(fragment: Step3NomineeFragment, view: View): Unit {
             // Nominee 2 is blocked only while the count is above 2. On success only row 1 stays
             // visible.
             if (fragment.mClickCount > 2) {
@@ -2498,7 +2498,7 @@ class Step3NomineeFragment : Fragment() {
             }
         }
 
-        private fun setListenerLambda25(fragment: Step3NomineeFragment, view: View): Unit {
+        private fun onDelete3Click(fragment: Step3NomineeFragment, view: View): Unit {
             fragment.requireView().findViewById<LinearLayout>(R.id.row_1).visibility =
                 View.VISIBLE
             fragment.requireView().findViewById<LinearLayout>(R.id.row_2).visibility =
@@ -2519,7 +2519,7 @@ class Step3NomineeFragment : Fragment() {
             fragment.isDelete3Click = true
         }
 
-        private fun setListenerLambda26(fragment: Step3NomineeFragment, view: View): Unit {
+        private fun onEdit1Click(fragment: Step3NomineeFragment, view: View): Unit {
             // The edit handlers set the count to 0, 1 or 2 for nominees 1, 2 or 3. The delete
             // handlers compare against these same values.
             fragment.mClickCount = 0
@@ -2535,7 +2535,7 @@ class Step3NomineeFragment : Fragment() {
             fragment.isEdit1Click = true
         }
 
-        private fun setListenerLambda27(fragment: Step3NomineeFragment, view: View): Unit {
+        private fun onEdit2Click(fragment: Step3NomineeFragment, view: View): Unit {
             fragment.mClickCount = 1
             fragment.requireView().findViewById<ConstraintLayout>(R.id.cv_nominee_1).visibility =
                 View.GONE
@@ -2547,7 +2547,7 @@ class Step3NomineeFragment : Fragment() {
             fragment.isEdit2Click = true
         }
 
-        private fun setListenerLambda28(fragment: Step3NomineeFragment, view: View): Unit {
+        private fun onEdit3Click(fragment: Step3NomineeFragment, view: View): Unit {
             fragment.mClickCount = 2
             fragment.requireView().findViewById<ConstraintLayout>(R.id.cv_nominee_1).visibility =
                 View.GONE
@@ -2559,7 +2559,7 @@ class Step3NomineeFragment : Fragment() {
             fragment.isEdit3Click = true
         }
 
-        private fun setListenerLambda11(fragment: Step3NomineeFragment, view: View): Unit {
+        private fun onNomineeDob1Click(fragment: Step3NomineeFragment, view: View): Unit {
             fragment.mActivity?.let {
                 // All three pickers open on the shared calendar's current date but report through
                 // separate listeners, date, date2 and date3. Calendar.MONTH is zero-based, which
@@ -2573,7 +2573,7 @@ class Step3NomineeFragment : Fragment() {
             }
         }
 
-        private fun setListenerLambda13(fragment: Step3NomineeFragment, view: View): Unit {
+        private fun onNomineeDob2Click(fragment: Step3NomineeFragment, view: View): Unit {
             fragment.mActivity?.let {
                 DatePickerDialog(
                     it, fragment.date2, fragment.myCalendar
@@ -2584,7 +2584,7 @@ class Step3NomineeFragment : Fragment() {
             }
         }
 
-        private fun setListenerLambda15(fragment: Step3NomineeFragment, view: View): Unit {
+        private fun onNomineeDob3Click(fragment: Step3NomineeFragment, view: View): Unit {
             fragment.mActivity?.let {
                 DatePickerDialog(
                     it, fragment.date3, fragment.myCalendar
