@@ -19,7 +19,6 @@ import tvs.moneycount.R
  * Continue is tapped.
  */
 class DocSuccessActivity : AppCompatActivity() ,ChequeAdapter.OnItemClickListener {
-    private lateinit var jsonObject1: JSONObject
     private lateinit var mApplication: AppApplication
     private var mSession: AppSession? = null
     private lateinit var mBundle: Bundle
@@ -59,7 +58,6 @@ class DocSuccessActivity : AppCompatActivity() ,ChequeAdapter.OnItemClickListene
     }
 
     private fun initializer() {
-        jsonObject1 = JSONObject()
         mApplication = application as AppApplication
         mSession = AppSession.getInstance(this@DocSuccessActivity)
         mBundle = Bundle()

@@ -212,7 +212,7 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
                             group_no_date.visibility = View.VISIBLE
                             mtv.setCharacterDelay(100)
                             mtv.animateText(
-                                this@InvestProfileActivity?.getString(
+                                this@InvestProfileActivity.getString(
                                     R.string.no_investment_profiles_found
                                 )
                             )
@@ -221,7 +221,7 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
                     group_no_date.visibility = View.VISIBLE
                     mtv.setCharacterDelay(100)
                     mtv.animateText(
-                        this@InvestProfileActivity?.getString(
+                        this@InvestProfileActivity.getString(
                             R.string.no_investment_profiles_found
                         )
                     )
@@ -245,7 +245,7 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
                 group_no_date.visibility = View.VISIBLE
                 mtv.setCharacterDelay(100)
                 mtv.animateText(
-                    this@InvestProfileActivity?.getString(
+                    this@InvestProfileActivity.getString(
                         R.string.no_investment_profiles_found
                     )
                 )
@@ -331,7 +331,7 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
                 // The key is spelled "profileSected", and the reading side must use the same
                 // spelling.
                 bundle.putBoolean("profileSected", true)
-                intent.putExtra("domain_name", mSession?.userBrokerDomain ?: null)
+                intent.putExtra("domain_name", mSession?.userBrokerDomain)
                 intent.putExtra("step", 0)
                 intent.putExtra("navigateTo", "profile")
                 intent.putExtras(bundle)
@@ -341,7 +341,7 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
                     this@InvestProfileActivity,
                     ClientActivity::class.java
                 )
-                intent.putExtra("domain_name", mSession?.userBrokerDomain ?: null)
+                intent.putExtra("domain_name", mSession?.userBrokerDomain)
                 intent.putExtra("step", 1)
                 intent.putExtra("navigateTo", "profile")
                 startActivity(intent)
@@ -351,7 +351,7 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
             val incompleteItem =
                 mInvestProfileAdapter.mDataList.get(position)
             val intent = Intent(this, IncompleteProfileActivity::class.java)
-            intent.putExtra("domain_name", mSession?.userBrokerDomain ?: null)
+            intent.putExtra("domain_name", mSession?.userBrokerDomain)
             // The whole profile JSON travels as a string in the "result" extra, so
             // IncompleteProfileActivity has to parse it back.
             intent.putExtra("result", incompleteItem.toString())
@@ -366,7 +366,7 @@ class InvestProfileActivity : AppCompatActivity(), InvestProfileAdapter.OnItemCl
         val incompleteItem =
             mInvestProfileAdapter.mDataList.get(position)
         val intent = Intent(this, IncompleteProfileActivity::class.java)
-        intent.putExtra("domain_name", mSession?.userBrokerDomain ?: null)
+        intent.putExtra("domain_name", mSession?.userBrokerDomain)
         intent.putExtra("result", incompleteItem.toString())
         startActivity(intent)
     }

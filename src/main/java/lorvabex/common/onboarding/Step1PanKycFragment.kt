@@ -179,10 +179,10 @@ class Step1PanKycFragment : Fragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is OnBoardingActivity) {
-            this.mActivity = context as OnBoardingActivity
-            this.mContext = context as Context
+            this.mActivity = context
+            this.mContext = context
             mSession = AppSession.getInstance(context)
-            onFragmentChangeListener = context as OnFragmentChangeListener
+            onFragmentChangeListener = context
         }
     }
 

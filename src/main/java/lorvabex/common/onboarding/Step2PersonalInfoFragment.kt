@@ -148,8 +148,8 @@ class Step2PersonalInfoFragment : Fragment() {
         if (context is OnBoardingActivity) {
             mActivity = context
             mContext = context
-            mSession = AppSession.getInstance(mActivity as Context)
-            onFragmentChangeListener = mActivity as OnFragmentChangeListener
+            mSession = AppSession.getInstance(context)
+            onFragmentChangeListener = context
         }
     }
 
@@ -1122,14 +1122,14 @@ class Step2PersonalInfoFragment : Fragment() {
             val stateArrayList: ArrayList<String> = ArrayList<String>()
             val tempResponse = JSONObject(mResponseMe)
             if (tempResponse.optInt("status") == 0) {
-                val tempResultArray1 = tempResponse.optJSONArray("result")!!
-                val total1 = tempResultArray1.length()
-                mStateCodeArray = arrayOfNulls(total1)
-                mStateNameArray = arrayOfNulls(total1)
-                for (i in 0 until total1) {
-                    val jo1: JSONObject = tempResultArray1.getJSONObject(i)
-                    mStateCodeArray[i] = jo1.getString("stateCode")
-                    mStateNameArray[i] = jo1.getString("stateName")
+                val states = tempResponse.optJSONArray("result")!!
+                val count = states.length()
+                mStateCodeArray = arrayOfNulls(count)
+                mStateNameArray = arrayOfNulls(count)
+                for (i in 0 until count) {
+                    val state: JSONObject = states.getJSONObject(i)
+                    mStateCodeArray[i] = state.getString("stateCode")
+                    mStateNameArray[i] = state.getString("stateName")
                     mStateNameArray[i]?.let {
                         stateArrayList.add(it)
                     }
@@ -1459,14 +1459,14 @@ class Step2PersonalInfoFragment : Fragment() {
         try {
             val tempResponse = JSONObject(mResponseMe)
             if (tempResponse.optInt("status") == 0) {
-                val tempResultArray1 = tempResponse.optJSONArray("result")
-                if (tempResultArray1 != null)
-                    if (tempResultArray1.length() > 0) {
+                val places = tempResponse.optJSONArray("result")
+                if (places != null)
+                    if (places.length() > 0) {
                         // Only the first match for the PIN is used.
-                        val jo1: JSONObject = tempResultArray1.getJSONObject(0)
-                        initiateUiData(jo1)
-                        stateCode = jo1.optString("stateCode")
-                        countryCode = jo1.optString("countryCode")
+                        val place: JSONObject = places.getJSONObject(0)
+                        initiateUiData(place)
+                        stateCode = place.optString("stateCode")
+                        countryCode = place.optString("countryCode")
                     }
             } else {
                 requireView().findViewById<ProgressBar>(R.id.progressBar_pin).visibility = View.GONE

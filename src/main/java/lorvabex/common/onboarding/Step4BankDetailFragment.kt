@@ -88,8 +88,8 @@ class Step4BankDetailFragment : Fragment() {
         if (context is OnBoardingActivity) {
             mActivity = context
             mContext = context
-            mSession = AppSession.getInstance(mContext)
-            onFragmentChangeListener = mActivity as OnFragmentChangeListener
+            mSession = AppSession.getInstance(context)
+            onFragmentChangeListener = context
         }
     }
 

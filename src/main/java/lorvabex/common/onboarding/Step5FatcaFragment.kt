@@ -201,8 +201,8 @@ class Step5FatcaFragment : Fragment() {
         if (context is OnBoardingActivity) {
             mActivity = context
             mContext = context
-            mSession = AppSession.getInstance(mActivity as Context)
-            mOnFragmentChangeListener = mActivity as OnFragmentChangeListener
+            mSession = AppSession.getInstance(context)
+            mOnFragmentChangeListener = context
         }
     }
 
@@ -277,7 +277,6 @@ class Step5FatcaFragment : Fragment() {
             mSession?.personName.toString()
         }
 
-        val mMasterMfuBseName = mJsonObject.optString("investorName")
         mStepNoToProceed = mJsonObject.optInt("stepNo")
 
         // This needs a session, which onAttach sets only for an OnBoardingActivity host. An

@@ -103,7 +103,6 @@ class ChequeUploadActivity : AppCompatActivity() {
     private fun getDataFromBundle() {
         mSession = AppSession.getInstance(this)
         db = ApiDataBase.getInstance(applicationContext)
-        val intent = intent
         // With no domain_name extra, the session's broker domain is used for every request URL.
         mDomainName = if (intent != null && intent.hasExtra("domain_name")) intent.getStringExtra("domain_name")!! else mSession!!.userBrokerDomain
         mIInId = if (intent != null && intent.hasExtra("iinid")) intent.getStringExtra("iinid")!! else ""
@@ -113,7 +112,6 @@ class ChequeUploadActivity : AppCompatActivity() {
         // JSONObject rejects with a JSONException here.
         mDocsObject = JSONObject(mDocs)
         mDocumentObject = JSONObject(mDocsCan)
-        mBundle = Bundle()
         // Every incoming extra is kept so it can be sent back with the result.
         mBundle = intent.extras!!
         // The appid extra is required; without it the !! throws.
@@ -121,8 +119,8 @@ class ChequeUploadActivity : AppCompatActivity() {
     }
 
     private fun setListener() {
-        btn_upload_cheque.setOnClickListener { v: View? -> onImageUploadClickClick() }
-        btn_save_cheque.setOnClickListener { v: View? ->
+        btn_upload_cheque.setOnClickListener { onImageUploadClick() }
+        btn_save_cheque.setOnClickListener {
             if (cheque_image.drawable == null) {
                 UtilityKotlin.onSnackFailureWithoutAction(cheque_image, "Upload Image First", this@ChequeUploadActivity)
             } else {
@@ -135,10 +133,10 @@ class ChequeUploadActivity : AppCompatActivity() {
                 }
             }
         }
-        iv_cheque_back.setOnClickListener { v: View? -> onBackPressed() }
+        iv_cheque_back.setOnClickListener { onBackPressed() }
     }
 
-    private fun onImageUploadClickClick() {
+    private fun onImageUploadClick() {
         // The picker opens only when both permissions are granted. A permanent denial sends the
         // user to the settings dialog instead, because the system prompt will not show again.
         Dexter.withActivity(this).withPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(object : MultiplePermissionsListener {
@@ -253,15 +251,15 @@ class ChequeUploadActivity : AppCompatActivity() {
                         imageHeight = (imageHeight / 100) * 60
                         imageWidth = (imageWidth / 100) * 60
                     }
-                    val b = ByteArrayOutputStream()
+                    val out = ByteArrayOutputStream()
                     // A very thin image can scale one side to 0. For example, a width of 50 at 20%
                     // gives (50/100)*20 = 0. createScaledBitmap rejects a zero size, so that case
                     // keeps the original bitmap.
                     if (imageHeight > 0 && imageWidth > 0) {
                         galleryBit = Bitmap.createScaledBitmap(galleryBit, imageWidth, imageHeight, true)
-                        galleryBit.compress(Bitmap.CompressFormat.JPEG, 70, b)
+                        galleryBit.compress(Bitmap.CompressFormat.JPEG, 70, out)
                     } else {
-                        galleryBit.compress(Bitmap.CompressFormat.JPEG, 90, b)
+                        galleryBit.compress(Bitmap.CompressFormat.JPEG, 90, out)
                     }
                     loadSignatureImage(galleryBit)
                 } catch (e: Exception) {

@@ -30,7 +30,7 @@ class MarketUpdateActivity : AppCompatActivity() {
         setAdapter()
         // Must come after setAdapter, because the response handler uses the lateinit adapter and
         // would throw if it were still unassigned.
-        callMyFolioApi()
+        callMarketUpdateApi()
     }
 
     private fun setUpToolBar() {
@@ -52,7 +52,7 @@ class MarketUpdateActivity : AppCompatActivity() {
         recyclerView1.adapter = adapter
     }
 
-    private fun callMyFolioApi() {
+    private fun callMarketUpdateApi() {
         // Indeterminate and not cancelable, so it stays until one of the two Volley listeners
         // dismisses it.
         val dialog = ProgressDialog.show(this, null, null, true, false)
