@@ -444,15 +444,15 @@ class InitiateOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
             Response.Listener { response ->
                 try {
                     val jsonObj = JSONObject(response)
-                    val `object` = jsonObj.optJSONObject("result")
+                    val clientInfo = jsonObj.optJSONObject("result")
                     if (jsonObj.optInt("status") == 0) {
-                        if (`object` != null) {
-                            mSession!!.appId = `object`.optString("appid")
+                        if (clientInfo != null) {
+                            mSession!!.appId = clientInfo.optString("appid")
 
                             if (mSession!!.exchangeNseBseMfu=="1"){
-                                callAppIInApi(`object`.optString("appid"), `object`)
+                                callAppIInApi(clientInfo.optString("appid"), clientInfo)
                             }else if (mSession!!.exchangeNseBseMfu=="2"){
-                                callBseAppUccApi(`object`.optString("appid"), `object`)
+                                callBseAppUccApi(clientInfo.optString("appid"), clientInfo)
                             }
                         }
                     } else {
