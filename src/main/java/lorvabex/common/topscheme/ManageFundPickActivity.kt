@@ -719,12 +719,12 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
                         // The response is parsed again here, so a failure while reading schemes
                         // does not skip the status check below.
                         try {
-                            val `object` = JSONObject(response)
-                            if (`object`.optInt("status") == 0) {
+                            val responseJson = JSONObject(response)
+                            if (responseJson.optInt("status") == 0) {
                                 // If "result" or "data" is missing, the exception is caught here.
                                 // The finally block still binds whatever names were gathered,
                                 // possibly none, and shows the add button.
-                                val mArray = `object`.optJSONObject("result").optJSONArray("data")
+                                val mArray = responseJson.optJSONObject("result").optJSONArray("data")
                                 // mSchemeId, mSchemeGroupId and mListSchemes are filled in the
                                 // same order. A picker position therefore maps straight back to
                                 // the scheme id and group id at that index.
@@ -743,8 +743,8 @@ class ManageFundPickActivity : AppCompatActivity(), OnTopSchemeClickListener {
                                         )
                                     i++
                                 }
-                            } else if (`object`.optInt("status") == -1)
-                                Toast.makeText(this, `object`.optString("message"), Toast.LENGTH_SHORT)
+                            } else if (responseJson.optInt("status") == -1)
+                                Toast.makeText(this, responseJson.optString("message"), Toast.LENGTH_SHORT)
                                     .show()
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -123,7 +123,7 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
         )
         var url = ""
         try {
-            val `object` = JSONObject()
+            val params = JSONObject()
 
             // A broker login acts for the client chosen in AppApplication.mJsonObjectClient. Any
             // other login uses its own session uid. The same id goes into the query string.
@@ -132,7 +132,7 @@ class ChooseNfoNseProfileFragment : Fragment(), NfoNseProfileAdapter.OnItemClick
                     "uid"
                 ) else mSession!!.uid
 
-            `object`.put("uid", mClientId)
+            params.put("uid", mClientId)
             url =
                 "https://" + mSession!!.userBrokerDomain + mSession!!.hostingPath + Config.GET_CLIENT_INFO_API + "?investorUid=" + mClientId
         } catch (e: Exception) {
