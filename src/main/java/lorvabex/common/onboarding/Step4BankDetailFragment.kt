@@ -1076,15 +1076,15 @@ class Step4BankDetailFragment : Fragment() {
                         // Status 0 is the only success value. Any other status shows the server's
                         // message and leaves the bank fields unchanged.
                         if (jsonObject.optInt("status") == 0) {
-                            val mJso = jsonObject.optJSONObject("result")
-                            if (mJso != null) {
-                                initiateUiBankDetail(mJso)
+                            val bankDetail = jsonObject.optJSONObject("result")
+                            if (bankDetail != null) {
+                                initiateUiBankDetail(bankDetail)
                                 // These overwrite whatever a bank-list pick stored earlier.
                                 // Whichever of the IFSC lookup or the list selection happens last
                                 // decides the bank code and name that are submitted.
-                                mBankCode = mJso.optString("BANKCODE")
-                                mMiCrCode = mJso.optString("MICR")
-                                mBankName = mJso.optString("BANK")
+                                mBankCode = bankDetail.optString("BANKCODE")
+                                mMiCrCode = bankDetail.optString("MICR")
+                                mBankName = bankDetail.optString("BANK")
                             }
                         } else {
                             mProgressBar.visibility = View.GONE

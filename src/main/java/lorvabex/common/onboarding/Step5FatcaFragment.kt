@@ -188,7 +188,7 @@ class Step5FatcaFragment : Fragment() {
     /**
      * The same instance is passed as the last argument to both the NSE and the BSE submit calls.
      */
-    private val `object` = JSONObject()
+    private val mEmptyFatca = JSONObject()
     /**
      * Made anew on each submit and filled with "country1" to "country3", so rows of an earlier
      * submit are not sent again.
@@ -1582,31 +1582,30 @@ class Step5FatcaFragment : Fragment() {
                     // "India" always sits at position 0, so spinner position i+1 matches
                     // `mCountryCode[i]`. If the response also lists India, it appears twice.
                     countryList.add("India")
-                    // This local shadows the `object` property.
-                    val `object` = JSONObject(response)
+                    val responseJson = JSONObject(response)
                     // `optInt` returns 0 when "status" is absent, so a reply without it is handled
                     // as success.
-                    if (`object`.optInt("status") == 0) {
+                    if (responseJson.optInt("status") == 0) {
                         val jsonArray: JSONArray? = when (mSession!!.exchangeNseBseMfu) {
                             "3" -> {
-                                `object`.optJSONArray("result")
+                                responseJson.optJSONArray("result")
                             }
                             "2" -> {
-                                val myResponse = `object`.toString()
+                                val myResponse = responseJson.toString()
                                 // This tests the whole serialized reply, so the text "data"
                                 // anywhere selects the nested `result.data` path. If `result` is
                                 // not an object there, the array is null.
                                 if (myResponse.contains("data")) {
-                                    `object`.optJSONObject("result")?.optJSONArray("data")
+                                    responseJson.optJSONObject("result")?.optJSONArray("data")
                                 } else {
-                                    `object`.optJSONArray("result")
+                                    responseJson.optJSONArray("result")
                                 }
                             }
                             "1" -> {
-                                `object`.optJSONArray("result")
+                                responseJson.optJSONArray("result")
                             }
                             else -> {
-                                `object`.optJSONArray("result")
+                                responseJson.optJSONArray("result")
                             }
                         }
                         // With no array, the spinners keep their old contents and no message is
@@ -1646,8 +1645,8 @@ class Step5FatcaFragment : Fragment() {
                         view?.findViewById<Spinner>(R.id.et_country_birth_spinner)!!.isEnabled = true
                         view?.findViewById<CustomButton>(R.id.btn_next_fatca)!!.isEnabled = true
                         view?.findViewById<CustomButton>(R.id.btn_prev_fatca)!!.isEnabled = true
-                        val resultObj = `object`.optString("message")
-                        Toast.makeText(mActivity, resultObj, Toast.LENGTH_LONG).show()
+                        val message = responseJson.optString("message")
+                        Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show()
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -1726,13 +1725,12 @@ class Step5FatcaFragment : Fragment() {
             requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_fatca).stopShimmerAnimation()
             requireView().findViewById<CardView>(R.id.cv_shimmer).visibility = View.GONE
             try {
-                // This local parsed response shadows the `object` field.
-                val `object` = JSONObject(response)
+                val responseJson = JSONObject(response)
                 // Status 0 is success. Any other status shows the server's message and leaves the
                 // fields unchanged.
-                when (`object`.optInt("status")) {
+                when (responseJson.optInt("status")) {
                     0 -> {
-                        `object`.let {
+                        responseJson.let {
                             mFatcaTemJson = it.optJSONObject("result")
                             // String templates turn a null mFatcaTemJson into the text "null",
                             // while optString gives "" for a missing key. These fields can
@@ -1769,7 +1767,7 @@ class Step5FatcaFragment : Fragment() {
                         }
                     }
                     else -> {
-                        Toast.makeText(mActivity,`object`.optString("message") ,Toast.LENGTH_LONG).show()
+                        Toast.makeText(mActivity,responseJson.optString("message") ,Toast.LENGTH_LONG).show()
                     }
                 }
 
@@ -2400,7 +2398,7 @@ class Step5FatcaFragment : Fragment() {
                         activity.callSubmitNseApi(
                             mIInId, addressTypeCode, mPlaceOfBirth, birthCountrySpinnerCode,
                             mSelectedInComeSlab, mPep, mInvestorName, mJsonObject.optString("firstHolderPAN"),
-                            mJsonObject.optString("dob"), mJsonObject.optString("email"), mTaxReg, `object`
+                            mJsonObject.optString("dob"), mJsonObject.optString("email"), mTaxReg, mEmptyFatca
                         )
                     }
                 } else if (mSession!!.exchangeNseBseMfu == "2") {
@@ -2411,7 +2409,7 @@ class Step5FatcaFragment : Fragment() {
                         activity.callSubmitBseApi(
                             mIInId, addressTypeCode, mPlaceOfBirth, birthCountrySpinnerCode,
                             mSelectedInComeSlab, mPep, mInvestorName, mJsonObject.optString("firstHolderPAN"),
-                            mWealthSelectedCode, mTaxReg, mOccupationSelectedCode, `object`
+                            mWealthSelectedCode, mTaxReg, mOccupationSelectedCode, mEmptyFatca
                         )
                     }
                 }
