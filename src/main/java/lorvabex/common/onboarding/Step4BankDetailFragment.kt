@@ -408,7 +408,7 @@ class Step4BankDetailFragment : Fragment() {
         spAccType.adapter = mAdapter
 
         spAccType.onItemSelectedListener = object:AdapterView.OnItemSelectedListener{
-            override fun onItemSelected(adapter: AdapterView<*>?, p1: View, p2: Int, p3: Long) {
+            override fun onItemSelected(adapter: AdapterView<*>?, view: View, position: Int, id: Long) {
                 val str = spAccType.selectedItem.toString()
                 // For "1" and "2", the label "Current" maps to "CB". For "3", "Current Account"
                 // maps to "CA". A label matching neither case keeps the previous code, which
@@ -443,7 +443,7 @@ class Step4BankDetailFragment : Fragment() {
         spProofType.adapter = mAdapter
 
         spProofType.onItemSelectedListener = object:AdapterView.OnItemSelectedListener{
-            override fun onItemSelected(adapter: AdapterView<*>?, p1: View, p2: Int, p3: Long) {
+            override fun onItemSelected(adapter: AdapterView<*>?, view: View, position: Int, id: Long) {
                 val str = spProofType.selectedItem.toString()
                 // The labels must match proof_mfu entries, ignoring case. An unmatched label
                 // leaves the previous code, which starts as "14".
