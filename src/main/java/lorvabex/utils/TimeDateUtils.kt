@@ -14,14 +14,13 @@ import java.util.Locale
 object TimeDateUtils {
 
     /**
-     * These are Int millisecond spans. The largest, WEEK_MILLIS, is 604,800,000, which fits in an
+     * These are Int millisecond spans. The largest, DAY_MILLIS, is 86,400,000, which fits in an
      * Int.
      */
     private val SECOND_MILLIS = 1000
     private val MINUTE_MILLIS = 60 * SECOND_MILLIS
     private val HOUR_MILLIS = 60 * MINUTE_MILLIS
     private val DAY_MILLIS = 24 * HOUR_MILLIS
-    private val WEEK_MILLIS = 7 * DAY_MILLIS
 
     fun getChatHeaderTime(timestamp: Long): String? {
         val context: Context = AppApplication.instance.applicationContext
